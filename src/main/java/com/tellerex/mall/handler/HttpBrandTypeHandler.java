@@ -1,0 +1,137 @@
+package com.tellerex.mall.handler;
+
+import com.google.gson.reflect.TypeToken;
+import com.leo.base.activity.LActivity;
+import com.leo.base.activity.fragment.LFragment;
+import com.leo.base.entity.LMessage;
+import com.leo.base.exception.LLoginException;
+import com.leo.base.util.L;
+import com.leo.base.widget.T;
+import com.tellerex.mall.bean.BrandTypeBean;
+import com.tellerex.mall.common.MHandler;
+import com.tellerex.mall.util.JsonUtils;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 品牌
+ */
+public class HttpBrandTypeHandler extends MHandler {
+    public HttpBrandTypeHandler(LActivity activity) {
+        super(activity);
+    }
+
+    public HttpBrandTypeHandler(LFragment fragment) {
+        super(fragment);
+    }
+
+    /**
+     * 数据解析
+     * 
+     * @param strs 服务端所返回的执行结果
+     * @param requestId 请求值
+     * @return LMessage 包含解析结果
+     * @throws LLoginException 调用方法过程未登录异常
+     * @throws JSONException json内部异常
+     * @throws Exception 一般异常
+     */
+    @Override
+    public LMessage onParse(String strs, int requestId) throws LLoginException, JSONException,
+            Exception
+    {
+        LMessage msg = parseJson(strs);
+        return msg;
+    }
+
+    /**
+     * 内部解析方法
+     */
+    private LMessage parseJson(String json) throws JSONException, LLoginException {
+        LMessage msg = new LMessage();
+        JSONObject response = new JSONObject(json);
+        // optString yields an empty string for a missing "code", so a response without a numeric
+        // code throws NumberFormatException.
+        int code = Integer.parseInt(response.optString("code"));
+        msg.setWhat(code);
+        // Non-200 responses carry only the code in what; no list and no message text are set.
+        if (code == 200) {
+            String datas = response.optString("datas");
+            // datas is itself a JSON object string whose "data" field holds the brand array. A
+            // datas that is not an object throws JSONException.
+            JSONObject dataJson = new JSONObject(datas);
+            String brandTypes = dataJson.optString("data");
+            // The anonymous TypeToken subclass keeps the List<BrandTypeBean> element type
+            // available at runtime for the conversion.
+            List<BrandTypeBean> list = JsonUtils.fromJson(brandTypes,
+                    new TypeToken<List<BrandTypeBean>>() {
+                    });
+            msg.setList(list);
+        }
+        return msg;
+    }
+
+    /**
+     * 网络请求异常
+     * 
+     * @param requestId 请求值
+     */
+    @Override
+    protected void onNetWorkExc(int requestId) {
+        T.ss("网络请求发现异常");
+    }
+
+    /**
+     * 数据解析异常
+     * 
+     * @param requestId 请求值
+     */
+    @Override
+    protected void onParseExc(int requestId) {
+        T.ss("数据解析发现异常");
+    }
+
+    /**
+     * 自动登录错误异常
+     * 
+     * @param requestId 请求值
+     */
+    @Override
+    protected void onLoginError(int requestId) {
+        T.ss("自动登录错误异常");
+    }
+
+    /**
+     * 用户并未存有登录帐号异常
+     * 
+     * @param requestId 请求值
+     */
+    @Override
+    protected void onLoginNone(int requestId) {
+        T.ss("用户并未存有登录帐号异常");
+    }
+
+    /**
+     * 其它异常
+     * 
+     * @param requestId 请求值
+     */
+    @Override
+    protected void onOtherExc(int requestId) {
+        T.ss("其它异常");
+    }
+
+    /**
+     * 线程停止
+     * 
+     * @param requestId 请求值
+     */
+    @Override
+    protected void onStop(int requestId) {
+        L.i("线程停止");
+
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.tellerex.mall.ui.custom.wheel;
+
+/**
+ * Fired when a wheel's current item changes. StoreTypeWhell uses both values as indexes into its
+ * data array.
+ */
+public interface OnWheelChangedListener {
+    /**
+     * Callback method to be invoked when current item changed
+     *
+     * @param wheel
+     *            the wheel view whose state has changed
+     * @param oldValue
+     *            the old value of current item
+     * @param newValue
+     *            the new value of current item
+     */
+    void onChanged(WheelView wheel, int oldValue, int newValue);
+}
