@@ -105,7 +105,7 @@ public class RegisterActivity extends LActivity implements View.OnClickListener,
 	 * Store types for the matched business area. check() replaces this list whenever the region
 	 * changes.
 	 */
-	private List<StoreTypeBean.mt> smt = new ArrayList<StoreTypeBean.mt>();
+	private List<StoreTypeBean.MemberType> smt = new ArrayList<StoreTypeBean.MemberType>();
 
 	@Override
 	protected void onLCreate(Bundle savedInstanceState) {

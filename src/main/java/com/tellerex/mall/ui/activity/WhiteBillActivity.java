@@ -142,7 +142,7 @@ public class WhiteBillActivity extends LActivity implements TimePicker.TimePicke
 	 * The first response creates the adapter. Later ones swap the list in place and notify, so the
 	 * ListView keeps the same adapter.
 	 */
-	private void setData(List<WhiteBillBean.ol> order_list) {
+	private void setData(List<WhiteBillBean.OrderItem> order_list) {
 		if (wba == null) {
 			wba = new WhiteBillAdapter(this,order_list);
 			nsl.setAdapter(wba);
@@ -212,7 +212,7 @@ public class WhiteBillActivity extends LActivity implements TimePicker.TimePicke
 				long id) {
 			// Status text is mapped to codes 20, 30, 40 and 50. Unrecognised text is passed on
 			// unchanged as the state extra.
-			WhiteBillBean.ol info = (WhiteBillBean.ol) wba.getItem(position);
+			WhiteBillBean.OrderItem info = (WhiteBillBean.OrderItem) wba.getItem(position);
     		String order_id = info.order_id;
     		String order_state = info.order_state;
     		// 将订单状态文字转换为状态码

@@ -16,7 +16,7 @@ import com.tellerex.mall.bean.WhiteBillBean;
 
 import java.util.List;
 
-public class WhiteBillAdapter extends LBaseAdapter<WhiteBillBean.ol> {
+public class WhiteBillAdapter extends LBaseAdapter<WhiteBillBean.OrderItem> {
 
 	private ImageLoader imageLoader;
 	public Context mContext;
@@ -25,7 +25,7 @@ public class WhiteBillAdapter extends LBaseAdapter<WhiteBillBean.ol> {
 	 * The image loader is taken from the base adapter once, at construction, and reused for every
 	 * row's store logo.
 	 */
-	public WhiteBillAdapter(Context context, List<WhiteBillBean.ol> datas) {
+	public WhiteBillAdapter(Context context, List<WhiteBillBean.OrderItem> datas) {
 		super(context, datas, true);
 		mContext = context;
 		imageLoader = getAdapter().getImageLoader();
@@ -46,7 +46,7 @@ public class WhiteBillAdapter extends LBaseAdapter<WhiteBillBean.ol> {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		WhiteBillBean.ol data = getItem(position);
+		WhiteBillBean.OrderItem data = getItem(position);
 		// The title comes from the first good only, so goods must hold at least one entry; an
 		// empty list throws IndexOutOfBoundsException.
 		holder.billTitle.setText(data.goods.get(0).goods_name);

@@ -24,14 +24,14 @@ public class StoreTypeWhell implements OnWheelChangedListener {
     private WheelView mViewStoreType;
     protected String[] mStoreTypeDatas;
     protected String mCurrentStoreType;
-    private List<StoreTypeBean.mt> smt = new ArrayList<StoreTypeBean.mt>();
+    private List<StoreTypeBean.MemberType> smt = new ArrayList<StoreTypeBean.MemberType>();
     private WheelResultListener listener = null;
     private String storeTypeid="";
 
     /**
      * The list is kept as given and is read only when init builds the wheel data.
      */
-    public StoreTypeWhell(Context context, List<StoreTypeBean.mt> smt) {
+    public StoreTypeWhell(Context context, List<StoreTypeBean.MemberType> smt) {
         this.context = context;
         this.smt = smt;
     }
@@ -119,7 +119,7 @@ public class StoreTypeWhell implements OnWheelChangedListener {
     @Override
     public void onChanged(WheelView wheel, int oldValue, int newValue) {
         mCurrentStoreType = mStoreTypeDatas[newValue];
-        // The id is the wheel position written as text, not a field taken from StoreTypeBean.mt.
+        // The id is the wheel position written as text, not a field taken from StoreTypeBean.MemberType.
         storeTypeid = newValue+"";
     }
 }
