@@ -39,7 +39,6 @@ import com.tellerex.mall.ui.MApplication;
 import com.tellerex.mall.ui.custom.CommonDialog;
 import com.tellerex.mall.ui.custom.PromptDialog;
 import com.tellerex.mall.ui.custom.RushBuyCountDownTimerView;
-import com.tellerex.mall.ui.custom.timewhell.TextUtil;
 import com.tellerex.mall.uiModify.activity.ModifyMainActivity;
 import com.tellerex.mall.util.TitleBar;
 
@@ -149,7 +148,7 @@ public class GoodsDetailActivity extends LActivity implements View.OnClickListen
 			titleBar = new TitleBar(this, getWindow().getDecorView()
 					.findViewById(android.R.id.content));
 
-		if (!TextUtil.isEmpty(getIntent().getStringExtra("title"))) {
+		if (!TextUtils.isEmpty(getIntent().getStringExtra("title"))) {
 			titleBar.setTitle(getIntent().getStringExtra("title"));
 		} else {
 			titleBar.setTitle(getString(R.string.goods_detail_title));

@@ -20,7 +20,7 @@ import com.leo.base.util.LSharePreference;
 import com.leo.base.widget.T;
 import com.tellerex.mall.R;
 import com.tellerex.mall.ui.MApplication;
-import com.tellerex.mall.ui.custom.FragmentTabHost;
+import android.support.v4.app.FragmentTabHost;
 import com.tellerex.mall.ui.fragment.CartFragment;
 import com.tellerex.mall.ui.fragment.IndexFragment;
 import com.tellerex.mall.ui.fragment.MeFragment;

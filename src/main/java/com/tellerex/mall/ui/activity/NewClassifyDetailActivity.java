@@ -32,7 +32,6 @@ import com.tellerex.mall.ui.adapter.ClassifyDetailAdapter;
 import com.tellerex.mall.ui.adapter.ClassifyListAdapter;
 import com.tellerex.mall.ui.adapter.GoodsGridViewAdapter;
 import com.tellerex.mall.ui.custom.MyGridView;
-import com.tellerex.mall.ui.custom.NoScrollGridView;
 import com.tellerex.mall.ui.custom.NoScrollListview;
 import com.tellerex.mall.util.TitleBar;
 
@@ -61,7 +60,7 @@ public class NewClassifyDetailActivity extends LActivity implements View.OnClick
 	private int xpos = 0;
 	private NoScrollListview xlistView;
 	private TextView classify_title;
-	private NoScrollGridView data_ex_list;
+	private MyGridView data_ex_list;
 	private ClassifyDetailBean ncb3;
 	private Boolean times = false;
 	private String gc_id;
@@ -377,7 +376,7 @@ public class NewClassifyDetailActivity extends LActivity implements View.OnClick
 			int xoff = wm.getDefaultDisplay().getWidth()/2 - popupWindow.getWidth()/2;
 			xpos = xoff;
 		}
-		data_ex_list = (NoScrollGridView) popupWindow_view.findViewById(R.id.listview_item_gridview);
+		data_ex_list = (MyGridView) popupWindow_view.findViewById(R.id.listview_item_gridview);
 		data_ex_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

@@ -28,7 +28,6 @@ import com.tellerex.mall.R;
 import com.tellerex.mall.bean.NoticeBean;
 import com.tellerex.mall.handler.HttpNoticeDetailHandler;
 import com.tellerex.mall.ui.MApplication;
-import com.tellerex.mall.ui.custom.timewhell.TextUtil;
 import com.tellerex.mall.uiModify.activity.ModifyGoodsDetailActivity;
 import com.tellerex.mall.util.TitleBar;
 
@@ -104,7 +103,7 @@ public class NoticeDetailActivity extends LActivity {
 		showProgressDialog("正在加载数据");
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("key", sp.getString("login_key"));
-		if (TextUtil.isEmpty(getIntent().getStringExtra("notice_id"))) {
+		if (TextUtils.isEmpty(getIntent().getStringExtra("notice_id"))) {
 			params.put("article_id", bean.notice_id);
 		} else {
 			params.put("article_id", getIntent().getStringExtra("notice_id"));

@@ -12,7 +12,7 @@ import com.leo.base.activity.LActivity;
 import com.leo.base.util.LSharePreference;
 import com.tellerex.mall.R;
 import com.tellerex.mall.ui.adapter.SearchGridViewAdapter;
-import com.tellerex.mall.ui.custom.NoScrollGridView;
+import com.tellerex.mall.ui.custom.MyGridView;
 import com.tellerex.mall.uiModify.activity.ModifyGoodsListActivity;
 
 import java.util.ArrayList;
@@ -27,9 +27,9 @@ public class SearchGoodActivity extends LActivity implements View.OnClickListene
 	private EditText searchInfo;
 	private ImageView searchBtn;
 	private ImageView backBtn;
-	private NoScrollGridView hotBrandGridView;
+	private MyGridView hotBrandGridView;
 	private SearchGridViewAdapter hotGridAdapter;
-	private NoScrollGridView historyBrandGridView;
+	private MyGridView historyBrandGridView;
 	private SearchGridViewAdapter historyGridAdapter;
 	private List<String> hotList = new ArrayList<String>();
 	private List<String> historyList = new ArrayList<String>();
@@ -50,8 +50,8 @@ public class SearchGoodActivity extends LActivity implements View.OnClickListene
 		searchBtn.setOnClickListener(this);
 		backBtn.setOnClickListener(this);
 		
-		hotBrandGridView = (NoScrollGridView) findViewById(R.id.hotlistview_item_gridview);
-		historyBrandGridView = (NoScrollGridView) findViewById(R.id.historylistview_item_gridview);
+		hotBrandGridView = (MyGridView) findViewById(R.id.hotlistview_item_gridview);
+		historyBrandGridView = (MyGridView) findViewById(R.id.historylistview_item_gridview);
 	}
 	
 	private void initData(){

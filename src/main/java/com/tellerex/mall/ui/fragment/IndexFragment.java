@@ -65,7 +65,7 @@ import com.tellerex.mall.ui.activity.WechatIntroduceActivity;
 import com.tellerex.mall.ui.activity.WhiteBannerActivity;
 import com.tellerex.mall.ui.adapter.HotGoodListAdapter;
 import com.tellerex.mall.ui.adapter.MyViewPagerAdapter;
-import com.tellerex.mall.ui.custom.NoScrollGridView;
+import com.tellerex.mall.ui.custom.MyGridView;
 import com.tellerex.mall.ui.custom.XListView.XListView;
 import com.tellerex.mall.uiModify.activity.ModifyClassifyListActivity;
 import com.tellerex.mall.uiModify.activity.ModifyCrazyActivity;
@@ -165,7 +165,7 @@ public class IndexFragment extends LFragment implements XListView.IXListViewList
     private String hotSearch;
     private HttpIndexHandler httpIndexHandler;
     private Context mcontext;
-    private NoScrollGridView indexGuide;
+    private MyGridView indexGuide;
 
     private LSharePreference sp;
     private ImageLoader imageLoader;

@@ -27,7 +27,7 @@ import com.tellerex.mall.bean.UnionGoodsBean;
 import com.tellerex.mall.handler.HttpCatagoryHandler;
 import com.tellerex.mall.ui.MApplication;
 import com.tellerex.mall.ui.adapter.ClassifyDetailAdapter;
-import com.tellerex.mall.ui.custom.NoScrollGridView;
+import com.tellerex.mall.ui.custom.MyGridView;
 import com.tellerex.mall.ui.custom.XListView.XListView;
 import com.tellerex.mall.uiModify.adapter.ModifyGoodsListAdapter;
 import com.tellerex.mall.util.TitleBar;
@@ -52,7 +52,7 @@ public class ModifyClassifyListActivity extends LActivity implements View.OnClic
     private PopupWindow popupWindow;
 
     private ScrollView mScrollView;
-    private NoScrollGridView data_ex_list;
+    private MyGridView data_ex_list;
     private ClassifyDetailAdapter cadp;
     private LinearLayout unit_collections, price_collections, salenum_collections;
     private TextView salenumtxt, unittxt, pricetxt;
@@ -379,7 +379,7 @@ public class ModifyClassifyListActivity extends LActivity implements View.OnClic
             int xoff = manager.getDefaultDisplay().getWidth() / 2 - popupWindow.getWidth() / 2;
             xpos = xoff;
         }
-        data_ex_list = (NoScrollGridView) popupWindow_view.findViewById(R.id.listview_item_gridview);
+        data_ex_list = (MyGridView) popupWindow_view.findViewById(R.id.listview_item_gridview);
         data_ex_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

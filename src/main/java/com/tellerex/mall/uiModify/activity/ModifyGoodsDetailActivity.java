@@ -44,12 +44,11 @@ import com.tellerex.mall.ui.activity.ConfirmOrderActivity;
 import com.tellerex.mall.ui.activity.FavoritesActivity;
 import com.tellerex.mall.ui.activity.MainActivity;
 import com.tellerex.mall.ui.activity.StorePageActivity;
-import com.tellerex.mall.ui.adapter.MyNewViewPagerAdapter;
+import com.tellerex.mall.ui.adapter.MyViewPagerAdapter;
 import com.tellerex.mall.ui.custom.CommonDialog;
 import com.tellerex.mall.ui.custom.CustomViewPager;
 import com.tellerex.mall.ui.custom.PromptDialog;
 import com.tellerex.mall.ui.custom.RushBuyCountDownTimerView;
-import com.tellerex.mall.ui.custom.timewhell.TextUtil;
 import com.tellerex.mall.uiModify.adapter.FullnumAdapter;
 import com.tellerex.mall.uiModify.util.CustomProgressBar;
 import com.tellerex.mall.uiModify.util.GoodsDetailViewpageImageHandler;
@@ -192,7 +191,7 @@ public class ModifyGoodsDetailActivity extends LActivity implements View.OnClick
             titleBar = new TitleBar(this, getWindow().getDecorView().findViewById(android.R.id.content));
         }
         // Uses the "title" extra when present, otherwise the default goods detail title.
-        if (!TextUtil.isEmpty(getIntent().getStringExtra("title"))) {
+        if (!TextUtils.isEmpty(getIntent().getStringExtra("title"))) {
             titleBar.setTitle(getIntent().getStringExtra("title"));
         } else {
             titleBar.setTitle(getString(R.string.goods_detail_title));
@@ -1086,7 +1085,7 @@ public class ModifyGoodsDetailActivity extends LActivity implements View.OnClick
                 mViewDotLayout.addView(img_view);
             }
 
-            MyNewViewPagerAdapter viewPagerAdapter = new MyNewViewPagerAdapter(mViews, clickHandler);
+            MyViewPagerAdapter viewPagerAdapter = new MyViewPagerAdapter(mViews, clickHandler);
             viewpager.setAdapter(viewPagerAdapter);
             // Only with more than one image are the page listener, message 1 after 5000 ms and the
             // first dot set up. A single image disables scrolling instead, and no dot is selected.
