@@ -140,6 +140,10 @@ public class MallServer {
                 } else {
                     send(ex, 200, u.contentType, u.data);
                 }
+            } else if (path.startsWith("/download/")) {
+                // No package can be built here: a release file is a placeholder that no installer takes.
+                send(ex, 200, "application/vnd.android.package-archive",
+                        ("placeholder for " + path.substring(10)).getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/mobile/index.php")) {
                 String act = req.p("act");
                 String op = req.p("op");
