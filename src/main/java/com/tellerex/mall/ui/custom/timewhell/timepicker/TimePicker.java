@@ -10,7 +10,7 @@ import com.tellerex.mall.R;
 import com.tellerex.mall.ui.custom.timewhell.BaseLayout;
 import com.tellerex.mall.ui.custom.timewhell.NumberWheelAdapter;
 import com.tellerex.mall.ui.custom.timewhell.ScrollableView;
-import com.tellerex.mall.ui.custom.timewhell.WheelAdapter;
+import com.tellerex.mall.ui.custom.wheel.WheelAdapter;
 import com.tellerex.mall.ui.custom.timewhell.WheelView;
 
 import java.util.Calendar;
