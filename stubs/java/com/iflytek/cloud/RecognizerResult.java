@@ -1,0 +1,16 @@
+// Stand-in for the iFlytek speech SDK (not served; its cloud speech service can't run here):
+// one piece of a recognition result, as JSON text.
+package com.iflytek.cloud;
+
+public class RecognizerResult {
+
+    private final String json;
+
+    public RecognizerResult(String json) {
+        this.json = json;
+    }
+
+    public String getResultString() {
+        return json;
+    }
+}
