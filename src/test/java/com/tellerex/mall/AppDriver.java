@@ -15,9 +15,16 @@ import android.widget.EditText;
 
 import com.tellerex.mall.ui.MApplication;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +34,8 @@ public final class AppDriver {
 
     public static final String PHONE = "13800000000";
     public static final String PASSWORD = "123456";
+    public static final String BASE = "http://www.shop.example/mobile/";
+    private static final AtomicInteger USERS = new AtomicInteger();
 
     private AppDriver() {
     }
@@ -106,6 +115,38 @@ public final class AppDriver {
             }
         });
         return next(login);
+    }
+
+    /** Posts form fields (name, value, name, value...) to BASE + "index.php?" + query; returns the body. */
+    public static String post(String query, String... fields) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(BASE + "index.php?" + query).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes("UTF-8"));
+        }
+        ByteArrayOutputStream reply = new ByteArrayOutputStream();
+        try (InputStream in = connection.getInputStream()) {
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                reply.write(buffer, 0, n);
+            }
+        }
+        return reply.toString("UTF-8");
+    }
+
+    /** Registers a new active user on the server (password PASSWORD) and returns its phone number. */
+    public static String newUser() throws Exception {
+        String phone = String.format("155%04d%04d", (int) (System.nanoTime() % 10000), USERS.incrementAndGet());
+        String reply = post("act=login&op=address_register", "phone", phone, "username", "测试用户",
+                "password", PASSWORD, "password_confirm", PASSWORD, "invite_code", "888888",
+                "store_name", "测试酒行", "prov_code", "广东省", "city_code", "广州市", "area_code", "天河区",
+                "address_detail", "测试路1号", "client", "android");
+        assertTrue(reply, reply.contains("\"code\":200"));
+        return phone;
     }
 
     /** Draws the activity's window into target/<name>.png. */

@@ -1170,7 +1170,8 @@ public class IndexFragment extends LFragment implements XListView.IXListViewList
             case 1111:
                 String msgCount;
                 String store_id;
-                if (msg != null && msg.getWhat() == 200) {
+                // An empty unread list leaves the map unset.
+                if (msg != null && msg.getWhat() == 200 && msg.getMap() != null) {
                     msgCount = (String) msg.getMap().get("count");
                     store_id=(String) msg.getMap().get("store_id");
                     mActivity.getIntent().putExtra("store_id",store_id);
