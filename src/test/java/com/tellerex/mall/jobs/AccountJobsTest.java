@@ -96,22 +96,14 @@ public class AccountJobsTest {
         waitToast("绑定邀请码成功  请重新登陆");
         assertFalse(dialog.isShowing());
         assertEquals(true, server(phone, "active"));
-        click(login, R.id.login_submit_btn);
-        AppDriver.waitUntil(login::isFinishing);
-        assertEquals(ModifyMainActivity.class, AppDriver.next(login).getClass());
+        assertEquals(ModifyMainActivity.class, submit(login, phone, PASSWORD).getClass());
     }
 
     @Test
     public void job3_registerInThreeStepsThenLogIn() throws Exception {
-        Activity login = AppDriver.launchApp();
-        click(login, R.id.login_register_tv);
-        Activity reg = AppDriver.next(login);
+        Activity reg = registerScreen();
         String phone = phone("157");
-        type(reg, R.id.et_reg_name, "李四");
-        type(reg, R.id.et_reg_phone, phone);
-        type(reg, R.id.et_reg_pwd, PASSWORD);
-        type(reg, R.id.et_reg_pwd_confim, PASSWORD);
-        click(reg, R.id.btn_reg_next);
+        stepOne(reg, "李四", phone, PASSWORD);
 
         click(reg, R.id.et_reg_city);
         tapRow(wheelDialog(), R.id.province_wheel, 1);
@@ -149,17 +141,12 @@ public class AccountJobsTest {
 
         Activity again = AppDriver.next(reg);
         assertEquals(phone, text(again, R.id.login_name_et));
-        type(again, R.id.login_pwd_et, PASSWORD);
-        click(again, R.id.login_submit_btn);
-        AppDriver.waitUntil(again::isFinishing);
-        assertEquals(ModifyMainActivity.class, AppDriver.next(again).getClass());
+        assertEquals(ModifyMainActivity.class, submit(again, phone, PASSWORD).getClass());
     }
 
     @Test
     public void job4_theAgreementOpensFromRegistration() throws Exception {
-        Activity login = AppDriver.launchApp();
-        click(login, R.id.login_register_tv);
-        Activity reg = AppDriver.next(login);
+        Activity reg = registerScreen();
         click(reg, R.id.register_read_me_tv);
         Activity readMe = AppDriver.next(reg);
         assertEquals(ReadMeActivity.class, readMe.getClass());
@@ -297,11 +284,7 @@ public class AccountJobsTest {
         Activity login = AppDriver.launchApp();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_REGISTRATION_ID)
                 .addCategory("com.tellerex.mall").putExtra(JPushInterface.EXTRA_REGISTRATION_ID, "push-" + phone));
-        type(login, R.id.login_name_et, phone);
-        type(login, R.id.login_pwd_et, PASSWORD);
-        click(login, R.id.login_submit_btn);
-        AppDriver.waitUntil(login::isFinishing);
-        Activity main = AppDriver.next(login);
+        Activity main = submit(login, phone, PASSWORD);
         runStartedService();
         AppDriver.waitUntil(() -> ("push-" + phone).equals(server(phone, "deviceId")));
         meTab(main);
@@ -332,22 +315,14 @@ public class AccountJobsTest {
 
     @Test
     public void registrationChecksStepOneAndKeepsAnAccountWithoutInviteCodeForReview() throws Exception {
-        Activity login = AppDriver.launchApp();
-        click(login, R.id.login_register_tv);
-        Activity reg = AppDriver.next(login);
+        Activity reg = registerScreen();
         String phone = phone("158");
-        type(reg, R.id.et_reg_name, "李");
-        type(reg, R.id.et_reg_phone, phone);
-        type(reg, R.id.et_reg_pwd, PASSWORD);
-        type(reg, R.id.et_reg_pwd_confim, "654321");
-        click(reg, R.id.btn_reg_next);
+        stepOne(reg, "李", phone, "654321");
         assertEquals("两次密码不一致", ShadowToast.getTextOfLatestToast());
-        type(reg, R.id.et_reg_pwd_confim, PASSWORD);
-        click(reg, R.id.btn_reg_next);
+        stepOne(reg, "李", phone, PASSWORD);
         assertEquals("用户名长度需在2到5个字", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, reg.findViewById(R.id.layout_register_base).getVisibility());
-        type(reg, R.id.et_reg_name, "李四");
-        click(reg, R.id.btn_reg_next);
+        stepOne(reg, "李四", phone, PASSWORD);
         click(reg, R.id.et_reg_city);
         confirm();
         type(reg, R.id.et_reg_address, "长安街1号");
@@ -419,6 +394,30 @@ public class AccountJobsTest {
         meTab(main);
         click(main, R.id.me_info);
         return AppDriver.next(main);
+    }
+
+    /** Types the phone and password on the login screen and logs in; returns the screen it opens. */
+    private static Activity submit(Activity login, String phone, String password) throws Exception {
+        type(login, R.id.login_name_et, phone);
+        type(login, R.id.login_pwd_et, password);
+        click(login, R.id.login_submit_btn);
+        AppDriver.waitUntil(login::isFinishing);
+        return AppDriver.next(login);
+    }
+
+    private static Activity registerScreen() {
+        Activity login = AppDriver.launchApp();
+        click(login, R.id.login_register_tv);
+        return AppDriver.next(login);
+    }
+
+    /** Fills step 1 of registration (password, then its confirmation) and taps next. */
+    private static void stepOne(Activity reg, String name, String phone, String confirm) {
+        type(reg, R.id.et_reg_name, name);
+        type(reg, R.id.et_reg_phone, phone);
+        type(reg, R.id.et_reg_pwd, PASSWORD);
+        type(reg, R.id.et_reg_pwd_confim, confirm);
+        click(reg, R.id.btn_reg_next);
     }
 
     private static void meTab(Activity main) throws Exception {
