@@ -19,7 +19,6 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -106,7 +105,7 @@ public class AccountJobsTest {
         stepOne(reg, "李四", phone, PASSWORD);
 
         click(reg, R.id.et_reg_city);
-        tapRow(wheelDialog(), R.id.province_wheel, 1);
+        tapRow(latestDialog(), R.id.province_wheel, 1);
         confirm();
         // The shop-type row shows once the business areas have come: the user picks the region again.
         AppDriver.waitUntil(() -> {
@@ -119,7 +118,7 @@ public class AccountJobsTest {
         });
         assertEquals("广东省广州市天河区", text(reg, R.id.et_reg_city));
         click(reg, R.id.et_reg_store_type);
-        tapRow(wheelDialog(), R.id.store_type, 1);
+        tapRow(latestDialog(), R.id.store_type, 1);
         confirm();
         assertEquals("超市便利店", text(reg, R.id.et_reg_store_type));
         type(reg, R.id.et_reg_address, "体育西路2号");
@@ -131,7 +130,7 @@ public class AccountJobsTest {
         waitToast("上传成功");
         type(reg, R.id.et_business_code, "91440101MA5");
         type(reg, R.id.et_invite_code, "888888");
-        ((CheckBox) reg.findViewById(R.id.register_read_me_cb)).setChecked(true);
+        reg.findViewById(R.id.register_read_me_cb).performClick();
         assertEquals("完成注册", text(reg, R.id.btn_reg_next));
         click(reg, R.id.btn_reg_next);
         waitToast("注册成功，请登录");
@@ -252,7 +251,7 @@ public class AccountJobsTest {
         Activity edit = AppDriver.next(personal);
         assertEquals("广东广州市天河区", text(edit, R.id.et_reg_city));
         click(edit, R.id.et_reg_city);
-        tapRow(wheelDialog(), R.id.area_wheel, 1);
+        tapRow(latestDialog(), R.id.area_wheel, 1);
         confirm();
         type(edit, R.id.et_reg_address, "解放北路8号");
         click(edit, R.id.btn_submit);
@@ -330,7 +329,7 @@ public class AccountJobsTest {
         click(reg, R.id.btn_reg_next);
         click(reg, R.id.btn_reg_next);
         assertEquals("请确认已阅读用户协议", ShadowToast.getTextOfLatestToast());
-        ((CheckBox) reg.findViewById(R.id.register_read_me_cb)).setChecked(true);
+        reg.findViewById(R.id.register_read_me_cb).performClick();
         click(reg, R.id.btn_reg_next);
         AppDriver.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -445,13 +444,13 @@ public class AccountJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static AlertDialog wheelDialog() {
+    private static AlertDialog latestDialog() {
         idle();
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private static void confirm() {
-        wheelDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
     }
 
@@ -465,7 +464,7 @@ public class AccountJobsTest {
 
     /** Chooses the album in the photo dialog, answers with a picture and, when asked, plays the cropper. */
     private static void pickFromAlbum(Activity host, boolean cropped) throws Exception {
-        wheelDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        latestDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         ShadowActivity shadow = shadowOf(host);
         Intent album = shadow.getNextStartedActivityForResult().intent;
