@@ -142,7 +142,6 @@ class ShopApi {
             }
         }
         d.put("article", articles);
-        d.put("popup", "");
         d.put("sign", Store.day(Store.now()).equals(u.lastSign) ? "1" : "0");
         d.put("sign_last_time", Store.setting("sign_delay_seconds"));
         d.put("member_point", String.valueOf(u.points));
@@ -156,6 +155,8 @@ class ShopApi {
             waitReceive += o.state == 30 ? 1 : 0;
         }
         d.put("notrecive", String.valueOf(waitReceive));
+        // The home pop-up's button opens the orders waiting to be received.
+        d.put("popup", waitReceive > 0 ? "您有" + waitReceive + "个订单待收货，请及时确认收货" : "");
         d.put("discount_on_off", "0");
         d.put("discount", "");
         d.put("index_active1", "");

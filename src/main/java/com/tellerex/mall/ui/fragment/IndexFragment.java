@@ -334,6 +334,7 @@ public class IndexFragment extends LFragment implements XListView.IXListViewList
                 dialog.dismiss();
                 Intent intent = new Intent();
                 intent.setClass(mcontext, NewOrderActivity.class);
+                intent.putExtra("type", "recieve");
                 mcontext.startActivity(intent);
             }
         });
