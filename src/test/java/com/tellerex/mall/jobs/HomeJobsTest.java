@@ -28,30 +28,9 @@ import com.tellerex.mall.AppDriver;
 import com.tellerex.mall.R;
 import com.tellerex.mall.bean.OrderBean;
 import com.tellerex.mall.bean.UnionGoodsBean;
-import com.tellerex.mall.ui.activity.ChartListActivity;
-import com.tellerex.mall.ui.activity.FavoritesActivity;
-import com.tellerex.mall.ui.activity.FindActivity;
-import com.tellerex.mall.ui.activity.GiftRecordActivity;
-import com.tellerex.mall.ui.activity.GoodsDetailActivity;
-import com.tellerex.mall.ui.activity.IFlyActivity;
-import com.tellerex.mall.ui.activity.LimitedPromotionActivity;
-import com.tellerex.mall.ui.activity.LotteryActivity;
-import com.tellerex.mall.ui.activity.MainActivity;
-import com.tellerex.mall.ui.activity.MyPointActivity;
-import com.tellerex.mall.ui.activity.NewGiftListActivity;
-import com.tellerex.mall.ui.activity.NewOrderActivity;
-import com.tellerex.mall.ui.activity.NoticeActivity;
-import com.tellerex.mall.ui.activity.NoticeDetailActivity;
-import com.tellerex.mall.ui.activity.PersonalInfoActivity;
-import com.tellerex.mall.ui.activity.SearchGoodActivity;
-import com.tellerex.mall.ui.activity.VersionUpdateActivity;
-import com.tellerex.mall.ui.activity.WechatIntroduceActivity;
-import com.tellerex.mall.ui.activity.WhiteBannerActivity;
+import com.tellerex.mall.ui.activity.*;
 import com.tellerex.mall.ui.activity.wechatStore.WeChatActivity;
-import com.tellerex.mall.uiModify.activity.ModifyClassifyListActivity;
-import com.tellerex.mall.uiModify.activity.ModifyCrazyActivity;
-import com.tellerex.mall.uiModify.activity.ModifyGoodsDetailActivity;
-import com.tellerex.mall.uiModify.activity.ModifyGoodsListActivity;
+import com.tellerex.mall.uiModify.activity.*;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -141,7 +120,10 @@ public class HomeJobsTest {
         String phone = AppDriver.newUser();
         Activity main = home(phone);
         int before = points(main);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        AppDriver.settle();
+        assertEquals(before, points(main));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         AppDriver.waitUntil(toast("签到成功，获得5积分"));
         assertEquals(before + 5, points(main));
 
@@ -251,7 +233,7 @@ public class HomeJobsTest {
         assertTrue(html.contains(active.getJSONObject(0).getString("notice_title")));
         assertTrue(html.contains("javascript:AppFunction.getGoodsId('101')"));
         // Robolectric runs no JavaScript: the link's call is made on the bridge the page was given.
-        ((com.tellerex.mall.ui.activity.NoticeDetailActivity.JavaScriptInterface) shadowOf(page)
+        ((NoticeDetailActivity.JavaScriptInterface) shadowOf(page)
                 .getJavascriptInterface("AppFunction")).getGoodsId("101");
         assertEquals("101", opened(article, ModifyGoodsDetailActivity.class).getStringExtra("goods_id"));
     }
