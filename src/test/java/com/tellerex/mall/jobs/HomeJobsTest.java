@@ -216,7 +216,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void job33to34_noticeCategoriesListPagesAndAnArticleLinksToItsGoods() throws Exception {
+    public void job33to34_aNoticeCategoryListsItsArticlesAndAnArticleLinksToItsGoods() throws Exception {
         Activity main = home(AppDriver.PHONE);
         tab(main, 3);
         Activity notices = open(main, R.id.tv_notice_plat_active, NoticeActivity.class);
