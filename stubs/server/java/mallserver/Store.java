@@ -656,6 +656,15 @@ public class Store {
                 favorites.add(new int[] {u.id, e.getAsInt()});
             }
         }
+        if (o.has("prizes")) { // earlier lottery wins, for the prize record
+            for (JsonElement e : o.getAsJsonArray("prizes")) {
+                Draw d = new Draw();
+                d.userId = u.id;
+                d.gift = str(e.getAsJsonObject(), "gift");
+                d.time = start - num(e.getAsJsonObject(), "days_ago") * 86400L;
+                draws.add(d);
+            }
+        }
         if (o.has("store_messages")) {
             for (JsonElement e : o.getAsJsonArray("store_messages")) {
                 JsonObject c = e.getAsJsonObject();
