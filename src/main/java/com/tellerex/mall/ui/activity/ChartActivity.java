@@ -285,6 +285,8 @@ public class ChartActivity extends LActivity implements XListView.IXListViewList
 					}
 					return;
 				}
+				pageNum = "0";
+				timestamp="";
 				doHttp(0);
 				chartList.clear();
 				break;

@@ -1,0 +1,175 @@
+package com.tellerex.mall.jobs;
+
+import static com.tellerex.mall.jobs.RewardsJobsTest.meTab;
+import static com.tellerex.mall.jobs.RewardsJobsTest.open;
+import static com.tellerex.mall.jobs.RewardsJobsTest.rows;
+import static com.tellerex.mall.jobs.RewardsJobsTest.server;
+import static com.tellerex.mall.jobs.RewardsJobsTest.waitRows;
+import static com.tellerex.mall.jobs.RewardsJobsTest.waitToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.leo.base.util.LSharePreference;
+import com.tellerex.mall.AppDriver;
+import com.tellerex.mall.R;
+import com.tellerex.mall.bean.MsgBean;
+import com.tellerex.mall.bean.WechatSellBean;
+import com.tellerex.mall.ui.activity.ChartActivity;
+import com.tellerex.mall.ui.activity.ImagePagerActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Scanner;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 36 (chat with a store) and 50–52 (micro-shop). */
+@RunWith(RobolectricTestRunner.class)
+public class ChatShopJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.setUp();
+    }
+
+    static JSONArray messages(Activity a) throws Exception {
+        return ((JSONObject) server(a, "act=talk_msg&op=msg_get", "store_id", "1", "pagesize", "50")).getJSONArray("list");
+    }
+
+    @Test
+    public void job36_chatWithAStore() throws Exception {
+        Activity main = meTab(AppDriver.newUser());
+        server(main, "act=talk_msg&op=msg_add", "store_id", "1", "msg", "在吗"); // sent earlier from another phone
+        Activity sessions = open(main, R.id.title_right_conv);
+        ListView list = (ListView) sessions.findViewById(R.id.chart_store_list_view);
+        waitRows(list, 1);
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        Activity chat = AppDriver.next(sessions);
+        assertEquals(ChartActivity.class, chat.getClass());
+        ListView talk = (ListView) chat.findViewById(R.id.credit_list_view);
+        waitRows(talk, 2);
+
+        AppDriver.type(chat, R.id.messageEditText, "有货吗");
+        AppDriver.click(chat, R.id.sendButton);
+        waitToast("发送成功");
+        waitRows(talk, 4);
+        assertEquals("有货吗", messages(chat).getJSONObject(1).getString("msg_content"));
+
+        server(chat, "act=talk_msg&op=msg_add", "store_id", "1", "msg", "再问一下");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        waitRows(talk, 5);
+
+        View box = chat.findViewById(R.id.messageEditText);
+        assertTrue(box.requestFocus());
+        shadowOf(chat).setCurrentFocus(box); // Robolectric's getCurrentFocus() reads only this
+        AppDriver.click(chat, R.id.send_img_btn);
+        AppDriver.click(chat, R.id.select_img);
+        File photo = File.createTempFile("album", ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        waitRows(talk, 8); // the whole conversation again, as after sending text
+        assertEquals(8, messages(chat).length());
+        JSONObject image = messages(chat).getJSONObject(1);
+        assertEquals("", image.getString("msg_content"));
+        int at = rows(talk) - 2;
+        assertEquals(image.getString("picture_url"), ((MsgBean) talk.getAdapter().getItem(at + 1)).picture_url);
+        talk.getAdapter().getView(at + 1, null, talk).findViewById(R.id.textTextView_layout).performClick();
+        Activity viewer = AppDriver.next(chat);
+        assertEquals(ImagePagerActivity.class, viewer.getClass());
+        assertEquals(image.getString("picture_url"), viewer.getIntent().getStringExtra("chart_big_img"));
+    }
+
+    @Test
+    public void job50_applyForAMicroShop() throws Exception {
+        Activity shop = open(meTab(AppDriver.newUser()), R.id.me_wechat);
+        AppDriver.waitUntil(() -> shop.findViewById(R.id.definedview).getVisibility() == View.VISIBLE);
+        assertTrue(shop.findViewById(R.id.open_wechat_store).performClick());
+        waitToast("申请成功，请等待审核");
+        assertEquals(View.VISIBLE, shop.findViewById(R.id.wechat_empty).getVisibility());
+        assertEquals("2", ((JSONObject) server(shop, "act=weichat&op=applied")).getString("status"));
+    }
+
+    /** POSTs key (and orderId) to the micro-shop API of the logged-in user; returns datas. */
+    static Object shopApi(Activity a, String path, String orderId) throws Exception {
+        LSharePreference sp = LSharePreference.getInstance(a);
+        HttpURLConnection c = (HttpURLConnection) new URL(sp.getString("wechat_url") + "index.php/Api/" + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("key=" + sp.getString("login_key") + "&orderId=" + orderId).getBytes("UTF-8"));
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).get("datas");
+        }
+    }
+
+    /** Opens a dashboard tile's order list, the first order, and taps the detail's main button. */
+    static String act(Activity shop, int tile, String button) throws Exception {
+        Activity orders = open(shop, tile);
+        ListView list = (ListView) orders.findViewById(R.id.wechat_order_list);
+        waitRows(list, 1);
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        Activity detail = AppDriver.next(orders);
+        Button positive = (Button) detail.findViewById(R.id.wechat_order_detail_positive);
+        assertEquals(button, positive.getText().toString());
+        ShadowToast.reset();
+        positive.performClick();
+        waitToast("操作成功");
+        assertTrue(detail.isFinishing());
+        return ((JSONObject) shopApi(detail, "Order/order_detail", detail.getIntent().getStringExtra("order_id"))).getString("orderStatus");
+    }
+
+    @Test
+    public void job51_microShopOrdersByStatus() throws Exception {
+        Activity shop = open(meTab("13700000000"), R.id.me_wechat);
+        JSONObject counts = (JSONObject) shopApi(shop, "Myshop", "");
+        AppDriver.waitUntil(() -> RewardsJobsTest.text(shop, R.id.wechat_send).equals(counts.getString("delivery_orders")));
+        assertEquals(counts.getString("today_orders"), RewardsJobsTest.text(shop, R.id.wechat_today_order_num));
+        assertEquals("会员确认收货", act(shop, R.id.wechat_send_layout, "发货"));
+        assertEquals("已完成", act(shop, R.id.wechat_wait_close_layout, "确认收货"));
+        assertEquals("取消", act(shop, R.id.wechat_wait_pay_layout, "取消订单"));
+        assertEquals("已退款", act(shop, R.id.wechat_pay_back_ing_layout, "确认退款"));
+    }
+
+    @Test
+    public void job52_goodsOnSaleSortedAndPaged() throws Exception {
+        Activity shop = open(meTab("13700000000"), R.id.me_wechat);
+        Activity selling = open(shop, R.id.wechat_selling_layout);
+        ListView list = (ListView) selling.findViewById(R.id.wechat_selling_list_view);
+        JSONArray goods = ((JSONObject) shopApi(selling, "goods/goods_list", "")).getJSONArray("goods_list");
+        waitRows(list, goods.length());
+        AppDriver.click(selling, R.id.price_collections);
+        AppDriver.waitUntil(() -> price(list, 0) < price(list, 1));
+        AppDriver.click(selling, R.id.price_collections);
+        AppDriver.waitUntil(() -> price(list, 0) > price(list, 1));
+        assertEquals(goods.length(), rows(list));
+        ShadowToast.reset();
+        RewardsJobsTest.footer(list).performClick();
+        waitToast("已经没有更多了");
+        assertEquals(goods.length(), rows(list));
+    }
+
+    static double price(ListView list, int row) {
+        return Double.parseDouble(((WechatSellBean) list.getAdapter().getItem(row + 1)).shopPrice);
+    }
+}
