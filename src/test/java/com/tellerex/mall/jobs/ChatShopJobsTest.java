@@ -56,18 +56,24 @@ public class ChatShopJobsTest {
         return ((JSONObject) server(a, "act=talk_msg&op=msg_get", "store_id", "1", "pagesize", "50")).getJSONArray("list");
     }
 
-    @Test
-    public void job36_chatWithAStore() throws Exception {
+    /** A new user who wrote to store 1 from another phone opens that conversation from "我的". */
+    static Activity openChat() throws Exception {
         Activity main = meTab(AppDriver.newUser());
-        server(main, "act=talk_msg&op=msg_add", "store_id", "1", "msg", "在吗"); // sent earlier from another phone
+        server(main, "act=talk_msg&op=msg_add", "store_id", "1", "msg", "在吗");
         Activity sessions = open(main, R.id.title_right_conv);
         ListView list = (ListView) sessions.findViewById(R.id.chart_store_list_view);
         waitRows(list, 1);
         list.performItemClick(list.getChildAt(1), 1, 0);
         Activity chat = AppDriver.next(sessions);
         assertEquals(ChartActivity.class, chat.getClass());
+        waitRows((ListView) chat.findViewById(R.id.credit_list_view), 2);
+        return chat;
+    }
+
+    @Test
+    public void job36_chatWithAStore() throws Exception {
+        Activity chat = openChat();
         ListView talk = (ListView) chat.findViewById(R.id.credit_list_view);
-        waitRows(talk, 2);
 
         AppDriver.type(chat, R.id.messageEditText, "有货吗");
         AppDriver.click(chat, R.id.sendButton);
@@ -123,13 +129,18 @@ public class ChatShopJobsTest {
         }
     }
 
-    /** Opens a dashboard tile's order list, the first order, and taps the detail's main button. */
-    static String act(Activity shop, int tile, String button) throws Exception {
+    /** Opens a dashboard tile's order list and its first order. */
+    static Activity detail(Activity shop, int tile) throws Exception {
         Activity orders = open(shop, tile);
         ListView list = (ListView) orders.findViewById(R.id.wechat_order_list);
         waitRows(list, 1);
         list.performItemClick(list.getChildAt(1), 1, 0);
-        Activity detail = AppDriver.next(orders);
+        return AppDriver.next(orders);
+    }
+
+    /** Opens the first order of a tile, taps the detail's main button and returns the order's new status. */
+    static String act(Activity shop, int tile, String button) throws Exception {
+        Activity detail = detail(shop, tile);
         Button positive = (Button) detail.findViewById(R.id.wechat_order_detail_positive);
         assertEquals(button, positive.getText().toString());
         ShadowToast.reset();
@@ -145,6 +156,7 @@ public class ChatShopJobsTest {
         JSONObject counts = (JSONObject) shopApi(shop, "Myshop", "");
         AppDriver.waitUntil(() -> RewardsJobsTest.text(shop, R.id.wechat_send).equals(counts.getString("delivery_orders")));
         assertEquals(counts.getString("today_orders"), RewardsJobsTest.text(shop, R.id.wechat_today_order_num));
+        assertEquals("我的微店-王五的微店", RewardsJobsTest.text(shop, R.id.title_txt));
         assertEquals("会员确认收货", act(shop, R.id.wechat_send_layout, "发货"));
         assertEquals("已完成", act(shop, R.id.wechat_wait_close_layout, "确认收货"));
         assertEquals("取消", act(shop, R.id.wechat_wait_pay_layout, "取消订单"));
@@ -171,5 +183,40 @@ public class ChatShopJobsTest {
 
     static double price(ListView list, int row) {
         return Double.parseDouble(((WechatSellBean) list.getAdapter().getItem(row + 1)).shopPrice);
+    }
+
+    @Test
+    public void chatRefusesEmptyTextAndAQuietPollChangesNothing() throws Exception {
+        Activity chat = openChat();
+        ListView talk = (ListView) chat.findViewById(R.id.credit_list_view);
+        AppDriver.type(chat, R.id.messageEditText, "  ");
+        AppDriver.click(chat, R.id.sendButton);
+        assertEquals("请输入信息", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        AppDriver.settle();
+        assertEquals(2, rows(talk));
+        assertEquals(2, messages(chat).length());
+    }
+
+    @Test
+    public void microShopStatusByApproval() throws Exception {
+        Activity review = open(meTab("13600000000"), R.id.me_wechat);
+        AppDriver.waitUntil(() -> review.findViewById(R.id.wechat_empty).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, review.findViewById(R.id.wechat_main_page).getVisibility());
+        Activity shop = open(meTab(AppDriver.newUser()), R.id.me_wechat);
+        AppDriver.waitUntil(() -> shop.findViewById(R.id.definedview).getVisibility() == View.VISIBLE);
+        server(shop, "act=weichat&op=askfor"); // applied meanwhile from another phone
+        assertTrue(shop.findViewById(R.id.open_wechat_store).performClick());
+        waitToast("您已申请，请勿重复申请");
+        assertEquals(View.VISIBLE, shop.findViewById(R.id.wechat_empty).getVisibility());
+    }
+
+    @Test
+    public void microShopActionOnAnOrderChangedElsewhereIsRefused() throws Exception {
+        Activity detail = detail(open(meTab("13700000000"), R.id.me_wechat), R.id.wechat_send_layout);
+        shopApi(detail, "Order/order_cancel", detail.getIntent().getStringExtra("order_id")); // by the shop's other phone
+        AppDriver.click(detail, R.id.wechat_order_detail_positive);
+        waitToast("订单当前状态为取消，不能进行此操作");
+        assertTrue(!detail.isFinishing());
     }
 }

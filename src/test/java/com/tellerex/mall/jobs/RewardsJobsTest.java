@@ -137,6 +137,8 @@ public class RewardsJobsTest {
         int won = award.endsWith("积分") ? Integer.parseInt(award.replace("积分", "")) : 0;
         assertEquals("您有" + (before / 100 - 1) + "次抽奖机会", text(lottery, R.id.lottery_num_textview));
         assertEquals(before - 100 + won, Integer.parseInt(((JSONObject) server(lottery, "act=member_info")).getString("point")));
+        JSONArray wins = ((JSONObject) server(lottery, "act=lottery&op=winner")).getJSONArray("winner_gift_list");
+        assertTrue(award.equals("谢谢参与") || award.equals(wins.getJSONObject(0).getString("lottery_gift")));
     }
 
     @Test
@@ -194,6 +196,34 @@ public class RewardsJobsTest {
         assertEquals(UnionOrderDetaiActivity.class, detail.getClass());
         assertEquals(old.getJSONArray("order_list").getJSONObject(0).getString("order_id"), detail.getIntent().getStringExtra("order_id"));
         assertEquals("40", detail.getIntent().getStringExtra("state"));
+    }
+
+    @Test
+    public void lotteryWithoutChancesDrawsNothing() throws Exception {
+        Activity lottery = open(open(meTab("13600000000"), R.id.me_point), R.id.point_lotter);
+        AppDriver.waitUntil(() -> text(lottery, R.id.lottery_num_textview).equals("您有0次抽奖机会"));
+        String before = ((JSONObject) server(lottery, "act=member_info")).getString("point");
+        AppDriver.click(lottery, R.id.start_lottery_button);
+        assertEquals("您已经没有抽奖机会了~", ShadowToast.getTextOfLatestToast());
+        AppDriver.settle();
+        assertEquals(before, ((JSONObject) server(lottery, "act=member_info")).getString("point"));
+    }
+
+    @Test
+    public void whiteBillOfAUserWithoutCreditOrders() throws Exception {
+        Activity banner = open(meTab(AppDriver.newUser()), R.id.me_white);
+        AppDriver.waitUntil(() -> text(banner, R.id.white_bill).endsWith("元"));
+        assertEquals("0", text(banner, R.id.white_left));
+        assertEquals(View.VISIBLE, banner.findViewById(R.id.white_info).getVisibility());
+        Activity bill = open(banner, R.id.white_bill_layout);
+        AppDriver.waitUntil(() -> "0.00".equals(text(bill, R.id.white_money)));
+        assertEquals(0, rows((ListView) bill.findViewById(R.id.white_bill_list)));
+        String month = text(bill, R.id.title_right);
+        AppDriver.click(bill, R.id.title_right);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.choose_confirm).performClick());
+        AppDriver.settle();
+        assertEquals(month, text(bill, R.id.title_right));
+        assertEquals("0.00", text(bill, R.id.white_money));
     }
 
     /** Drags a picker wheel by a number of items (positive: back to earlier values) and lets it settle. */
