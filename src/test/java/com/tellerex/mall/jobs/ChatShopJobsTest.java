@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -56,23 +58,25 @@ public class ChatShopJobsTest {
         return ((JSONObject) server(a, "act=talk_msg&op=msg_get", "store_id", "1", "pagesize", "50")).getJSONArray("list");
     }
 
-    /** A new user who wrote to store 1 from another phone opens that conversation from "我的". */
-    static Activity openChat() throws Exception {
+    /** A new user who wrote to store 1 from another phone (each text gets the store's reply) opens that conversation. */
+    static Activity openChat(String... texts) throws Exception {
         Activity main = meTab(AppDriver.newUser());
-        server(main, "act=talk_msg&op=msg_add", "store_id", "1", "msg", "在吗");
+        for (String text : texts) {
+            server(main, "act=talk_msg&op=msg_add", "store_id", "1", "msg", text);
+        }
         Activity sessions = open(main, R.id.title_right_conv);
         ListView list = (ListView) sessions.findViewById(R.id.chart_store_list_view);
         waitRows(list, 1);
         list.performItemClick(list.getChildAt(1), 1, 0);
         Activity chat = AppDriver.next(sessions);
         assertEquals(ChartActivity.class, chat.getClass());
-        waitRows((ListView) chat.findViewById(R.id.credit_list_view), 2);
+        waitRows((ListView) chat.findViewById(R.id.credit_list_view), Math.min(10, 2 * texts.length));
         return chat;
     }
 
     @Test
     public void job36_chatWithAStore() throws Exception {
-        Activity chat = openChat();
+        Activity chat = openChat("在吗");
         ListView talk = (ListView) chat.findViewById(R.id.credit_list_view);
 
         AppDriver.type(chat, R.id.messageEditText, "有货吗");
@@ -187,7 +191,7 @@ public class ChatShopJobsTest {
 
     @Test
     public void chatRefusesEmptyTextAndAQuietPollChangesNothing() throws Exception {
-        Activity chat = openChat();
+        Activity chat = openChat("在吗");
         ListView talk = (ListView) chat.findViewById(R.id.credit_list_view);
         AppDriver.type(chat, R.id.messageEditText, "  ");
         AppDriver.click(chat, R.id.sendButton);
@@ -218,5 +222,23 @@ public class ChatShopJobsTest {
         AppDriver.click(detail, R.id.wechat_order_detail_positive);
         waitToast("订单当前状态为取消，不能进行此操作");
         assertTrue(!detail.isFinishing());
+    }
+
+    @Test
+    public void chatPullDownAddsTheOlderPageOnce() throws Exception {
+        Activity chat = openChat("1", "2", "3", "4", "5", "6");
+        ListView talk = (ListView) chat.findViewById(R.id.credit_list_view);
+        talk.setSelection(0);
+        AppDriver.settle();
+        long t = SystemClock.uptimeMillis();
+        talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        for (int y = 60; y <= 400; y += 85) { // the list takes the drag from the row after the first move
+            talk.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        talk.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 50, 400, 0));
+        waitRows(talk, 12);
+        AppDriver.settle();
+        assertEquals(12, rows(talk));
+        assertEquals("1", ((MsgBean) talk.getAdapter().getItem(1)).msg_content);
     }
 }

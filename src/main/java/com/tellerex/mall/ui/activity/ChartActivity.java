@@ -314,8 +314,6 @@ public class ChartActivity extends LActivity implements XListView.IXListViewList
 		// A last page shorter than pageSize (10) means no further pages.
 		if (count < Integer.parseInt(pageSize)) {
 			T.ss("已经是最后一页了");
-		} else {
-			doHttp(0);
 		}
 	}
 
