@@ -139,7 +139,10 @@ public class ChatShopJobsTest {
         ListView list = (ListView) orders.findViewById(R.id.wechat_order_list);
         waitRows(list, 1);
         list.performItemClick(list.getChildAt(1), 1, 0);
-        return AppDriver.next(orders);
+        Activity detail = AppDriver.next(orders);
+        String customer = ((JSONObject) shopApi(detail, "Order/order_detail", detail.getIntent().getStringExtra("order_id"))).getString("userName");
+        AppDriver.waitUntil(() -> RewardsJobsTest.text(detail, R.id.wait_pay_name).equals(customer));
+        return detail;
     }
 
     /** Opens the first order of a tile, taps the detail's main button and returns the order's new status. */
@@ -161,6 +164,8 @@ public class ChatShopJobsTest {
         AppDriver.waitUntil(() -> RewardsJobsTest.text(shop, R.id.wechat_send).equals(counts.getString("delivery_orders")));
         assertEquals(counts.getString("today_orders"), RewardsJobsTest.text(shop, R.id.wechat_today_order_num));
         assertEquals("我的微店-王五的微店", RewardsJobsTest.text(shop, R.id.title_txt));
+        Activity today = open(shop, R.id.wechat_today_order_num_layout);
+        waitRows((ListView) today.findViewById(R.id.wechat_order_list), counts.getInt("today_orders"));
         assertEquals("会员确认收货", act(shop, R.id.wechat_send_layout, "发货"));
         assertEquals("已完成", act(shop, R.id.wechat_wait_close_layout, "确认收货"));
         assertEquals("取消", act(shop, R.id.wechat_wait_pay_layout, "取消订单"));
