@@ -285,6 +285,8 @@ public class ChartActivity extends LActivity implements XListView.IXListViewList
 					}
 					return;
 				}
+				pageNum = "0";
+				timestamp="";
 				doHttp(0);
 				chartList.clear();
 				break;
@@ -312,8 +314,6 @@ public class ChartActivity extends LActivity implements XListView.IXListViewList
 		// A last page shorter than pageSize (10) means no further pages.
 		if (count < Integer.parseInt(pageSize)) {
 			T.ss("已经是最后一页了");
-		} else {
-			doHttp(0);
 		}
 	}
 
