@@ -406,7 +406,7 @@ public class CartFragment extends LFragment implements XListView.IXListViewListe
         	clearCart();
         	break;
         case R.id.cart_empty_go://去购买
-			((ModifyMainActivity) mActivity).switchContent("首页");
+			switchFragment(MainActivity.FRAGMENT_TAG_INDEX);
 			break;
         case R.id.cart_list_buy:
         	StatService.onEvent(mActivity.getApplicationContext(), "cartbuy", "购物车购买", 1);

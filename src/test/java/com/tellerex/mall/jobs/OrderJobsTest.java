@@ -1,0 +1,161 @@
+package com.tellerex.mall.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.leo.base.util.LSharePreference;
+import com.tellerex.mall.AppDriver;
+import com.tellerex.mall.R;
+import com.tellerex.mall.ui.activity.ConfirmOrderActivity;
+import com.tellerex.mall.ui.activity.MainActivity;
+
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 25-32: cart, confirm order, red packets, payment, orders and complaints, from the start. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.setUp();
+    }
+
+    @Test
+    public void job25CartTabSavesQuantitiesDeletesSelectsAndClears() throws Exception {
+        final Activity main = home(AppDriver.newUser());
+        add(main, "104", 1);
+        add(main, "107", 2);
+        AppDriver.click(main, R.id.tab_post_icon);
+        final ListView list = listIn(main, R.id.cart_list, 2);
+        assertEquals("总计:￥402.00 结算(3)", text(main, R.id.cart_list_total) + " " + text(main, R.id.cart_list_buy));
+
+        tap(row(list, 0), R.id.cart_goods_num_add);
+        waitFor(() -> "104x2,107x2".equals(cart(main)) && text(main, R.id.cart_list_buy).equals("结算(4)"));
+        tap(row(list, 0), R.id.cart_goods_cb_lyt);
+        assertEquals("总计:144.0 结算(2)", text(main, R.id.cart_list_total) + " " + text(main, R.id.cart_list_buy));
+
+        tap(row(list, 1), R.id.ll_menu);
+        waitFor(() -> "104x2".equals(cart(main)) && list.getAdapter().getCount() == 3);
+        AppDriver.click(main, R.id.title_left);
+        waitFor(() -> "".equals(cart(main)) && main.findViewById(R.id.cart_empty_layout).getVisibility() == View.VISIBLE);
+        assertEquals("购物车里还没有酒品", text(main, R.id.cart_empty_txt));
+    }
+
+    @Test
+    public void job26OldCartTabFromGoodsDetailHomeButton() throws Exception {
+        Activity main = home(AppDriver.newUser());
+        add(main, "104", 1);
+        add(main, "107", 2);
+        listIn(main, R.id.hot_goods_list, 3).performItemClick(null, 2, 0);
+        Activity detail = AppDriver.next(main);
+        AppDriver.click(detail, R.id.title_right); // 回到首页
+        final Activity old = AppDriver.next(detail);
+        assertEquals(MainActivity.class, old.getClass());
+        // Robolectric's TabHost shadow keeps the indicators off the TabWidget: select the tab as a tap on it would.
+        ((TabHost) old.findViewById(android.R.id.tabhost)).setCurrentTabByTag(MainActivity.FRAGMENT_TAG_CART);
+        final ListView list = listIn(old, R.id.cart_list, 2);
+        assertEquals("合计：￥402.00元", text(old, R.id.cart_list_total));
+
+        AppDriver.click(old, R.id.title_right); // edit
+        tap(row(list, 0), R.id.cart_goods_num_add);
+        AppDriver.click(old, R.id.title_right); // done: saves the quantities
+        waitFor(() -> "104x2,107x2".equals(cart(old)) && text(old, R.id.cart_list_total).equals("合计：￥660.00元"));
+        AppDriver.click(old, R.id.title_right);
+        ((CheckBox) row(list, 1).findViewById(R.id.cart_goods_cb)).setChecked(true);
+        AppDriver.settle();
+        AppDriver.click(old, R.id.cart_list_del);
+        waitFor(() -> "104x2".equals(cart(old)) && list.getAdapter().getCount() == 3);
+
+        AppDriver.click(old, R.id.cart_list_buy);
+        Activity confirm = AppDriver.next(old);
+        assertEquals(ConfirmOrderActivity.class, confirm.getClass());
+        confirm.finish();
+        AppDriver.click(old, R.id.title_left); // 清空
+        waitFor(() -> "".equals(cart(old)) && old.findViewById(R.id.cart_empty_layout).getVisibility() == View.VISIBLE);
+        AppDriver.click(old, R.id.cart_empty_go); // 去购买
+        waitFor(() -> MainActivity.FRAGMENT_TAG_INDEX.equals(((TabHost) old.findViewById(android.R.id.tabhost)).getCurrentTabTag()));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** Logs in from the launcher and waits until the home tab has stored the server's settings. */
+    private static Activity home(String phone) throws Exception {
+        final Activity main = AppDriver.login(phone, AppDriver.PASSWORD);
+        waitFor(() -> !sp(main).getString("all_pay_type").isEmpty());
+        return main;
+    }
+
+    private static LSharePreference sp(Activity a) {
+        return LSharePreference.getInstance(a);
+    }
+
+    /** Posts to the server as the logged-in user; returns the reply. */
+    private static JSONObject server(Activity a, String query, String... fields) throws Exception {
+        String[] all = new String[fields.length + 2];
+        all[0] = "key";
+        all[1] = sp(a).getString("login_key");
+        System.arraycopy(fields, 0, all, 2, fields.length);
+        return new JSONObject(AppDriver.post(query, all));
+    }
+
+    private static void add(Activity a, String goodsId, int n) throws Exception {
+        assertEquals(200, server(a, "act=member_cart&op=cart_add", "goods_id", goodsId, "buy_count", "" + n).getInt("code"));
+    }
+
+    /** The server's cart as "goodsIdxqty,...". */
+    private static String cart(Activity a) throws Exception {
+        JSONArray list = server(a, "act=member_cart&op=cart_list").getJSONObject("datas").getJSONArray("cart_list");
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject c = list.getJSONObject(i);
+            b.append(i > 0 ? "," : "").append(c.getString("goods_id")).append('x').append(c.getString("goods_num"));
+        }
+        return b.toString();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        AppDriver.waitUntil(condition);
+    }
+
+    /** Waits until the list found by id in the activity holds more than n rows (headers included). */
+    private static ListView listIn(final Activity a, final int id, final int n) throws Exception {
+        waitFor(() -> a.findViewById(id) != null && ((ListView) a.findViewById(id)).getAdapter() != null
+                && ((ListView) a.findViewById(id)).getAdapter().getCount() > n);
+        return (ListView) a.findViewById(id);
+    }
+
+    /** Scrolls to data row i (after the list's header) and returns its view. */
+    private static View row(ListView list, int i) throws Exception {
+        list.setSelection(i + 1);
+        AppDriver.settle();
+        return list.getChildAt(i + 1 - list.getFirstVisiblePosition());
+    }
+
+    private static void tap(View parent, int id) throws Exception {
+        assertTrue(parent.findViewById(id).performClick());
+        AppDriver.settle();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String toast() {
+        return String.valueOf(ShadowToast.getTextOfLatestToast());
+    }
+}
