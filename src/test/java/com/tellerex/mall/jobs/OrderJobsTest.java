@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -24,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 25-32: cart, confirm order, red packets, payment, orders and complaints, from the start. */
@@ -91,6 +94,43 @@ public class OrderJobsTest {
         waitFor(() -> MainActivity.FRAGMENT_TAG_INDEX.equals(((TabHost) old.findViewById(android.R.id.tabhost)).getCurrentTabTag()));
     }
 
+    @Test
+    public void job27ConfirmOrderWithAddressSalesmanAndFullReduction() throws Exception {
+        Activity main = home(AppDriver.newUser());
+        add(main, "101", 1);
+        add(main, "107", 1);
+        AppDriver.click(main, R.id.tab_post_icon);
+        listIn(main, R.id.cart_list, 2);
+        AppDriver.click(main, R.id.cart_list_buy);
+        final Activity confirm = AppDriver.next(main);
+        AppDriver.settle();
+        assertEquals("满1000,立减 ￥50元", text(confirm, R.id.money_cut_down));
+        assertEquals("应付:￥1210元", text(confirm, R.id.order_price));
+        assertEquals("广东广州市天河区测试路1号", text(confirm, R.id.order_address_tv));
+
+        AppDriver.click(confirm, R.id.order_address_tv);
+        Dialog address = ShadowDialog.getLatestDialog();
+        ((EditText) address.findViewById(R.id.common_edit_dialog_edittext)).setText("天河路2号");
+        assertTrue(address.findViewById(R.id.btn_confirm).performClick());
+        AppDriver.click(confirm, R.id.delivery_layout);
+        AppDriver.click(confirm, R.id.confirm_order_btn);
+        assertEquals("请选择业务员", toast());
+        AppDriver.click(confirm, R.id.choose_yewuyuan);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.salemen_list)).performItemClick(null, 1, 0);
+        assertTrue(text(confirm, R.id.choose_yewuyuan).startsWith("经纪人："));
+        AppDriver.click(confirm, R.id.confirm_order_btn);
+        waitFor(confirm::isFinishing);
+        assertEquals("购买成功", toast());
+
+        Activity orders = AppDriver.next(confirm);
+        assertEquals("待发货", text(orders, R.id.title_txt));
+        listIn(orders, R.id.receive_goods_list, 2);
+        JSONObject order = detail(main, orders(main, 20).getJSONObject(0).getString("order_id"));
+        assertEquals("offline 1210.00 天河路2号", order.getString("payment_code") + " "
+                + order.getString("order_amount") + " " + order.getString("address"));
+        assertEquals("", cart(main));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** Logs in from the launcher and waits until the home tab has stored the server's settings. */
@@ -126,6 +166,17 @@ public class OrderJobsTest {
             b.append(i > 0 ? "," : "").append(c.getString("goods_id")).append('x').append(c.getString("goods_num"));
         }
         return b.toString();
+    }
+
+    /** The server's order list of one state. */
+    private static JSONArray orders(Activity a, int state) throws Exception {
+        return server(a, "act=member_order&op=order_list_combine", "state", "" + state, "pagenum", "0", "pagesize", "10")
+                .getJSONObject("datas").getJSONArray("orderlist");
+    }
+
+    private static JSONObject detail(Activity a, String orderId) throws Exception {
+        return server(a, "act=member_order&op=order_detail_combine", "order_id", orderId)
+                .getJSONObject("datas").getJSONObject("order_info");
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
