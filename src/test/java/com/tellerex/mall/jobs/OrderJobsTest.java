@@ -2,8 +2,10 @@ package com.tellerex.mall.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
@@ -15,8 +17,10 @@ import android.widget.TextView;
 import com.leo.base.util.LSharePreference;
 import com.tellerex.mall.AppDriver;
 import com.tellerex.mall.R;
+import com.tellerex.mall.bean.UnionGiftBean;
 import com.tellerex.mall.ui.activity.ConfirmOrderActivity;
 import com.tellerex.mall.ui.activity.MainActivity;
+import com.tellerex.mall.ui.activity.NewSelectGiftActivity;
 
 import java.util.concurrent.Callable;
 
@@ -131,7 +135,46 @@ public class OrderJobsTest {
         assertEquals("", cart(main));
     }
 
+    /** Read-only on the seeded user: a direct buy opens the picker with its red packets; nothing is ordered. */
+    @Test
+    public void job28RedPacketsChosenByTheirRules() throws Exception {
+        Activity confirm = buyNow(home(AppDriver.PHONE), "1");
+        assertEquals("应付:￥1138元", text(confirm, R.id.order_price));
+        final Activity picker = AppDriver.next(confirm); // opens by itself: the user has red packets
+        ListView packets = listIn(picker, R.id.select_gift_list_view, 2);
+        waitFor(() -> text(picker, R.id.select_gift_money).equals("￥ 15.0 元")); // the normal ones, preselected
+
+        pick(packets, "指定白酒满200元可用");
+        assertEquals("普通红包不可与定向红包同时使用", toast());
+        pick(packets, "全场无门槛");
+        pick(packets, "全场满100元可用");
+        pick(packets, "指定白酒满200元可用");
+        waitFor(() -> text(picker, R.id.select_gift_money).equals("￥ 20.0 元"));
+        pick(packets, "全场无门槛");
+        assertEquals("普通红包不可与定向红包同时使用", toast());
+        AppDriver.click(picker, R.id.select_gift_confirm_btn);
+        assertTrue(picker.isFinishing());
+        shadowOf(confirm).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("已优惠￥20.0元", text(confirm, R.id.order_coupon));
+        assertEquals("应付￥1118元", text(confirm, R.id.order_price));
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** Opens the home tab's first hot goods and buys it at once in the quantity given: the confirm screen. */
+    private static Activity buyNow(Activity main, String quantity) throws Exception {
+        listIn(main, R.id.hot_goods_list, 3).performItemClick(null, 2, 0);
+        Activity detail = AppDriver.next(main);
+        AppDriver.settle();
+        AppDriver.click(detail, R.id.buy_btn);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.cart_goods_num)).setText(quantity);
+        assertTrue(dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick());
+        AppDriver.settle();
+        Activity confirm = AppDriver.next(detail);
+        AppDriver.settle();
+        return confirm;
+    }
 
     /** Logs in from the launcher and waits until the home tab has stored the server's settings. */
     private static Activity home(String phone) throws Exception {
@@ -177,6 +220,18 @@ public class OrderJobsTest {
     private static JSONObject detail(Activity a, String orderId) throws Exception {
         return server(a, "act=member_order&op=order_detail_combine", "order_id", orderId)
                 .getJSONObject("datas").getJSONObject("order_info");
+    }
+
+    /** Taps the red packet with this description in the picker's list. */
+    private static void pick(ListView packets, String detail) throws Exception {
+        for (int p = 1; p < packets.getAdapter().getCount() - 1; p++) {
+            if (detail.equals(((UnionGiftBean.PacketInfo) packets.getAdapter().getItem(p)).gift_detail)) {
+                packets.performItemClick(null, p, 0);
+                AppDriver.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no red packet " + detail);
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
