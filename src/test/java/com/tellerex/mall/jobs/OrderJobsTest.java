@@ -1,6 +1,7 @@
 package com.tellerex.mall.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.leo.base.util.LSharePreference;
 import com.tellerex.mall.AppDriver;
 import com.tellerex.mall.R;
@@ -103,11 +105,7 @@ public class OrderJobsTest {
         Activity main = home(AppDriver.newUser());
         add(main, "101", 1);
         add(main, "107", 1);
-        AppDriver.click(main, R.id.tab_post_icon);
-        listIn(main, R.id.cart_list, 2);
-        AppDriver.click(main, R.id.cart_list_buy);
-        final Activity confirm = AppDriver.next(main);
-        AppDriver.settle();
+        final Activity confirm = checkout(main);
         assertEquals("满1000,立减 ￥50元", text(confirm, R.id.money_cut_down));
         assertEquals("应付:￥1210元", text(confirm, R.id.order_price));
         assertEquals("广东广州市天河区测试路1号", text(confirm, R.id.order_address_tv));
@@ -119,9 +117,7 @@ public class OrderJobsTest {
         AppDriver.click(confirm, R.id.delivery_layout);
         AppDriver.click(confirm, R.id.confirm_order_btn);
         assertEquals("请选择业务员", toast());
-        AppDriver.click(confirm, R.id.choose_yewuyuan);
-        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.salemen_list)).performItemClick(null, 1, 0);
-        assertTrue(text(confirm, R.id.choose_yewuyuan).startsWith("经纪人："));
+        salesman(confirm);
         AppDriver.click(confirm, R.id.confirm_order_btn);
         waitFor(confirm::isFinishing);
         assertEquals("购买成功", toast());
@@ -159,7 +155,59 @@ public class OrderJobsTest {
         assertEquals("应付￥1118元", text(confirm, R.id.order_price));
     }
 
+    @Test
+    public void job29PayOnlineStaysUnpaidUntilThePaymentAnswersPaid() throws Exception {
+        Activity main = home(AppDriver.newUser());
+        add(main, "107", 1);
+        final Activity confirm = checkout(main);
+        salesman(confirm);
+        AppDriver.click(confirm, R.id.alipay_layout);
+        AppDriver.click(confirm, R.id.confirm_order_btn);
+        waitFor(confirm::isFinishing);
+        Activity pay = AppDriver.next(confirm);
+        assertEquals("￥72.00 元", text(pay, R.id.pay_money));
+        AppDriver.click(pay, R.id.alipay_layout);
+        AppDriver.click(pay, R.id.pay_money_submit);
+        AppDriver.settle();
+        assertFalse(pay.isFinishing());
+        AppDriver.click(pay, R.id.title_left);
+        Activity waitPay = AppDriver.next(pay);
+        assertEquals("待付款", text(waitPay, R.id.title_txt));
+        ListView list = listIn(waitPay, R.id.receive_goods_list, 2);
+        String orderId = orders(main, 10).getJSONObject(0).getString("order_id");
+
+        tap(row(list, 0), R.id.go_pay_order); // 去付款
+        final Activity payAgain = AppDriver.next(waitPay);
+        AppDriver.click(payAgain, R.id.alipay_layout);
+        PayTask.setAnswerPaid(true);
+        try {
+            AppDriver.click(payAgain, R.id.pay_money_submit);
+            waitFor(payAgain::isFinishing);
+        } finally {
+            PayTask.setAnswerPaid(false);
+        }
+        assertEquals("支付成功", toast());
+        assertEquals("待发货", text(AppDriver.next(payAgain), R.id.title_txt));
+        assertEquals(orderId, orders(main, 10).getJSONObject(0).getString("order_id")); // the stand-in tells the server nothing
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** Opens the cart tab and taps 结算: the confirm screen. */
+    private static Activity checkout(Activity main) throws Exception {
+        AppDriver.click(main, R.id.tab_post_icon);
+        listIn(main, R.id.cart_list, 2);
+        AppDriver.click(main, R.id.cart_list_buy);
+        Activity confirm = AppDriver.next(main);
+        AppDriver.settle();
+        return confirm;
+    }
+
+    private static void salesman(Activity confirm) throws Exception {
+        AppDriver.click(confirm, R.id.choose_yewuyuan);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.salemen_list)).performItemClick(null, 1, 0);
+        assertTrue(text(confirm, R.id.choose_yewuyuan).startsWith("经纪人："));
+    }
 
     /** Opens the home tab's first hot goods and buys it at once in the quantity given: the confirm screen. */
     private static Activity buyNow(Activity main, String quantity) throws Exception {
