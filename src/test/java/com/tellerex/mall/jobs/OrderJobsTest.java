@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -24,6 +25,8 @@ import com.tellerex.mall.ui.activity.ConfirmOrderActivity;
 import com.tellerex.mall.ui.activity.MainActivity;
 import com.tellerex.mall.ui.activity.NewSelectGiftActivity;
 
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -191,6 +194,30 @@ public class OrderJobsTest {
         assertEquals(orderId, orders(main, 10).getJSONObject(0).getString("order_id")); // the stand-in tells the server nothing
     }
 
+    @Test
+    public void job30OrderListsConfirmReceiptAndDelete() throws Exception {
+        Activity main = home(AppDriver.newUser());
+        String orderId = order(main, "104|1", "offline", 20);
+        ship(orderId);
+        meTab(main);
+        AppDriver.click(main, R.id.wait_recieve_layout);
+        Activity receive = AppDriver.next(main);
+        assertEquals("待收货", text(receive, R.id.title_txt));
+        tap(row(listIn(receive, R.id.receive_goods_list, 2), 0), R.id.go_pay_order); // 确认收货
+        confirmDialog("是否确认收货");
+        waitFor(() -> "操作成功".equals(toast()));
+        assertEquals(orderId, orders(main, 40).getJSONObject(0).getString("order_id"));
+
+        AppDriver.click(main, R.id.wait_complete_layout);
+        Activity complete = AppDriver.next(main);
+        assertEquals("已完成", text(complete, R.id.title_txt));
+        ListView list = listIn(complete, R.id.receive_goods_list, 2);
+        tap(row(list, 0), R.id.go_pay_order); // 删除订单
+        confirmDialog("是否确定删除订单");
+        assertEquals(2, list.getAdapter().getCount());
+        waitFor(() -> orders(main, 40).length() == 0);
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** Opens the cart tab and taps 结算: the confirm screen. */
@@ -268,6 +295,45 @@ public class OrderJobsTest {
     private static JSONObject detail(Activity a, String orderId) throws Exception {
         return server(a, "act=member_order&op=order_detail_combine", "order_id", orderId)
                 .getJSONObject("datas").getJSONObject("order_info");
+    }
+
+    /** Places an order on the server, with the first salesman, for "goodsId|qty"; returns its id. */
+    private static String order(Activity a, String goods, String pay, int state) throws Exception {
+        assertEquals(200, server(a, "act=member_buy&op=buy", "ifcart", "0", "cart_id", goods, "pay_name", pay,
+                "saleman_id", "1", "address", "测试路1号", "message", "", "gift_id", "").getInt("code"));
+        return orders(a, state).getJSONObject(0).getString("order_id");
+    }
+
+    /**
+     * The store ships the order. It does so outside the app: the stand-in server counts an order as
+     * sent ship_after_minutes after it was placed, so the order's time is moved back a day (the
+     * server runs in this JVM, started by AppDriver.setUp).
+     */
+    private static void ship(String orderId) throws Exception {
+        Field orders = ClassLoader.getSystemClassLoader().loadClass("mallserver.Store").getDeclaredField("orders");
+        orders.setAccessible(true);
+        for (Object o : (List<?>) orders.get(null)) {
+            Field id = o.getClass().getDeclaredField("id");
+            Field time = o.getClass().getDeclaredField("stateTime");
+            id.setAccessible(true);
+            time.setAccessible(true);
+            if (orderId.equals(String.valueOf(id.get(o)))) {
+                time.setLong(o, time.getLong(o) - 86400);
+            }
+        }
+    }
+
+    private static void meTab(Activity main) throws Exception {
+        assertTrue(((ViewGroup) main.findViewById(R.id.mainTabBar)).getChildAt(4).performClick());
+        AppDriver.settle();
+    }
+
+    /** Checks the title of the open confirm dialog and taps 确定. */
+    private static void confirmDialog(String title) throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(title, ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
+        assertTrue(dialog.findViewById(R.id.dialog_confirm_positive_button).performClick());
+        AppDriver.settle();
     }
 
     /** Taps the red packet with this description in the picker's list. */
