@@ -218,6 +218,74 @@ public class OrderJobsTest {
         waitFor(() -> orders(main, 40).length() == 0);
     }
 
+    @Test
+    public void job31OrderDetailPayCancelWithReasonAndRefund() throws Exception {
+        Activity main = home(AppDriver.newUser());
+        String unpaid = order(main, "107|1", "online", 10);
+        String paid = order(main, "110|1", "online", 20); // costs 0.00: paid when placed
+        meTab(main);
+        final Activity detail = detail(main, R.id.wait_pay_layout);
+        assertEquals("付款 取消订单", text(detail, R.id.pay_order_btn) + " " + text(detail, R.id.cancel_order_btn));
+        AppDriver.click(detail, R.id.pay_order_btn);
+        Activity pay = AppDriver.next(detail);
+        assertEquals("￥72.00 元", text(pay, R.id.pay_money));
+        AppDriver.click(pay, R.id.title_left);
+        assertTrue(pay.isFinishing());
+
+        AppDriver.click(detail, R.id.cancel_order_btn);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        reason(R.id.pop_reason_1, "重复下单");
+        waitFor(detail::isFinishing);
+        assertEquals("操作成功", toast());
+        assertEquals("已取消 不想买了：重复下单", state(main, unpaid, "cancel_reason"));
+
+        final Activity refund = detail(main, R.id.wait_send_layout);
+        waitFor(() -> text(refund, R.id.cancel_order_btn).equals("退款"));
+        AppDriver.click(refund, R.id.cancel_order_btn);
+        reason(R.id.pop_reason_2, "不需要了");
+        waitFor(refund::isFinishing);
+        assertEquals("订单退款成功", toast());
+        assertEquals("已退款 买多了|不需要了", state(main, paid, "reason_detail"));
+    }
+
+    @Test
+    public void job31OrderDetailConfirmReceiptAndDelete() throws Exception {
+        Activity main = home(AppDriver.newUser());
+        String orderId = order(main, "104|1", "offline", 20);
+        ship(orderId);
+        meTab(main);
+        final Activity receive = detail(main, R.id.wait_recieve_layout);
+        assertEquals("订单投诉 确认收货", text(receive, R.id.pay_order_btn) + " " + text(receive, R.id.cancel_order_btn));
+        AppDriver.click(receive, R.id.cancel_order_btn);
+        waitFor(receive::isFinishing);
+        assertEquals("确认收货成功", toast());
+        assertEquals("已完成", detail(main, orderId).getString("order_state"));
+
+        final Activity complete = detail(main, R.id.wait_complete_layout);
+        AppDriver.click(complete, R.id.cancel_order_btn); // 删除订单
+        confirmDialog("是否确定删除订单");
+        waitFor(complete::isFinishing);
+        assertEquals("操作成功", toast());
+        assertEquals(0, orders(main, 40).length());
+    }
+
+    @Test
+    public void job32ComplaintOnAnOrder() throws Exception {
+        Activity main = home(AppDriver.newUser());
+        order(main, "107|1", "offline", 20);
+        meTab(main);
+        Activity detail = detail(main, R.id.wait_send_layout);
+        AppDriver.click(detail, R.id.pay_order_btn); // 订单投诉
+        Activity complaint = AppDriver.next(detail);
+        assertEquals("订单号：" + orders(main, 20).getJSONObject(0).getString("order_sn"), text(complaint, R.id.order_id));
+        AppDriver.click(complaint, R.id.submit_btn);
+        assertEquals("投诉内容不能为空", toast());
+        AppDriver.type(complaint, R.id.content_et, "送货太慢");
+        AppDriver.click(complaint, R.id.submit_btn);
+        waitFor(complaint::isFinishing);
+        assertEquals("投诉已成功提交", toast());
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** Opens the cart tab and taps 结算: the confirm screen. */
@@ -321,6 +389,31 @@ public class OrderJobsTest {
                 time.setLong(o, time.getLong(o) - 86400);
             }
         }
+    }
+
+    /** From the 我的 tab: opens the order list behind one of its order buttons, then its first order. */
+    private static Activity detail(Activity main, int button) throws Exception {
+        AppDriver.click(main, button);
+        Activity list = AppDriver.next(main);
+        listIn(list, R.id.receive_goods_list, 2).performItemClick(null, 1, 0);
+        Activity detail = AppDriver.next(list);
+        AppDriver.settle();
+        return detail;
+    }
+
+    /** An order's state label on the server and one more field of its detail. */
+    private static String state(Activity a, String orderId, String field) throws Exception {
+        JSONObject o = detail(a, orderId);
+        return o.getString("order_state") + " " + o.getString(field);
+    }
+
+    /** In the open reason dialog: picks a reason, types a note and confirms. */
+    private static void reason(int reason, String note) throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.findViewById(reason).performClick());
+        ((EditText) dialog.findViewById(R.id.cancel_reason_msg)).setText(note);
+        assertTrue(dialog.findViewById(R.id.dialog_positive_button).performClick());
+        AppDriver.settle();
     }
 
     private static void meTab(Activity main) throws Exception {
