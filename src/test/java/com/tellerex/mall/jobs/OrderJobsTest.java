@@ -23,6 +23,7 @@ import com.tellerex.mall.R;
 import com.tellerex.mall.bean.UnionGiftBean;
 import com.tellerex.mall.ui.activity.ConfirmOrderActivity;
 import com.tellerex.mall.ui.activity.MainActivity;
+import com.tellerex.mall.ui.activity.NewOrderActivity;
 import com.tellerex.mall.ui.activity.NewSelectGiftActivity;
 
 import java.lang.reflect.Field;
@@ -284,6 +285,23 @@ public class OrderJobsTest {
         AppDriver.click(complaint, R.id.submit_btn);
         waitFor(complaint::isFinishing);
         assertEquals("投诉已成功提交", toast());
+    }
+
+    // ---------------------------------------------------------------- rules the jobs rest on
+
+    @Test
+    public void onlineOrderCostingNothingSkipsThePayScreen() throws Exception {
+        Activity main = home(AppDriver.newUser());
+        add(main, "110", 1);
+        final Activity confirm = checkout(main);
+        assertEquals("应付:￥0元", text(confirm, R.id.order_price));
+        salesman(confirm);
+        AppDriver.click(confirm, R.id.alipay_layout);
+        AppDriver.click(confirm, R.id.confirm_order_btn);
+        waitFor(confirm::isFinishing);
+        assertEquals("购买成功", toast());
+        assertEquals(NewOrderActivity.class, AppDriver.next(confirm).getClass());
+        assertEquals("online", detail(main, orders(main, 20).getJSONObject(0).getString("order_id")).getString("payment_code"));
     }
 
     // ---------------------------------------------------------------- helpers

@@ -619,9 +619,9 @@ public class ConfirmOrderActivity extends LActivity implements View.OnClickListe
                 if (isDelivery) {
                     confirmOrder("offline");
                 } else if (isAlipay) {
-                	// When online payment comes to "0.00", the order is placed as a plain online
-                	// order and the pay screen is skipped.
-                	if ("0.00".equals(calculateTotalPrice())) {
+                	// When online payment comes to 0, the order is placed as a plain online order and
+                	// the pay screen is skipped. Zero strips to "0.00" on Android but "0" on the JDK.
+                	if (new BigDecimal(calculateTotalPrice()).signum() == 0) {
                 		confirmOrder("online");
 					}else{
                 		confirmOrderOnline();
