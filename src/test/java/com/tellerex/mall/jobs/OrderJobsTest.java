@@ -20,6 +20,7 @@ import com.alipay.sdk.app.PayTask;
 import com.leo.base.util.LSharePreference;
 import com.tellerex.mall.AppDriver;
 import com.tellerex.mall.R;
+import com.tellerex.mall.bean.OrderBean;
 import com.tellerex.mall.bean.UnionGiftBean;
 import com.tellerex.mall.ui.activity.ConfirmOrderActivity;
 import com.tellerex.mall.ui.activity.MainActivity;
@@ -138,7 +139,7 @@ public class OrderJobsTest {
     /** Read-only on the seeded user: a direct buy opens the picker with its red packets; nothing is ordered. */
     @Test
     public void job28RedPacketsChosenByTheirRules() throws Exception {
-        Activity confirm = buyNow(home(AppDriver.PHONE), "1");
+        Activity confirm = buyNow(home(AppDriver.PHONE), "101", "1");
         assertEquals("应付:￥1138元", text(confirm, R.id.order_price));
         final Activity picker = AppDriver.next(confirm); // opens by itself: the user has red packets
         ListView packets = listIn(picker, R.id.select_gift_list_view, 2);
@@ -304,6 +305,73 @@ public class OrderJobsTest {
         assertEquals("online", detail(main, orders(main, 20).getJSONObject(0).getString("order_id")).getString("payment_code"));
     }
 
+    /** 结算 checks every row's purchase limit and point threshold before the confirm screen opens. */
+    @Test
+    public void checkoutStopsAtPurchaseAndPointLimits() throws Exception {
+        final Activity main = home(AppDriver.newUser());
+        ship(order(main, "101|5", "offline", 20)); // its receipt earns 5 × 20 points
+        server(main, "act=member_order&op=order_receive", "order_id", orders(main, 30).getJSONObject(0).getString("order_id"));
+        add(main, "102", 5); // limited to 5 a user
+        add(main, "105", 1); // for users with 100 points
+        server(main, "act=lottery&op=lottery"); // a draw spends 100 points and wins at most 50
+        AppDriver.click(main, R.id.tab_post_icon);
+        final ListView list = listIn(main, R.id.cart_list, 3);
+
+        tap(row(list, 0), R.id.cart_goods_num_add);
+        waitFor(() -> toast().endsWith("限购5件")); // the server keeps 5, the row shows 6
+        AppDriver.click(main, R.id.cart_list_buy);
+        assertEquals("浓香型白酒 52度 500ml×6（限时折扣）限制购买5件", toast());
+        tap(row(list, 0), R.id.ll_menu);
+        waitFor(() -> "105x1".equals(cart(main)) && list.getAdapter().getCount() == 3);
+        AppDriver.click(main, R.id.cart_list_buy);
+        assertEquals("精酿啤酒 330ml×24购买限制最少积分100", toast());
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    /** Read-only on the seeded user's red packets: nothing is ordered. */
+    @Test
+    public void redPacketThresholdAndActivityPacketsAlone() throws Exception {
+        Activity confirm = buyNow(home(AppDriver.PHONE), "107", "1"); // none of the directed packet's goods
+        final Activity picker = AppDriver.next(confirm);
+        ListView packets = listIn(picker, R.id.select_gift_list_view, 2);
+        pick(packets, "全场无门槛");
+        pick(packets, "全场满100元可用");
+        waitFor(() -> text(picker, R.id.select_gift_money).equals("￥ 0.0 元"));
+        pick(packets, "指定白酒满200元可用");
+        assertEquals("未达到红包使用条件", toast());
+        AppDriver.click(picker, R.id.select_all_layout); // selects every packet, the directed (activity) one too
+        AppDriver.click(picker, R.id.select_gift_confirm_btn);
+        assertEquals("活动红包只能单独使用 且同时只能使用一张", toast());
+        assertFalse(picker.isFinishing());
+    }
+
+    @Test
+    public void totalsFollowFullReductionBuyMoreAndFlashSale() throws Exception {
+        Activity main = home(AppDriver.newUser());
+        add(main, "101", 3); // 1188.00, 1150.00 each from 3
+        add(main, "102", 1); // 498.00, same store: full reduction 50 from 1000
+        add(main, "103", 1); // flash sale at 199.00: no discount applies
+        AppDriver.click(main, R.id.tab_post_icon);
+        listIn(main, R.id.cart_list, 3);
+        AppDriver.click(main, R.id.cart_bottom_sel_all);
+        assertEquals("总计:￥0 结算(0)", text(main, R.id.cart_list_total) + " " + text(main, R.id.cart_list_buy));
+        AppDriver.click(main, R.id.cart_bottom_sel_all);
+        assertEquals("总计:4261.00 结算(5)", text(main, R.id.cart_list_total) + " " + text(main, R.id.cart_list_buy));
+
+        AppDriver.click(main, R.id.cart_list_buy);
+        final Activity confirm = AppDriver.next(main);
+        AppDriver.settle();
+        assertEquals("满1000,立减 ￥50元", text(confirm, R.id.money_cut_down));
+        assertEquals("应付:￥4097元", text(confirm, R.id.order_price)); // 3564 + 498 - 50 - 3 × 38 + 199
+        salesman(confirm);
+        AppDriver.click(confirm, R.id.baitiao_layout);
+        AppDriver.click(confirm, R.id.confirm_order_btn);
+        waitFor(confirm::isFinishing);
+        assertEquals(NewOrderActivity.class, AppDriver.next(confirm).getClass());
+        JSONObject order = detail(main, orders(main, 20).getJSONObject(0).getString("order_id"));
+        assertEquals("blank_note 4097.00", order.getString("payment_code") + " " + order.getString("order_amount"));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** Opens the cart tab and taps 结算: the confirm screen. */
@@ -322,9 +390,14 @@ public class OrderJobsTest {
         assertTrue(text(confirm, R.id.choose_yewuyuan).startsWith("经纪人："));
     }
 
-    /** Opens the home tab's first hot goods and buys it at once in the quantity given: the confirm screen. */
-    private static Activity buyNow(Activity main, String quantity) throws Exception {
-        listIn(main, R.id.hot_goods_list, 3).performItemClick(null, 2, 0);
+    /** Opens a goods of the home tab's hot list and buys it at once in the quantity given: the confirm screen. */
+    private static Activity buyNow(Activity main, String goodsId, String quantity) throws Exception {
+        ListView hot = listIn(main, R.id.hot_goods_list, 3);
+        int p = 2;
+        while (!goodsId.equals(((OrderBean) hot.getAdapter().getItem(p)).goods_id)) {
+            p++;
+        }
+        hot.performItemClick(null, p, 0);
         Activity detail = AppDriver.next(main);
         AppDriver.settle();
         AppDriver.click(detail, R.id.buy_btn);
@@ -348,17 +421,19 @@ public class OrderJobsTest {
         return LSharePreference.getInstance(a);
     }
 
-    /** Posts to the server as the logged-in user; returns the reply. */
+    /** Posts to the server as the logged-in user; returns the reply, which must be a success. */
     private static JSONObject server(Activity a, String query, String... fields) throws Exception {
         String[] all = new String[fields.length + 2];
         all[0] = "key";
         all[1] = sp(a).getString("login_key");
         System.arraycopy(fields, 0, all, 2, fields.length);
-        return new JSONObject(AppDriver.post(query, all));
+        JSONObject reply = new JSONObject(AppDriver.post(query, all));
+        assertEquals(reply.toString(), 200, reply.getInt("code"));
+        return reply;
     }
 
     private static void add(Activity a, String goodsId, int n) throws Exception {
-        assertEquals(200, server(a, "act=member_cart&op=cart_add", "goods_id", goodsId, "buy_count", "" + n).getInt("code"));
+        server(a, "act=member_cart&op=cart_add", "goods_id", goodsId, "buy_count", "" + n);
     }
 
     /** The server's cart as "goodsIdxqty,...". */
@@ -385,8 +460,8 @@ public class OrderJobsTest {
 
     /** Places an order on the server, with the first salesman, for "goodsId|qty"; returns its id. */
     private static String order(Activity a, String goods, String pay, int state) throws Exception {
-        assertEquals(200, server(a, "act=member_buy&op=buy", "ifcart", "0", "cart_id", goods, "pay_name", pay,
-                "saleman_id", "1", "address", "测试路1号", "message", "", "gift_id", "").getInt("code"));
+        server(a, "act=member_buy&op=buy", "ifcart", "0", "cart_id", goods, "pay_name", pay, "saleman_id", "1",
+                "address", "测试路1号", "message", "", "gift_id", "");
         return orders(a, state).getJSONObject(0).getString("order_id");
     }
 
