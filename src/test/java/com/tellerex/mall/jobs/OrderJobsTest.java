@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import com.tellerex.mall.ui.activity.ConfirmOrderActivity;
 import com.tellerex.mall.ui.activity.MainActivity;
 import com.tellerex.mall.ui.activity.NewOrderActivity;
 import com.tellerex.mall.ui.activity.NewSelectGiftActivity;
+import com.tellerex.mall.uiModify.fragment.MCartFragment;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -68,6 +70,9 @@ public class OrderJobsTest {
         AppDriver.click(main, R.id.title_left);
         waitFor(() -> "".equals(cart(main)) && main.findViewById(R.id.cart_empty_layout).getVisibility() == View.VISIBLE);
         assertEquals("购物车里还没有酒品", text(main, R.id.cart_empty_txt));
+        AppDriver.click(main, R.id.cart_empty_go); // 去购买: back to the home tab
+        AppDriver.settle();
+        assertTrue(((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag(MCartFragment.class.getName()).isHidden());
     }
 
     @Test
@@ -75,6 +80,7 @@ public class OrderJobsTest {
         Activity main = home(AppDriver.newUser());
         add(main, "104", 1);
         add(main, "107", 2);
+        add(main, "111", 1);
         listIn(main, R.id.hot_goods_list, 3).performItemClick(null, 2, 0);
         Activity detail = AppDriver.next(main);
         AppDriver.click(detail, R.id.title_right); // 回到首页
@@ -82,17 +88,19 @@ public class OrderJobsTest {
         assertEquals(MainActivity.class, old.getClass());
         // Robolectric's TabHost shadow keeps the indicators off the TabWidget: select the tab as a tap on it would.
         ((TabHost) old.findViewById(android.R.id.tabhost)).setCurrentTabByTag(MainActivity.FRAGMENT_TAG_CART);
-        final ListView list = listIn(old, R.id.cart_list, 2);
-        assertEquals("合计：￥402.00元", text(old, R.id.cart_list_total));
+        final ListView list = listIn(old, R.id.cart_list, 3);
+        assertEquals("合计：￥471.90元", text(old, R.id.cart_list_total));
 
         AppDriver.click(old, R.id.title_right); // edit
         tap(row(list, 0), R.id.cart_goods_num_add);
         AppDriver.click(old, R.id.title_right); // done: saves the quantities
-        waitFor(() -> "104x2,107x2".equals(cart(old)) && text(old, R.id.cart_list_total).equals("合计：￥660.00元"));
+        waitFor(() -> "104x2,107x2,111x1".equals(cart(old)) && text(old, R.id.cart_list_total).equals("合计：￥729.90元"));
         AppDriver.click(old, R.id.title_right);
         ((CheckBox) row(list, 1).findViewById(R.id.cart_goods_cb)).setChecked(true);
         AppDriver.settle();
         AppDriver.click(old, R.id.cart_list_del);
+        waitFor(() -> "104x2,111x1".equals(cart(old)) && list.getAdapter().getCount() == 4);
+        tap(row(list, 1), R.id.ll_menu); // swipe delete
         waitFor(() -> "104x2".equals(cart(old)) && list.getAdapter().getCount() == 3);
 
         AppDriver.click(old, R.id.cart_list_buy);
