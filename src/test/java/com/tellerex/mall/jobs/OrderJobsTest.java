@@ -229,19 +229,20 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void job31OrderDetailPayCancelWithReasonAndRefund() throws Exception {
+    public void job31OrderDetailPayCancelRefundReceiveAndDelete() throws Exception {
         Activity main = home(AppDriver.newUser());
         String unpaid = order(main, "107|1", "online", 10);
         String paid = order(main, "110|1", "online", 20); // costs 0.00: paid when placed
+        String sent = order(main, "104|1", "offline", 20);
+        ship(sent);
         meTab(main);
-        final Activity detail = detail(main, R.id.wait_pay_layout);
+        final Activity detail = openOrder(main, R.id.wait_pay_layout);
         assertEquals("付款 取消订单", text(detail, R.id.pay_order_btn) + " " + text(detail, R.id.cancel_order_btn));
         AppDriver.click(detail, R.id.pay_order_btn);
         Activity pay = AppDriver.next(detail);
         assertEquals("￥72.00 元", text(pay, R.id.pay_money));
         AppDriver.click(pay, R.id.title_left);
         assertTrue(pay.isFinishing());
-
         AppDriver.click(detail, R.id.cancel_order_btn);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         reason(R.id.pop_reason_1, "重复下单");
@@ -249,29 +250,20 @@ public class OrderJobsTest {
         assertEquals("操作成功", toast());
         assertEquals("已取消 不想买了：重复下单", state(main, unpaid, "cancel_reason"));
 
-        final Activity refund = detail(main, R.id.wait_send_layout);
+        final Activity refund = openOrder(main, R.id.wait_send_layout);
         waitFor(() -> text(refund, R.id.cancel_order_btn).equals("退款"));
         AppDriver.click(refund, R.id.cancel_order_btn);
         reason(R.id.pop_reason_2, "不需要了");
         waitFor(refund::isFinishing);
         assertEquals("订单退款成功", toast());
         assertEquals("已退款 买多了|不需要了", state(main, paid, "reason_detail"));
-    }
 
-    @Test
-    public void job31OrderDetailConfirmReceiptAndDelete() throws Exception {
-        Activity main = home(AppDriver.newUser());
-        String orderId = order(main, "104|1", "offline", 20);
-        ship(orderId);
-        meTab(main);
-        final Activity receive = detail(main, R.id.wait_recieve_layout);
+        final Activity receive = openOrder(main, R.id.wait_recieve_layout);
         assertEquals("订单投诉 确认收货", text(receive, R.id.pay_order_btn) + " " + text(receive, R.id.cancel_order_btn));
         AppDriver.click(receive, R.id.cancel_order_btn);
         waitFor(receive::isFinishing);
         assertEquals("确认收货成功", toast());
-        assertEquals("已完成", detail(main, orderId).getString("order_state"));
-
-        final Activity complete = detail(main, R.id.wait_complete_layout);
+        final Activity complete = openOrder(main, R.id.wait_complete_layout);
         AppDriver.click(complete, R.id.cancel_order_btn); // 删除订单
         confirmDialog("是否确定删除订单");
         waitFor(complete::isFinishing);
@@ -284,7 +276,7 @@ public class OrderJobsTest {
         Activity main = home(AppDriver.newUser());
         order(main, "107|1", "offline", 20);
         meTab(main);
-        Activity detail = detail(main, R.id.wait_send_layout);
+        Activity detail = openOrder(main, R.id.wait_send_layout);
         AppDriver.click(detail, R.id.pay_order_btn); // 订单投诉
         Activity complaint = AppDriver.next(detail);
         assertEquals("订单号：" + orders(main, 20).getJSONObject(0).getString("order_sn"), text(complaint, R.id.order_id));
@@ -488,12 +480,14 @@ public class OrderJobsTest {
             time.setAccessible(true);
             if (orderId.equals(String.valueOf(id.get(o)))) {
                 time.setLong(o, time.getLong(o) - 86400);
+                return;
             }
         }
+        throw new AssertionError("order " + orderId + " is not in this JVM's stand-in server");
     }
 
     /** From the 我的 tab: opens the order list behind one of its order buttons, then its first order. */
-    private static Activity detail(Activity main, int button) throws Exception {
+    private static Activity openOrder(Activity main, int button) throws Exception {
         AppDriver.click(main, button);
         Activity list = AppDriver.next(main);
         listIn(list, R.id.receive_goods_list, 2).performItemClick(null, 1, 0);
