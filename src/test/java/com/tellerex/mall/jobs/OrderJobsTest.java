@@ -31,7 +31,6 @@ import com.tellerex.mall.uiModify.fragment.MCartFragment;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -61,18 +60,20 @@ public class OrderJobsTest {
         assertEquals("总计:￥402.00 结算(3)", text(main, R.id.cart_list_total) + " " + text(main, R.id.cart_list_buy));
 
         tap(row(list, 0), R.id.cart_goods_num_add);
-        waitFor(() -> "104x2,107x2".equals(cart(main)) && text(main, R.id.cart_list_buy).equals("结算(4)"));
+        AppDriver.waitUntil(() -> "104x2,107x2".equals(cart(main)) && text(main, R.id.cart_list_buy).equals("结算(4)"));
         tap(row(list, 0), R.id.cart_goods_cb_lyt);
         assertEquals("总计:144.0 结算(2)", text(main, R.id.cart_list_total) + " " + text(main, R.id.cart_list_buy));
 
         tap(row(list, 1), R.id.ll_menu);
-        waitFor(() -> "104x2".equals(cart(main)) && list.getAdapter().getCount() == 3);
+        AppDriver.waitUntil(() -> "104x2".equals(cart(main)) && list.getAdapter().getCount() == 3);
         AppDriver.click(main, R.id.title_left);
-        waitFor(() -> "".equals(cart(main)) && main.findViewById(R.id.cart_empty_layout).getVisibility() == View.VISIBLE);
+        AppDriver.waitUntil(() -> "".equals(cart(main))
+                && main.findViewById(R.id.cart_empty_layout).getVisibility() == View.VISIBLE);
         assertEquals("购物车里还没有酒品", text(main, R.id.cart_empty_txt));
         AppDriver.click(main, R.id.cart_empty_go); // 去购买: back to the home tab
         AppDriver.settle();
-        assertTrue(((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag(MCartFragment.class.getName()).isHidden());
+        assertTrue(((FragmentActivity) main).getSupportFragmentManager()
+                .findFragmentByTag(MCartFragment.class.getName()).isHidden());
     }
 
     @Test
@@ -94,23 +95,26 @@ public class OrderJobsTest {
         AppDriver.click(old, R.id.title_right); // edit
         tap(row(list, 0), R.id.cart_goods_num_add);
         AppDriver.click(old, R.id.title_right); // done: saves the quantities
-        waitFor(() -> "104x2,107x2,111x1".equals(cart(old)) && text(old, R.id.cart_list_total).equals("合计：￥729.90元"));
+        AppDriver.waitUntil(() -> "104x2,107x2,111x1".equals(cart(old))
+                && text(old, R.id.cart_list_total).equals("合计：￥729.90元"));
         AppDriver.click(old, R.id.title_right);
         ((CheckBox) row(list, 1).findViewById(R.id.cart_goods_cb)).setChecked(true);
         AppDriver.settle();
         AppDriver.click(old, R.id.cart_list_del);
-        waitFor(() -> "104x2,111x1".equals(cart(old)) && list.getAdapter().getCount() == 4);
+        AppDriver.waitUntil(() -> "104x2,111x1".equals(cart(old)) && list.getAdapter().getCount() == 4);
         tap(row(list, 1), R.id.ll_menu); // swipe delete
-        waitFor(() -> "104x2".equals(cart(old)) && list.getAdapter().getCount() == 3);
+        AppDriver.waitUntil(() -> "104x2".equals(cart(old)) && list.getAdapter().getCount() == 3);
 
         AppDriver.click(old, R.id.cart_list_buy);
         Activity confirm = AppDriver.next(old);
         assertEquals(ConfirmOrderActivity.class, confirm.getClass());
         confirm.finish();
         AppDriver.click(old, R.id.title_left); // 清空
-        waitFor(() -> "".equals(cart(old)) && old.findViewById(R.id.cart_empty_layout).getVisibility() == View.VISIBLE);
+        AppDriver.waitUntil(() -> "".equals(cart(old))
+                && old.findViewById(R.id.cart_empty_layout).getVisibility() == View.VISIBLE);
         AppDriver.click(old, R.id.cart_empty_go); // 去购买
-        waitFor(() -> MainActivity.FRAGMENT_TAG_INDEX.equals(((TabHost) old.findViewById(android.R.id.tabhost)).getCurrentTabTag()));
+        AppDriver.waitUntil(() -> MainActivity.FRAGMENT_TAG_INDEX.equals(
+                ((TabHost) old.findViewById(android.R.id.tabhost)).getCurrentTabTag()));
     }
 
     @Test
@@ -132,7 +136,7 @@ public class OrderJobsTest {
         assertEquals("请选择业务员", toast());
         salesman(confirm);
         AppDriver.click(confirm, R.id.confirm_order_btn);
-        waitFor(confirm::isFinishing);
+        AppDriver.waitUntil(confirm::isFinishing);
         assertEquals("购买成功", toast());
 
         Activity orders = AppDriver.next(confirm);
@@ -151,19 +155,21 @@ public class OrderJobsTest {
         assertEquals("应付:￥1138元", text(confirm, R.id.order_price));
         final Activity picker = AppDriver.next(confirm); // opens by itself: the user has red packets
         ListView packets = listIn(picker, R.id.select_gift_list_view, 2);
-        waitFor(() -> text(picker, R.id.select_gift_money).equals("￥ 15.0 元")); // the normal ones, preselected
+        // the normal ones, preselected
+        AppDriver.waitUntil(() -> text(picker, R.id.select_gift_money).equals("￥ 15.0 元"));
 
         pick(packets, "指定白酒满200元可用");
         assertEquals("普通红包不可与定向红包同时使用", toast());
         pick(packets, "全场无门槛");
         pick(packets, "全场满100元可用");
         pick(packets, "指定白酒满200元可用");
-        waitFor(() -> text(picker, R.id.select_gift_money).equals("￥ 20.0 元"));
+        AppDriver.waitUntil(() -> text(picker, R.id.select_gift_money).equals("￥ 20.0 元"));
         pick(packets, "全场无门槛");
         assertEquals("普通红包不可与定向红包同时使用", toast());
         AppDriver.click(picker, R.id.select_gift_confirm_btn);
         assertTrue(picker.isFinishing());
-        shadowOf(confirm).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(confirm).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(),
+                shadowOf(picker).getResultIntent());
         assertEquals("已优惠￥20.0元", text(confirm, R.id.order_coupon));
         assertEquals("应付￥1118元", text(confirm, R.id.order_price));
     }
@@ -176,7 +182,7 @@ public class OrderJobsTest {
         salesman(confirm);
         AppDriver.click(confirm, R.id.alipay_layout);
         AppDriver.click(confirm, R.id.confirm_order_btn);
-        waitFor(confirm::isFinishing);
+        AppDriver.waitUntil(confirm::isFinishing);
         Activity pay = AppDriver.next(confirm);
         assertEquals("￥72.00 元", text(pay, R.id.pay_money));
         AppDriver.click(pay, R.id.alipay_layout);
@@ -195,13 +201,14 @@ public class OrderJobsTest {
         PayTask.setAnswerPaid(true);
         try {
             AppDriver.click(payAgain, R.id.pay_money_submit);
-            waitFor(payAgain::isFinishing);
+            AppDriver.waitUntil(payAgain::isFinishing);
         } finally {
             PayTask.setAnswerPaid(false);
         }
         assertEquals("支付成功", toast());
         assertEquals("待发货", text(AppDriver.next(payAgain), R.id.title_txt));
-        assertEquals(orderId, orders(main, 10).getJSONObject(0).getString("order_id")); // the stand-in tells the server nothing
+        // the stand-in tells the server nothing
+        assertEquals(orderId, orders(main, 10).getJSONObject(0).getString("order_id"));
     }
 
     @Test
@@ -215,7 +222,7 @@ public class OrderJobsTest {
         assertEquals("待收货", text(receive, R.id.title_txt));
         tap(row(listIn(receive, R.id.receive_goods_list, 2), 0), R.id.go_pay_order); // 确认收货
         confirmDialog("是否确认收货");
-        waitFor(() -> "操作成功".equals(toast()));
+        AppDriver.waitUntil(() -> "操作成功".equals(toast()));
         assertEquals(orderId, orders(main, 40).getJSONObject(0).getString("order_id"));
 
         AppDriver.click(main, R.id.wait_complete_layout);
@@ -225,7 +232,7 @@ public class OrderJobsTest {
         tap(row(list, 0), R.id.go_pay_order); // 删除订单
         confirmDialog("是否确定删除订单");
         assertEquals(2, list.getAdapter().getCount());
-        waitFor(() -> orders(main, 40).length() == 0);
+        AppDriver.waitUntil(() -> orders(main, 40).length() == 0);
     }
 
     @Test
@@ -244,29 +251,30 @@ public class OrderJobsTest {
         AppDriver.click(pay, R.id.title_left);
         assertTrue(pay.isFinishing());
         AppDriver.click(detail, R.id.cancel_order_btn);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         reason(R.id.pop_reason_1, "重复下单");
-        waitFor(detail::isFinishing);
+        AppDriver.waitUntil(detail::isFinishing);
         assertEquals("操作成功", toast());
         assertEquals("已取消 不想买了：重复下单", state(main, unpaid, "cancel_reason"));
 
         final Activity refund = openOrder(main, R.id.wait_send_layout);
-        waitFor(() -> text(refund, R.id.cancel_order_btn).equals("退款"));
+        AppDriver.waitUntil(() -> text(refund, R.id.cancel_order_btn).equals("退款"));
         AppDriver.click(refund, R.id.cancel_order_btn);
         reason(R.id.pop_reason_2, "不需要了");
-        waitFor(refund::isFinishing);
+        AppDriver.waitUntil(refund::isFinishing);
         assertEquals("订单退款成功", toast());
         assertEquals("已退款 买多了|不需要了", state(main, paid, "reason_detail"));
 
         final Activity receive = openOrder(main, R.id.wait_recieve_layout);
-        assertEquals("订单投诉 确认收货", text(receive, R.id.pay_order_btn) + " " + text(receive, R.id.cancel_order_btn));
+        assertEquals("订单投诉 确认收货",
+                text(receive, R.id.pay_order_btn) + " " + text(receive, R.id.cancel_order_btn));
         AppDriver.click(receive, R.id.cancel_order_btn);
-        waitFor(receive::isFinishing);
+        AppDriver.waitUntil(receive::isFinishing);
         assertEquals("确认收货成功", toast());
         final Activity complete = openOrder(main, R.id.wait_complete_layout);
         AppDriver.click(complete, R.id.cancel_order_btn); // 删除订单
         confirmDialog("是否确定删除订单");
-        waitFor(complete::isFinishing);
+        AppDriver.waitUntil(complete::isFinishing);
         assertEquals("操作成功", toast());
         assertEquals(0, orders(main, 40).length());
     }
@@ -279,12 +287,13 @@ public class OrderJobsTest {
         Activity detail = openOrder(main, R.id.wait_send_layout);
         AppDriver.click(detail, R.id.pay_order_btn); // 订单投诉
         Activity complaint = AppDriver.next(detail);
-        assertEquals("订单号：" + orders(main, 20).getJSONObject(0).getString("order_sn"), text(complaint, R.id.order_id));
+        assertEquals("订单号：" + orders(main, 20).getJSONObject(0).getString("order_sn"),
+                text(complaint, R.id.order_id));
         AppDriver.click(complaint, R.id.submit_btn);
         assertEquals("投诉内容不能为空", toast());
         AppDriver.type(complaint, R.id.content_et, "送货太慢");
         AppDriver.click(complaint, R.id.submit_btn);
-        waitFor(complaint::isFinishing);
+        AppDriver.waitUntil(complaint::isFinishing);
         assertEquals("投诉已成功提交", toast());
     }
 
@@ -299,10 +308,11 @@ public class OrderJobsTest {
         salesman(confirm);
         AppDriver.click(confirm, R.id.alipay_layout);
         AppDriver.click(confirm, R.id.confirm_order_btn);
-        waitFor(confirm::isFinishing);
+        AppDriver.waitUntil(confirm::isFinishing);
         assertEquals("购买成功", toast());
         assertEquals(NewOrderActivity.class, AppDriver.next(confirm).getClass());
-        assertEquals("online", detail(main, orders(main, 20).getJSONObject(0).getString("order_id")).getString("payment_code"));
+        String orderId = orders(main, 20).getJSONObject(0).getString("order_id");
+        assertEquals("online", detail(main, orderId).getString("payment_code"));
     }
 
     /** 结算 checks every row's purchase limit and point threshold before the confirm screen opens. */
@@ -310,7 +320,8 @@ public class OrderJobsTest {
     public void checkoutStopsAtPurchaseAndPointLimits() throws Exception {
         final Activity main = home(AppDriver.newUser());
         ship(order(main, "101|5", "offline", 20)); // its receipt earns 5 × 20 points
-        server(main, "act=member_order&op=order_receive", "order_id", orders(main, 30).getJSONObject(0).getString("order_id"));
+        server(main, "act=member_order&op=order_receive", "order_id",
+                orders(main, 30).getJSONObject(0).getString("order_id"));
         add(main, "102", 5); // limited to 5 a user
         add(main, "105", 1); // for users with 100 points
         server(main, "act=lottery&op=lottery"); // a draw spends 100 points and wins at most 50
@@ -318,11 +329,11 @@ public class OrderJobsTest {
         final ListView list = listIn(main, R.id.cart_list, 3);
 
         tap(row(list, 0), R.id.cart_goods_num_add);
-        waitFor(() -> toast().endsWith("限购5件")); // the server keeps 5, the row shows 6
+        AppDriver.waitUntil(() -> toast().endsWith("限购5件")); // the server keeps 5, the row shows 6
         AppDriver.click(main, R.id.cart_list_buy);
         assertEquals("浓香型白酒 52度 500ml×6（限时折扣）限制购买5件", toast());
         tap(row(list, 0), R.id.ll_menu);
-        waitFor(() -> "105x1".equals(cart(main)) && list.getAdapter().getCount() == 3);
+        AppDriver.waitUntil(() -> "105x1".equals(cart(main)) && list.getAdapter().getCount() == 3);
         AppDriver.click(main, R.id.cart_list_buy);
         assertEquals("精酿啤酒 330ml×24购买限制最少积分100", toast());
         assertEquals(null, shadowOf(main).getNextStartedActivity());
@@ -336,7 +347,7 @@ public class OrderJobsTest {
         ListView packets = listIn(picker, R.id.select_gift_list_view, 2);
         pick(packets, "全场无门槛");
         pick(packets, "全场满100元可用");
-        waitFor(() -> text(picker, R.id.select_gift_money).equals("￥ 0.0 元"));
+        AppDriver.waitUntil(() -> text(picker, R.id.select_gift_money).equals("￥ 0.0 元"));
         pick(packets, "指定白酒满200元可用");
         assertEquals("未达到红包使用条件", toast());
         AppDriver.click(picker, R.id.select_all_layout); // selects every packet, the directed (activity) one too
@@ -366,7 +377,7 @@ public class OrderJobsTest {
         salesman(confirm);
         AppDriver.click(confirm, R.id.baitiao_layout);
         AppDriver.click(confirm, R.id.confirm_order_btn);
-        waitFor(confirm::isFinishing);
+        AppDriver.waitUntil(confirm::isFinishing);
         assertEquals(NewOrderActivity.class, AppDriver.next(confirm).getClass());
         JSONObject order = detail(main, orders(main, 20).getJSONObject(0).getString("order_id"));
         assertEquals("blank_note 4097.00", order.getString("payment_code") + " " + order.getString("order_amount"));
@@ -413,7 +424,7 @@ public class OrderJobsTest {
     /** Logs in from the launcher and waits until the home tab has stored the server's settings. */
     private static Activity home(String phone) throws Exception {
         final Activity main = AppDriver.login(phone, AppDriver.PASSWORD);
-        waitFor(() -> !sp(main).getString("all_pay_type").isEmpty());
+        AppDriver.waitUntil(() -> !sp(main).getString("all_pay_type").isEmpty());
         return main;
     }
 
@@ -536,13 +547,9 @@ public class OrderJobsTest {
         throw new AssertionError("no red packet " + detail);
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        AppDriver.waitUntil(condition);
-    }
-
     /** Waits until the list found by id in the activity holds more than n rows (headers included). */
     private static ListView listIn(final Activity a, final int id, final int n) throws Exception {
-        waitFor(() -> a.findViewById(id) != null && ((ListView) a.findViewById(id)).getAdapter() != null
+        AppDriver.waitUntil(() -> a.findViewById(id) != null && ((ListView) a.findViewById(id)).getAdapter() != null
                 && ((ListView) a.findViewById(id)).getAdapter().getCount() > n);
         return (ListView) a.findViewById(id);
     }
