@@ -153,7 +153,7 @@ public class StoreClassifyActivity extends LActivity implements XListView.IXList
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intentAct = new Intent(StoreClassifyActivity.this, WineCatagoryActivity.class);
         // Row positions are one ahead of classifyList indexes.
-        intentAct.putExtra("store_id", classifyList.get(position - 1).gc_id);
+        intentAct.putExtra("store_id", classifyList.get(position - 1).store_id);
         intentAct.putExtra("gc_id", classifyList.get(position - 1).gc_id);
         startActivity(intentAct);
     }

@@ -310,6 +310,7 @@ public class StorePageActivity extends LActivity implements XListView.IXListView
             case 2:
                 // For the cart result, "1" in the string field means the item was added. Any other
                 // value is ignored silently.
+                dismissProgressDialog();
                 if ("1".equals(msg.getStr())) {
                     T.ss("添加购物车成功");
                 }

@@ -60,6 +60,8 @@ public class WineCatagoryActivity extends LActivity implements View.OnClickListe
 	private String is_activity = ""; 
 	//新酒
 	private String is_new ="";
+	//店铺
+	private String store_id = "";
 	//是否因重新排序而需清空列表
 	private String sortFlag = "0";
 	
@@ -144,6 +146,9 @@ public class WineCatagoryActivity extends LActivity implements View.OnClickListe
 		}
 		if (getIntent().hasExtra("is_activity")) {
 			is_activity = getIntent().getStringExtra("is_activity");
+		}
+		if (getIntent().hasExtra("store_id")) {
+			store_id = getIntent().getStringExtra("store_id");
 		}
 		if (getIntent().hasExtra("expand_type")) {
 			is_new = getIntent().getStringExtra("expand_type");
@@ -245,7 +250,7 @@ public class WineCatagoryActivity extends LActivity implements View.OnClickListe
         params.put("key", sp.getString("login_key"));
         params.put("gc_id", gc_id);
         params.put("keyword",keyword);
-        params.put("store_id","");
+        params.put("store_id",store_id);
         params.put("pagenum", pageNum);
         params.put("pagesize", pageSize);
         params.put("is_new",is_new);
