@@ -355,6 +355,9 @@ public class ShoppingJobsTest {
         tap(gifts.getChildAt(0).findViewById(R.id.full_addcart_text));
         waitToast("加入购物车成功");
         assertEquals(1, cartCount());
+        tap(detail, R.id.zuhe_txt);
+        assertEquals("1.每箱赠不锈钢开瓶器一个\n", text(ShadowDialog.getLatestDialog().findViewById(
+                R.id.confirm_dialog_text), R.id.confirm_dialog_text));
         tap(detail, R.id.favorites_layout);
         waitToast("收藏成功");
         assertEquals("101", favourites());
@@ -555,5 +558,13 @@ public class ShoppingJobsTest {
         assertEquals("01", text(coming, R.id.tv_hour_decade));
         assertOrderPage(buyNow(coming, "1"), "112", "1", null);
         assertEquals("总价:￥360元", dialogText(R.id.cart_goods_all_price));
+        server("act=member_favorites&op=favorites_add", "goods_id", "103");
+        tap(home, R.id.privious);
+        Activity favs = open(home);
+        tapRow(filledList(favs, R.id.list_view, 1), 0);
+        Activity old = detail(favs, GoodsDetailActivity.class);
+        assertEquals("秒杀价：￥199.00元/件", text(old, R.id.goods_crazy_price));
+        assertEquals("距离秒杀结束还剩：", text(old, R.id.crazy_time_tv));
+        assertOrderPage(buyNow(old, "1"), "103", "1", "seckill");
     }
 }
