@@ -111,7 +111,7 @@ public class ShoppingJobsTest {
         list.performItemClick(row(list, position), position, position);
     }
 
-    /** Goods names of a list's rows from a position on, up to its footer. */
+    /** The first three characters of the goods names in rows from..to-1 of a list. */
     private static String names(AbsListView list, int from, int to) throws Exception {
         StringBuilder b = new StringBuilder();
         for (int i = from; i < to; i++) {
@@ -152,10 +152,6 @@ public class ShoppingJobsTest {
         assertTrue(view.performClick());
     }
 
-    private static void tap(Activity screen, int id) {
-        AppDriver.click(screen, id);
-    }
-
     /** Taps a button of the dialog shown last and lets its click message run. */
     private static void tapDialog(int button) throws Exception {
         tap(ShadowAlertDialog.getLatestAlertDialog().getButton(button));
@@ -187,7 +183,7 @@ public class ShoppingJobsTest {
 
     /** Buy now with a typed quantity: the dialog's confirm either opens the order page or refuses. */
     private static Intent buyNow(Activity detail, String quantity) throws Exception {
-        tap(detail, R.id.buy_btn);
+        AppDriver.click(detail, R.id.buy_btn);
         ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.cart_goods_num)).setText(quantity);
         tapDialog(AlertDialog.BUTTON_POSITIVE);
         return shadowOf(detail).getNextStartedActivity();
@@ -203,12 +199,18 @@ public class ShoppingJobsTest {
 
     /** Adds to cart with the quantity dialog (+ tapped plus times), leaving by the given button. */
     private static void addToCart(Activity detail, int plus, int button) throws Exception {
-        tap(detail, R.id.add_cart_btn);
+        AppDriver.click(detail, R.id.add_cart_btn);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         for (int i = 0; i < plus; i++) {
             tap(dialog.findViewById(R.id.cart_goods_num_add));
         }
         tapDialog(button);
+    }
+
+    /** A goods row's quick add: + once, then the cart button. */
+    private static void addTwoToCart(View row) {
+        tap(row.findViewById(R.id.cart_goods_num_add));
+        tap(row.findViewById(R.id.list_add_cart));
     }
 
     private static String started(Activity from) {
@@ -219,9 +221,7 @@ public class ShoppingJobsTest {
 
     @Test
     public void job10QuickAddFromTheHomeHotList() throws Exception {
-        View first = row((ListView) home.findViewById(R.id.hot_goods_list), 2);
-        tap(first.findViewById(R.id.cart_goods_num_add));
-        tap(first.findViewById(R.id.list_add_cart));
+        addTwoToCart(row((ListView) home.findViewById(R.id.hot_goods_list), 2));
         waitToast("加入购物车成功");
         AppDriver.waitUntil(() -> "2".equals(text(home, R.id.cart_num_flag)));
         assertEquals(2, cartCount());
@@ -243,14 +243,12 @@ public class ShoppingJobsTest {
         tap(((ViewGroup) row(list, 11)).getChildAt(0));
         list = filledList(cheap, R.id.modify_goods_list, 13);
         assertEquals("酱香型", names(list, 11, 12));
-        tap(cheap, R.id.sort_salenum);
+        AppDriver.click(cheap, R.id.sort_salenum);
         AppDriver.settle();
-        tap(cheap, R.id.sort_salenum);
+        AppDriver.click(cheap, R.id.sort_salenum);
         AppDriver.settle();
         assertEquals("饮用天,纯生啤,精酿啤,浓香型", names(list, 1, 5));
-        View water = row(list, 1);
-        tap(water.findViewById(R.id.cart_goods_num_add));
-        tap(water.findViewById(R.id.list_add_cart));
+        addTwoToCart(row(list, 1));
         waitToast("添加购物车成功");
         assertEquals(2, cartCount());
         tapRow(list, 2);
@@ -259,12 +257,12 @@ public class ShoppingJobsTest {
 
     @Test
     public void job16ClassifyListWithSiblingFilter() throws Exception {
-        tap(home, R.id.wine);
+        AppDriver.click(home, R.id.wine);
         Activity spirits = open(home);
         assertEquals("白酒", text(spirits, R.id.title_txt));
         ListView list = filledList(spirits, R.id.modify_goods_list, 5);
         assertEquals("酱香型,浓香型,陈酿白", names(list, 1, 4));
-        tap(spirits, R.id.title_right);
+        AppDriver.click(spirits, R.id.title_right);
         AppDriver.settle();
         GridView siblings = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.listview_item_gridview);
@@ -277,7 +275,7 @@ public class ShoppingJobsTest {
 
     @Test
     public void job17SeckillListCountsDown() throws Exception {
-        tap(home, R.id.index_act);
+        AppDriver.click(home, R.id.index_act);
         Activity seckill = open(home);
         assertEquals("限时秒杀", text(seckill, R.id.title_txt));
         ListView list = filledList(seckill, R.id.catagory_list_view, 2);
@@ -292,26 +290,20 @@ public class ShoppingJobsTest {
         assertEquals("01", text(coming, R.id.tv_hour_decade));
         final String second = text(running, R.id.tv_sec_decade);
         AppDriver.waitUntil(() -> !second.equals(text(running, R.id.tv_sec_decade)));
-        tapRow(list, 0);
-        Activity detail = detail(seckill, ModifyGoodsDetailActivity.class);
-        assertEquals("seckill", detail.getIntent().getStringExtra("is_crazy"));
-        assertEquals("103", detail.getIntent().getStringExtra("goods_id"));
     }
 
     @Test
     public void job18DiscountListAddsToCartAndOpensTheOldDetail() throws Exception {
-        tap(home, R.id.url_test);
+        AppDriver.click(home, R.id.url_test);
         Activity discount = open(home);
         assertEquals(LimitedPromotionActivity.class, discount.getClass());
         assertEquals("限时折扣", text(discount, R.id.title_txt));
         ListView list = filledList(discount, R.id.catagory_list_view, 1);
-        View only = row(list, 0);
-        assertEquals("批价:￥498.00/件", text(only, R.id.wine_market_all_price));
-        tap(only.findViewById(R.id.cart_goods_num_add));
-        tap(only.findViewById(R.id.list_add_cart));
+        assertEquals("批价:￥498.00/件", text(row(list, 0), R.id.wine_market_all_price));
+        addTwoToCart(row(list, 0));
         waitToast("添加购物车成功");
         assertEquals(2, cartCount());
-        tap(discount, R.id.title_right);
+        AppDriver.click(discount, R.id.title_right);
         assertEquals(View.VISIBLE, discount.findViewById(R.id.new_classify_list_gird).getVisibility());
         assertEquals(View.GONE, list.getVisibility());
         tapRow(list, 0);
@@ -320,7 +312,7 @@ public class ShoppingJobsTest {
 
     @Test
     public void job19BrandAndCategoryBrowser() throws Exception {
-        tap(home, R.id.card_btn);
+        AppDriver.click(home, R.id.card_btn);
         Activity brands = open(home);
         final ExpandableListView groups = (ExpandableListView) brands.findViewById(R.id.e_listview);
         AppDriver.waitUntil(() -> groups.getExpandableListAdapter() != null);
@@ -355,25 +347,25 @@ public class ShoppingJobsTest {
         tap(gifts.getChildAt(0).findViewById(R.id.full_addcart_text));
         waitToast("加入购物车成功");
         assertEquals(1, cartCount());
-        tap(detail, R.id.zuhe_txt);
+        AppDriver.click(detail, R.id.zuhe_txt);
         assertEquals("1.每箱赠不锈钢开瓶器一个\n", text(ShadowDialog.getLatestDialog().findViewById(
                 R.id.confirm_dialog_text), R.id.confirm_dialog_text));
-        tap(detail, R.id.favorites_layout);
+        AppDriver.click(detail, R.id.favorites_layout);
         waitToast("收藏成功");
         assertEquals("101", favourites());
-        tap(detail, R.id.favorites_layout);
+        AppDriver.click(detail, R.id.favorites_layout);
         waitToast("取消收藏");
         assertEquals("", favourites());
-        tap(detail, R.id.chart_btn);
+        AppDriver.click(detail, R.id.chart_btn);
         assertEquals(ChartActivity.class.getName(), started(detail));
-        tap(detail, R.id.goods_detail_vendor_layout);
+        AppDriver.click(detail, R.id.goods_detail_vendor_layout);
         assertEquals(StorePageActivity.class.getName(), started(detail));
         assertOrderPage(buyNow(detail, "2"), "101", "2", null);
         addToCart(detail, 2, AlertDialog.BUTTON_POSITIVE);
         AppDriver.waitUntil(() -> cartCount() == 4);
         assertTrue(detail.isFinishing());
         detail = hotGoodsDetail(0);
-        tap(detail, R.id.cart_layout);
+        AppDriver.click(detail, R.id.cart_layout);
         Intent cart = shadowOf(detail).getNextStartedActivity();
         assertEquals(ModifyMainActivity.class.getName(), cart.getComponent().getClassName());
         assertEquals("购物车", cart.getStringExtra("ACTION_GO"));
@@ -390,18 +382,18 @@ public class ShoppingJobsTest {
         assertEquals("批价：￥1188.00元/件", text(detail, R.id.goods_normal_price));
         assertEquals("满500减20，满1000减50", text(detail, R.id.other_promotion_content_tv));
         assertEquals(View.GONE, detail.findViewById(R.id.time_masker).getVisibility());
-        tap(detail, R.id.favorites_layout);
+        AppDriver.click(detail, R.id.favorites_layout);
         waitToast("收藏成功");
         assertEquals(View.VISIBLE, detail.findViewById(R.id.favorites_clicked_layout).getVisibility());
         assertEquals("101", favourites());
-        tap(detail, R.id.favorites_clicked_layout);
+        AppDriver.click(detail, R.id.favorites_clicked_layout);
         waitToast("取消收藏");
         assertEquals("", favourites());
-        tap(detail, R.id.communication_layout);
+        AppDriver.click(detail, R.id.communication_layout);
         Intent chat = shadowOf(detail).getNextStartedActivity();
         assertEquals(ChartActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("自营旗舰店", chat.getStringExtra("store_name"));
-        tap(detail, R.id.goods_detail_vendor_layout);
+        AppDriver.click(detail, R.id.goods_detail_vendor_layout);
         assertEquals(StorePageActivity.class.getName(), started(detail));
         assertOrderPage(buyNow(detail, "3"), "101", "3", null);
         addToCart(detail, 1, AlertDialog.BUTTON_NEGATIVE);
@@ -414,17 +406,17 @@ public class ShoppingJobsTest {
         for (String id : new String[] {"101", "105", "107"}) {
             server("act=member_favorites&op=favorites_add", "goods_id", id);
         }
-        tap(home, R.id.privious);
+        AppDriver.click(home, R.id.privious);
         Activity favs = open(home);
         assertEquals(FavoritesActivity.class, favs.getClass());
         ListView list = filledList(favs, R.id.list_view, 3);
         assertEquals("鲜榨橙,精酿啤,酱香型", names(list, 0, 3));
-        tap(favs, R.id.price_collections);
-        assertEquals("鲜榨橙,精酿啤,酱香型", names(list, 0, 3));
-        tap(favs, R.id.price_collections);
-        assertEquals("酱香型,精酿啤,鲜榨橙", names(list, 0, 3));
-        tap(favs, R.id.salenum_collections);
+        AppDriver.click(favs, R.id.salenum_collections);
         assertEquals("酱香型,鲜榨橙,精酿啤", names(list, 0, 3));
+        AppDriver.click(favs, R.id.price_collections);
+        assertEquals("鲜榨橙,精酿啤,酱香型", names(list, 0, 3));
+        AppDriver.click(favs, R.id.price_collections);
+        assertEquals("酱香型,精酿啤,鲜榨橙", names(list, 0, 3));
         ViewGroup first = (ViewGroup) row(list, 0);
         long now = System.currentTimeMillis();
         for (int[] move : new int[][] {{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 150},
@@ -435,12 +427,10 @@ public class ShoppingJobsTest {
         tap(((ViewGroup) first.getChildAt(0)).getChildAt(0));
         assertEquals(2, list.getAdapter().getCount());
         AppDriver.waitUntil(() -> "107,105".equals(favourites()));
-        View juice = row(list, 0);
-        tap(juice.findViewById(R.id.cart_goods_num_add));
-        tap(juice.findViewById(R.id.list_add_cart));
+        addTwoToCart(row(list, 1));
         waitToast("添加购物车成功");
         assertEquals(2, cartCount());
-        tapRow(list, 1);
+        tapRow(list, 0);
         Activity detail = detail(favs, GoodsDetailActivity.class);
         assertEquals("favo", detail.getIntent().getStringExtra("fatheract"));
         detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -450,7 +440,7 @@ public class ShoppingJobsTest {
     @Test
     public void job23StorePageCategoriesAndGoods() throws Exception {
         Activity goods = hotGoodsDetail(0);
-        tap(goods, R.id.goods_detail_vendor_layout);
+        AppDriver.click(goods, R.id.goods_detail_vendor_layout);
         final Activity store = open(goods);
         AppDriver.waitUntil(() -> text(store, R.id.store_name).length() > 0);
         assertEquals("自营旗舰店", text(store, R.id.store_name));
@@ -463,10 +453,10 @@ public class ShoppingJobsTest {
         waitToast("添加购物车成功");
         assertEquals(1, cartCount());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        tap(store, R.id.store_new_layout);
+        AppDriver.click(store, R.id.store_new_layout);
         ListView fresh = filledList(open(store), R.id.catagory_list_view, 2);
         assertEquals("酱香型,精酿啤", names(fresh, 0, 2));
-        tap(store, R.id.store_page_more);
+        AppDriver.click(store, R.id.store_page_more);
         Activity classes = open(store);
         ListView list = filledList(classes, R.id.store_cetigrate_list_view, 4);
         tapRow(list, 1);
@@ -479,7 +469,7 @@ public class ShoppingJobsTest {
 
     /** Picks a photo from the album for one of the three slots; the cropper writes its output file. */
     private static void pickPhoto(Activity find, int slot, File photo) throws Exception {
-        tap(find, slot);
+        AppDriver.click(find, slot);
         tapDialog(AlertDialog.BUTTON_NEGATIVE);
         Intent album = shadowOf(find).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
@@ -494,9 +484,9 @@ public class ShoppingJobsTest {
 
     @Test
     public void job24FindGoodsWithPhotos() throws Exception {
-        tap(home, R.id.find);
+        AppDriver.click(home, R.id.find);
         Activity find = open(home);
-        tap(find, R.id.submit_btn);
+        AppDriver.click(find, R.id.submit_btn);
         assertEquals("请输入您需要寻找的酒品相关描述", ShadowToast.getTextOfLatestToast());
         File photo = File.createTempFile("find", ".jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -506,7 +496,7 @@ public class ShoppingJobsTest {
             pickPhoto(find, slot, photo);
         }
         AppDriver.type(find, R.id.input_info, "找一款清香型白酒");
-        tap(find, R.id.submit_btn);
+        AppDriver.click(find, R.id.submit_btn);
         waitToast("发送找货请求成功");
         assertTrue(find.isFinishing());
     }
@@ -527,7 +517,7 @@ public class ShoppingJobsTest {
         assertOrderPage(buyNow(limited, "5"), "102", "5", null);
         assertNull(buyNow(hotGoodsDetail(2), "1"));
         assertEquals("该商品购买最少需要积分100", ShadowToast.getTextOfLatestToast());
-        tap(home, R.id.url_test);
+        AppDriver.click(home, R.id.url_test);
         Activity discount = open(home);
         tapRow(filledList(discount, R.id.catagory_list_view, 1), 0);
         Activity old = detail(discount, GoodsDetailActivity.class);
@@ -538,11 +528,12 @@ public class ShoppingJobsTest {
 
     @Test
     public void seckillStateDecidesPanelPriceAndOrderKind() throws Exception {
-        tap(home, R.id.index_act);
+        AppDriver.click(home, R.id.index_act);
         Activity seckill = open(home);
         ListView list = filledList(seckill, R.id.catagory_list_view, 2);
         tapRow(list, 0);
         Activity running = detail(seckill, ModifyGoodsDetailActivity.class);
+        assertEquals("seckill", running.getIntent().getStringExtra("is_crazy"));
         assertEquals(View.VISIBLE, running.findViewById(R.id.crazy_layout).getVisibility());
         assertEquals(View.GONE, running.findViewById(R.id.normal_lyt).getVisibility());
         assertEquals("￥199.00", text(running, R.id.seckill_price));
@@ -559,7 +550,7 @@ public class ShoppingJobsTest {
         assertOrderPage(buyNow(coming, "1"), "112", "1", null);
         assertEquals("总价:￥360元", dialogText(R.id.cart_goods_all_price));
         server("act=member_favorites&op=favorites_add", "goods_id", "103");
-        tap(home, R.id.privious);
+        AppDriver.click(home, R.id.privious);
         Activity favs = open(home);
         tapRow(filledList(favs, R.id.list_view, 1), 0);
         Activity old = detail(favs, GoodsDetailActivity.class);
