@@ -65,9 +65,14 @@ public class ShoppingJobsTest {
     @Before
     public void setUp() throws Exception {
         AppDriver.setUp();
-        home = AppDriver.login(AppDriver.newUser(), AppDriver.PASSWORD);
+        String phone = AppDriver.newUser();
+        // signed in for the day already, so the home tab's automatic sign-in toasts over no job
+        AppDriver.post("act=home&op=sign", "key", new JSONObject(AppDriver.post("act=login", "username", phone,
+                "password", AppDriver.PASSWORD, "client", "android")).getJSONObject("datas").getString("key"));
+        home = AppDriver.login(phone, AppDriver.PASSWORD);
         final ListView hot = (ListView) home.findViewById(R.id.hot_goods_list);
-        AppDriver.waitUntil(() -> hot.getAdapter() != null && hot.getAdapter().getCount() > 2);
+        // two headers and the footer, then the goods
+        AppDriver.waitUntil(() -> hot.getAdapter() != null && hot.getAdapter().getCount() > 3);
     }
 
     // ---------------------------------------------------------------- helpers
@@ -92,6 +97,16 @@ public class ShoppingJobsTest {
             ids.append(i == 0 ? "" : ",").append(list.getJSONObject(i).getString("goods_id"));
         }
         return ids.toString();
+    }
+
+    private JSONObject goods(String id) throws Exception {
+        return new JSONObject(server("act=member_goods&op=goods_detail", "goods_id", id))
+                .getJSONObject("datas").getJSONObject("goods");
+    }
+
+    /** Whole hours until a flash sale starts, as its countdown shows them. */
+    private String hoursToStart(String id) throws Exception {
+        return String.format("%02d", (goods(id).getLong("start_timestamp") - System.currentTimeMillis() / 1000) / 3600);
     }
 
     /** The laid-out row at an adapter position (headers and footers included), scrolled into view. */
@@ -283,11 +298,13 @@ public class ShoppingJobsTest {
         assertEquals("干红葡萄酒 750ml×6（秒杀）", text(running, R.id.wine_name));
         assertEquals("进行中", text(running, R.id.seckill_desc));
         assertEquals("距结束：", text(running, R.id.crazy_time_tv));
-        assertEquals("剩余73%", text(running, R.id.progress_percent));
+        JSONObject wine = goods("103");
+        assertEquals("剩余" + Math.round(100f * wine.getInt("seckill_left") / wine.getInt("seckill_goods_num")) + "%",
+                text(running, R.id.progress_percent));
         View coming = row(list, 1);
         assertEquals("即将开始", text(coming, R.id.seckill_desc));
         assertEquals("距开始：", text(coming, R.id.crazy_time_tv));
-        assertEquals("01", text(coming, R.id.tv_hour_decade));
+        assertEquals(hoursToStart("112"), text(coming, R.id.tv_hour_decade));
         final String second = text(running, R.id.tv_sec_decade);
         AppDriver.waitUntil(() -> !second.equals(text(running, R.id.tv_sec_decade)));
     }
@@ -546,7 +563,7 @@ public class ShoppingJobsTest {
         assertEquals(View.GONE, coming.findViewById(R.id.crazy_layout).getVisibility());
         assertEquals("批价:￥360.00元/件", text(coming, R.id.goods_normal_price));
         assertEquals("距开始：", text(coming, R.id.crazy_time_tv));
-        assertEquals("01", text(coming, R.id.tv_hour_decade));
+        assertEquals(hoursToStart("112"), text(coming, R.id.tv_hour_decade));
         assertOrderPage(buyNow(coming, "1"), "112", "1", null);
         assertEquals("总价:￥360元", dialogText(R.id.cart_goods_all_price));
         server("act=member_favorites&op=favorites_add", "goods_id", "103");
