@@ -42,11 +42,12 @@ public class AppStartTest {
         final ListView hotGoods = (ListView) main.findViewById(R.id.hot_goods_list);
         AppDriver.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return hotGoods.getAdapter() != null && hotGoods.getAdapter().getCount() > 2;
+                return hotGoods.getAdapter() != null && hotGoods.getAdapter().getCount()
+                        > hotGoods.getHeaderViewsCount() + hotGoods.getFooterViewsCount();
             }
         });
         AppDriver.settle();
         AppDriver.savePng(main, "start-home");
-        assertTrue(hotGoods.getAdapter().getCount() > 2);
+        assertTrue(hotGoods.getAdapter().getCount() > hotGoods.getHeaderViewsCount() + hotGoods.getFooterViewsCount());
     }
 }
