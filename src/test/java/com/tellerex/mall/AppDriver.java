@@ -26,6 +26,7 @@ import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -147,6 +148,15 @@ public final class AppDriver {
                 "address_detail", "测试路1号", "client", "android");
         assertTrue(reply, reply.contains("\"code\":200"));
         return phone;
+    }
+
+    /**
+     * Signs the user in for the day on the server, so the home tab's own sign-in, which runs after
+     * its countdown, changes no points and shows no toast during a test about something else.
+     */
+    public static void signInForToday(String phone) throws Exception {
+        String login = post("act=login", "username", phone, "password", PASSWORD, "client", "android");
+        post("act=home&op=sign", "key", new JSONObject(login).getJSONObject("datas").getString("key"));
     }
 
     /** Draws the activity's window into target/<name>.png. */

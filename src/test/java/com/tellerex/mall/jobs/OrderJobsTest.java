@@ -423,6 +423,7 @@ public class OrderJobsTest {
 
     /** Logs in from the launcher and waits until the home tab has stored the server's settings. */
     private static Activity home(String phone) throws Exception {
+        AppDriver.signInForToday(phone);
         final Activity main = AppDriver.login(phone, AppDriver.PASSWORD);
         AppDriver.waitUntil(() -> !sp(main).getString("all_pay_type").isEmpty());
         return main;

@@ -66,9 +66,7 @@ public class ShoppingJobsTest {
     public void setUp() throws Exception {
         AppDriver.setUp();
         String phone = AppDriver.newUser();
-        // signed in for the day already, so the home tab's automatic sign-in toasts over no job
-        AppDriver.post("act=home&op=sign", "key", new JSONObject(AppDriver.post("act=login", "username", phone,
-                "password", AppDriver.PASSWORD, "client", "android")).getJSONObject("datas").getString("key"));
+        AppDriver.signInForToday(phone);
         home = AppDriver.login(phone, AppDriver.PASSWORD);
         final ListView hot = (ListView) home.findViewById(R.id.hot_goods_list);
         // two headers and the footer, then the goods
