@@ -50,6 +50,7 @@ public class RewardsJobsTest {
 
     /** Logs in and selects the "我的" tab. */
     static Activity meTab(String phone) throws Exception {
+        AppDriver.signInForToday(phone);
         Activity main = AppDriver.login(phone, AppDriver.PASSWORD);
         ((ViewGroup) main.findViewById(R.id.mainTabBar)).getChildAt(4).performClick();
         AppDriver.settle();
@@ -200,7 +201,6 @@ public class RewardsJobsTest {
 
     @Test
     public void lotteryWithoutChancesDrawsNothing() throws Exception {
-        AppDriver.signInForToday("13600000000");
         Activity lottery = open(open(meTab("13600000000"), R.id.me_point), R.id.point_lotter);
         AppDriver.waitUntil(() -> text(lottery, R.id.lottery_num_textview).equals("您有0次抽奖机会"));
         String before = ((JSONObject) server(lottery, "act=member_info")).getString("point");
