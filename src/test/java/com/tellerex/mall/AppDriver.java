@@ -29,6 +29,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Test helper: drives the app the way a user and Android do, against the stand-in server. */
 public final class AppDriver {
@@ -60,6 +61,16 @@ public final class AppDriver {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /** Waits for a toast with this text, then forgets it, so the next wait needs a new toast. */
+    public static void waitToast(final String text) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        ShadowToast.reset();
     }
 
     /** Lets pending requests finish and the main looper run dry. */

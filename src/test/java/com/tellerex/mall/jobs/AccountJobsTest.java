@@ -84,15 +84,15 @@ public class AccountJobsTest {
         type(login, R.id.login_name_et, phone);
         type(login, R.id.login_pwd_et, PASSWORD);
         click(login, R.id.login_submit_btn);
-        waitToast("该账号未绑定邀请码  请绑定后登陆");
+        AppDriver.waitToast("该账号未绑定邀请码  请绑定后登陆");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         EditText code = (EditText) dialog.findViewById(R.id.identify_pwd_et);
         code.setText("123");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitToast("邀请码无效");
+        AppDriver.waitToast("邀请码无效");
         code.setText("888888");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitToast("绑定邀请码成功  请重新登陆");
+        AppDriver.waitToast("绑定邀请码成功  请重新登陆");
         assertFalse(dialog.isShowing());
         assertEquals(true, server(phone, "active"));
         assertEquals(ModifyMainActivity.class, submit(login, phone, PASSWORD).getClass());
@@ -127,13 +127,13 @@ public class AccountJobsTest {
 
         click(reg, R.id.tv_reg_upload);
         pickFromAlbum(reg, true);
-        waitToast("上传成功");
+        AppDriver.waitToast("上传成功");
         type(reg, R.id.et_business_code, "91440101MA5");
         type(reg, R.id.et_invite_code, "888888");
         reg.findViewById(R.id.register_read_me_cb).performClick();
         assertEquals("完成注册", text(reg, R.id.btn_reg_next));
         click(reg, R.id.btn_reg_next);
-        waitToast("注册成功，请登录");
+        AppDriver.waitToast("注册成功，请登录");
         assertEquals("2", server(phone, "storeType"));
         assertEquals("广东", server(phone, "province"));
         assertTrue(((String) server(phone, "licenceUrl")).contains("/upload/licence_"));
@@ -160,11 +160,11 @@ public class AccountJobsTest {
         Activity forget = AppDriver.next(login);
         type(forget, R.id.forget_phone_et, phone);
         click(forget, R.id.get_auth_code_btn);
-        waitToast("短信已发送至您的手机中，请注意查收");
+        AppDriver.waitToast("短信已发送至您的手机中，请注意查收");
         String code = (String) storeClass().getMethod("smsCode", String.class).invoke(null, phone);
         type(forget, R.id.forget_auth_code_et, String.format("%06d", (Integer.parseInt(code) + 1) % 1000000));
         click(forget, R.id.forget_next_btn);
-        waitToast("验证码验证失败");
+        AppDriver.waitToast("验证码验证失败");
         type(forget, R.id.forget_auth_code_et, code);
         click(forget, R.id.forget_next_btn);
         AppDriver.waitUntil(() -> forget.findViewById(R.id.layout_forget_pwd_reset).getVisibility() == View.VISIBLE);
@@ -196,7 +196,7 @@ public class AccountJobsTest {
         meTab(main);
         click(main, R.id.iv_set_user_head);
         pickFromAlbum(main, true);
-        waitToast("更改头像成功");
+        AppDriver.waitToast("更改头像成功");
         String url = sp("user_picture_url");
         assertTrue(url, url.endsWith((String) server(phone, "avatar")) && url.contains("/upload/avatar_"));
     }
@@ -207,7 +207,7 @@ public class AccountJobsTest {
         Activity personal = personalInfo(phone);
         click(personal, R.id.me_photo);
         pickFromAlbum(personal, false);
-        waitToast("上传营业证照片成功");
+        AppDriver.waitToast("上传营业证照片成功");
         assertTrue(((String) server(phone, "licenceUrl")).contains("/upload/licence_"));
     }
 
@@ -235,7 +235,7 @@ public class AccountJobsTest {
         type(edit, R.id.et_input_new_pwd, "654321");
         type(edit, R.id.et_input_new_pwd_again, "654321");
         click(edit, R.id.btn_confirm);
-        waitToast("旧密码输入错误");
+        AppDriver.waitToast("旧密码输入错误");
         type(edit, R.id.et_input_old_pwd, PASSWORD);
         click(edit, R.id.btn_confirm);
         AppDriver.waitUntil(edit::isFinishing);
@@ -271,7 +271,7 @@ public class AccountJobsTest {
         AppDriver.waitUntil(() -> version.findViewById(R.id.rl_has_update).getVisibility() == View.VISIBLE);
         assertEquals("发现新版本 1.1(12.6MB)", text(version, R.id.tv_has_new_version));
         click(version, R.id.btn_confirm);
-        waitToast("安装包文件下载失败");
+        AppDriver.waitToast("安装包文件下载失败");
         File apk = new File(version.getExternalFilesDir("Download"), "mall_update.apk");
         assertEquals("placeholder for mall-1.1.apk", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
         assertNull(shadowOf(version).getNextStartedActivity());
@@ -307,7 +307,7 @@ public class AccountJobsTest {
         assertEquals("", sp("server_url"));
         type(login, R.id.login_pwd_et, "654321");
         click(login, R.id.login_submit_btn);
-        waitToast("用户名或密码错误");
+        AppDriver.waitToast("用户名或密码错误");
         assertFalse(login.isFinishing());
         assertEquals("", sp("login_key"));
     }
@@ -378,7 +378,7 @@ public class AccountJobsTest {
         Activity name = AppDriver.next(personal);
         type(name, R.id.user_name_et, "钱七");
         click(name, R.id.submit_btn);
-        waitToast("修改个人信息失败");
+        AppDriver.waitToast("修改个人信息失败");
         assertEquals("测试用户", server(phone, "displayName"));
         assertTrue(AppDriver.post("act=member_info", "key", sp("login_key")).contains("登录已失效"));
     }
@@ -436,9 +436,6 @@ public class AccountJobsTest {
         return prefix + String.format("%08d", System.nanoTime() % 100000000);
     }
 
-    private static void waitToast(String text) throws Exception {
-        AppDriver.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

@@ -5,7 +5,6 @@ import static com.tellerex.mall.jobs.RewardsJobsTest.open;
 import static com.tellerex.mall.jobs.RewardsJobsTest.rows;
 import static com.tellerex.mall.jobs.RewardsJobsTest.server;
 import static com.tellerex.mall.jobs.RewardsJobsTest.waitRows;
-import static com.tellerex.mall.jobs.RewardsJobsTest.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,7 +80,7 @@ public class ChatShopJobsTest {
 
         AppDriver.type(chat, R.id.messageEditText, "有货吗");
         AppDriver.click(chat, R.id.sendButton);
-        waitToast("发送成功");
+        AppDriver.waitToast("发送成功");
         waitRows(talk, 4);
         assertEquals("有货吗", messages(chat).getJSONObject(1).getString("msg_content"));
 
@@ -117,7 +116,7 @@ public class ChatShopJobsTest {
         Activity shop = open(meTab(AppDriver.newUser()), R.id.me_wechat);
         AppDriver.waitUntil(() -> shop.findViewById(R.id.definedview).getVisibility() == View.VISIBLE);
         assertTrue(shop.findViewById(R.id.open_wechat_store).performClick());
-        waitToast("申请成功，请等待审核");
+        AppDriver.waitToast("申请成功，请等待审核");
         assertEquals(View.VISIBLE, shop.findViewById(R.id.wechat_empty).getVisibility());
         assertEquals("2", ((JSONObject) server(shop, "act=weichat&op=applied")).getString("status"));
     }
@@ -152,7 +151,7 @@ public class ChatShopJobsTest {
         assertEquals(button, positive.getText().toString());
         ShadowToast.reset();
         positive.performClick();
-        waitToast("操作成功");
+        AppDriver.waitToast("操作成功");
         assertTrue(detail.isFinishing());
         return ((JSONObject) shopApi(detail, "Order/order_detail", detail.getIntent().getStringExtra("order_id"))).getString("orderStatus");
     }
@@ -186,7 +185,7 @@ public class ChatShopJobsTest {
         assertEquals(goods.length(), rows(list));
         ShadowToast.reset();
         RewardsJobsTest.footer(list).performClick();
-        waitToast("已经没有更多了");
+        AppDriver.waitToast("已经没有更多了");
         assertEquals(goods.length(), rows(list));
     }
 
@@ -216,7 +215,7 @@ public class ChatShopJobsTest {
         AppDriver.waitUntil(() -> shop.findViewById(R.id.definedview).getVisibility() == View.VISIBLE);
         server(shop, "act=weichat&op=askfor"); // applied meanwhile from another phone
         assertTrue(shop.findViewById(R.id.open_wechat_store).performClick());
-        waitToast("您已申请，请勿重复申请");
+        AppDriver.waitToast("您已申请，请勿重复申请");
         assertEquals(View.VISIBLE, shop.findViewById(R.id.wechat_empty).getVisibility());
     }
 
@@ -225,7 +224,7 @@ public class ChatShopJobsTest {
         Activity detail = detail(open(meTab("13700000000"), R.id.me_wechat), R.id.wechat_send_layout);
         shopApi(detail, "Order/order_cancel", detail.getIntent().getStringExtra("order_id")); // by the shop's other phone
         AppDriver.click(detail, R.id.wechat_order_detail_positive);
-        waitToast("订单当前状态为取消，不能进行此操作");
+        AppDriver.waitToast("订单当前状态为取消，不能进行此操作");
         assertTrue(!detail.isFinishing());
     }
 

@@ -78,9 +78,6 @@ public class RewardsJobsTest {
         AppDriver.waitUntil(() -> rows(list) >= atLeast);
     }
 
-    static void waitToast(final String text) throws Exception {
-        AppDriver.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
 
     /** datas of a server reply to the logged-in user's request. */
     static Object server(Activity a, String query, String... fields) throws Exception {

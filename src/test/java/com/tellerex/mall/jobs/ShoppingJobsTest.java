@@ -171,9 +171,6 @@ public class ShoppingJobsTest {
         AppDriver.settle();
     }
 
-    private static void waitToast(final String text) throws Exception {
-        AppDriver.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
 
     /** The next screen the app opened, once its requests have come back. */
     private static Activity open(Activity from) throws Exception {
@@ -235,7 +232,7 @@ public class ShoppingJobsTest {
     @Test
     public void job10QuickAddFromTheHomeHotList() throws Exception {
         addTwoToCart(row((ListView) home.findViewById(R.id.hot_goods_list), 2));
-        waitToast("加入购物车成功");
+        AppDriver.waitToast("加入购物车成功");
         AppDriver.waitUntil(() -> "2".equals(text(home, R.id.cart_num_flag)));
         assertEquals(2, cartCount());
     }
@@ -262,7 +259,7 @@ public class ShoppingJobsTest {
         AppDriver.settle();
         assertEquals("饮用天,纯生啤,精酿啤,浓香型", names(list, 1, 5));
         addTwoToCart(row(list, 1));
-        waitToast("添加购物车成功");
+        AppDriver.waitToast("添加购物车成功");
         assertEquals(2, cartCount());
         tapRow(list, 2);
         assertEquals("106", detail(cheap, ModifyGoodsDetailActivity.class).getIntent().getStringExtra("goods_id"));
@@ -316,7 +313,7 @@ public class ShoppingJobsTest {
         ListView list = filledList(discount, R.id.catagory_list_view, 1);
         assertEquals("批价:￥498.00/件", text(row(list, 0), R.id.wine_market_all_price));
         addTwoToCart(row(list, 0));
-        waitToast("添加购物车成功");
+        AppDriver.waitToast("添加购物车成功");
         assertEquals(2, cartCount());
         AppDriver.click(discount, R.id.title_right);
         assertEquals(View.VISIBLE, discount.findViewById(R.id.new_classify_list_gird).getVisibility());
@@ -360,16 +357,16 @@ public class ShoppingJobsTest {
         AppDriver.waitUntil(() -> gifts.getChildCount() == 1);
         assertEquals("￥0.00", text(gifts.getChildAt(0), R.id.index_roll_price));
         tap(gifts.getChildAt(0).findViewById(R.id.full_addcart_text));
-        waitToast("加入购物车成功");
+        AppDriver.waitToast("加入购物车成功");
         assertEquals(1, cartCount());
         AppDriver.click(detail, R.id.zuhe_txt);
         assertEquals("1.每箱赠不锈钢开瓶器一个\n", text(ShadowDialog.getLatestDialog().findViewById(
                 R.id.confirm_dialog_text), R.id.confirm_dialog_text));
         AppDriver.click(detail, R.id.favorites_layout);
-        waitToast("收藏成功");
+        AppDriver.waitToast("收藏成功");
         assertEquals("101", favourites());
         AppDriver.click(detail, R.id.favorites_layout);
-        waitToast("取消收藏");
+        AppDriver.waitToast("取消收藏");
         assertEquals("", favourites());
         AppDriver.click(detail, R.id.chart_btn);
         assertEquals(ChartActivity.class.getName(), started(detail));
@@ -398,11 +395,11 @@ public class ShoppingJobsTest {
         assertEquals("满500减20，满1000减50", text(detail, R.id.other_promotion_content_tv));
         assertEquals(View.GONE, detail.findViewById(R.id.time_masker).getVisibility());
         AppDriver.click(detail, R.id.favorites_layout);
-        waitToast("收藏成功");
+        AppDriver.waitToast("收藏成功");
         assertEquals(View.VISIBLE, detail.findViewById(R.id.favorites_clicked_layout).getVisibility());
         assertEquals("101", favourites());
         AppDriver.click(detail, R.id.favorites_clicked_layout);
-        waitToast("取消收藏");
+        AppDriver.waitToast("取消收藏");
         assertEquals("", favourites());
         AppDriver.click(detail, R.id.communication_layout);
         Intent chat = shadowOf(detail).getNextStartedActivity();
@@ -443,7 +440,7 @@ public class ShoppingJobsTest {
         assertEquals(2, list.getAdapter().getCount());
         AppDriver.waitUntil(() -> "107,105".equals(favourites()));
         addTwoToCart(row(list, 1));
-        waitToast("添加购物车成功");
+        AppDriver.waitToast("添加购物车成功");
         assertEquals(2, cartCount());
         tapRow(list, 0);
         Activity detail = detail(favs, GoodsDetailActivity.class);
@@ -465,7 +462,7 @@ public class ShoppingJobsTest {
         View row = row(recommended, 2);
         assertEquals("酱香型白酒 53度 500ml×6", text(row, R.id.wine_name));
         tap(row.findViewById(R.id.list_add_cart));
-        waitToast("添加购物车成功");
+        AppDriver.waitToast("添加购物车成功");
         assertEquals(1, cartCount());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         AppDriver.click(store, R.id.store_new_layout);
@@ -493,7 +490,7 @@ public class ShoppingJobsTest {
         Uri output = crop.getParcelableExtra("output");
         java.nio.file.Files.copy(photo.toPath(), new File(output.getPath()).toPath());
         shadowOf(find).receiveResult(crop, Activity.RESULT_OK, null);
-        waitToast("上传图片成功");
+        AppDriver.waitToast("上传图片成功");
         assertTrue(((ImageView) find.findViewById(slot)).getDrawable() != null);
     }
 
@@ -512,7 +509,7 @@ public class ShoppingJobsTest {
         }
         AppDriver.type(find, R.id.input_info, "找一款清香型白酒");
         AppDriver.click(find, R.id.submit_btn);
-        waitToast("发送找货请求成功");
+        AppDriver.waitToast("发送找货请求成功");
         assertTrue(find.isFinishing());
     }
 
