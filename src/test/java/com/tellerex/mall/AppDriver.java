@@ -11,9 +11,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.tellerex.mall.ui.MApplication;
+import com.tellerex.mall.ui.custom.ModifyRushBuyCountDownTimerView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
@@ -23,6 +25,8 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -38,6 +42,8 @@ public final class AppDriver {
     public static final String PASSWORD = "123456";
     public static final String BASE = "http://www.shop.example/mobile/";
     private static final AtomicInteger USERS = new AtomicInteger();
+    /** The screens this test started, so tearDown can stop what would outlive the test. */
+    private static final List<Activity> STARTED = new ArrayList<Activity>();
 
     private AppDriver() {
     }
@@ -48,6 +54,27 @@ public final class AppDriver {
         Field instance = MApplication.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /**
+     * Stops the countdown timers of the screens this test started: their threads would otherwise go
+     * on posting into the next test's main looper.
+     */
+    public static void tearDown() {
+        for (Activity activity : STARTED) {
+            stopCountdowns(activity.getWindow().getDecorView());
+        }
+        STARTED.clear();
+    }
+
+    private static void stopCountdowns(View view) {
+        if (view instanceof ModifyRushBuyCountDownTimerView) {
+            ((ModifyRushBuyCountDownTimerView) view).stop();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                stopCountdowns(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /** Runs the main looper until condition holds, while request threads work; fails after 15 s. */
@@ -89,7 +116,7 @@ public final class AppDriver {
         assertNotNull(info);
         try {
             Class<? extends Activity> cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
-            return Robolectric.buildActivity(cls, main).setup().get();
+            return started(Robolectric.buildActivity(cls, main).setup().get());
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -101,10 +128,15 @@ public final class AppDriver {
         assertNotNull("no activity started", intent);
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(cls, intent).setup().get();
+            return started(Robolectric.buildActivity(cls, intent).setup().get());
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static Activity started(Activity activity) {
+        STARTED.add(activity);
+        return activity;
     }
 
     public static void type(Activity activity, int id, String text) {

@@ -18,6 +18,7 @@ import com.tellerex.mall.uiModify.activity.*;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 /** The rules the home jobs rest on: where each icon, banner and ad type leads. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeRulesTest {
+
+    @After
+    public void tearDown() {
+        AppDriver.tearDown();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -34,6 +34,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 25-32: cart, confirm order, red packets, payment, orders and complaints, from the start. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
+
+    @After
+    public void tearDown() {
+        AppDriver.tearDown();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -32,6 +32,7 @@ import java.util.Calendar;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 37 and 45–49: activity page, points, lottery, prize record, red packets, white bill. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardsJobsTest {
+
+    @After
+    public void tearDown() {
+        AppDriver.tearDown();
+    }
 
     @Before
     public void setUp() throws Exception {

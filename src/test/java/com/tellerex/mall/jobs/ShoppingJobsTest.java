@@ -43,6 +43,7 @@ import java.io.FileOutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,11 @@ import org.robolectric.shadows.ShadowToast;
 public class ShoppingJobsTest {
 
     private Activity home;
+
+    @After
+    public void tearDown() {
+        AppDriver.tearDown();
+    }
 
     @Before
     public void setUp() throws Exception {
