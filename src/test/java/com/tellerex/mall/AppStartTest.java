@@ -11,30 +11,15 @@ import com.tellerex.mall.uiModify.activity.ModifyMainActivity;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: the manifest's launcher inside MApplication, a seeded user logs in, the home tab fills
  * from the server. Saves target/start-login.png and target/start-home.png (the README's start command).
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppStartTest {
-
-    @After
-    public void tearDown() {
-        AppDriver.tearDown();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        AppDriver.setUp();
-    }
+public class AppStartTest extends AppTest {
 
     @Test
     public void launchLogInAndSeeTheHomeTab() throws Exception {

@@ -26,6 +26,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.leo.base.util.LSharePreference;
 import com.tellerex.mall.AppDriver;
+import com.tellerex.mall.AppTest;
 import com.tellerex.mall.R;
 import com.tellerex.mall.service.MyPushService;
 import com.tellerex.mall.ui.activity.LoginActivity;
@@ -41,12 +42,8 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -54,18 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Account jobs 1-6, 40-44, 53 and 54 of notes/jobs.md, from the launcher, then the rules they rest on. */
-@RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
-
-    @After
-    public void tearDown() {
-        AppDriver.tearDown();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        AppDriver.setUp();
-    }
+public class AccountJobsTest extends AppTest {
 
     // ------------------------------------------------------------------ one test a job
 

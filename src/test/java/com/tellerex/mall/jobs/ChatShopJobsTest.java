@@ -22,6 +22,7 @@ import android.widget.ListView;
 
 import com.leo.base.util.LSharePreference;
 import com.tellerex.mall.AppDriver;
+import com.tellerex.mall.AppTest;
 import com.tellerex.mall.R;
 import com.tellerex.mall.bean.MsgBean;
 import com.tellerex.mall.bean.WechatSellBean;
@@ -38,26 +39,11 @@ import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 36 (chat with a store) and 50–52 (micro-shop). */
-@RunWith(RobolectricTestRunner.class)
-public class ChatShopJobsTest {
-
-    @After
-    public void tearDown() {
-        AppDriver.tearDown();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        AppDriver.setUp();
-    }
+public class ChatShopJobsTest extends AppTest {
 
     static JSONArray messages(Activity a) throws Exception {
         return ((JSONObject) server(a, "act=talk_msg&op=msg_get", "store_id", "1", "pagesize", "50")).getJSONArray("list");

@@ -25,6 +25,7 @@ import android.widget.TextSwitcher;
 
 import com.leo.base.util.LSharePreference;
 import com.tellerex.mall.AppDriver;
+import com.tellerex.mall.AppTest;
 import com.tellerex.mall.R;
 import com.tellerex.mall.bean.OrderBean;
 import com.tellerex.mall.bean.UnionGoodsBean;
@@ -39,27 +40,12 @@ import net.sourceforge.zbar.android.CameraTest.CameraTestActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 7-14, 33-35, 38, 39 and 55: home, categories, search, notices and 我的, from the launcher on. */
-@RunWith(RobolectricTestRunner.class)
-public class HomeJobsTest {
-
-    @After
-    public void tearDown() {
-        AppDriver.tearDown();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        AppDriver.setUp();
-    }
+public class HomeJobsTest extends AppTest {
 
     // ---------------------------------------------------------------- jobs
 

@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 
 import com.tellerex.mall.AppDriver;
+import com.tellerex.mall.AppTest;
 import com.tellerex.mall.R;
 import com.tellerex.mall.handler.HttpIndexHandler;
 import com.tellerex.mall.ui.activity.*;
@@ -18,25 +19,10 @@ import com.tellerex.mall.uiModify.activity.*;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The rules the home jobs rest on: where each icon, banner and ad type leads. */
-@RunWith(RobolectricTestRunner.class)
-public class HomeRulesTest {
-
-    @After
-    public void tearDown() {
-        AppDriver.tearDown();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        AppDriver.setUp();
-    }
+public class HomeRulesTest extends AppTest {
 
     /**
      * The seed has one set of types; the other types come in the server's own home reply with its

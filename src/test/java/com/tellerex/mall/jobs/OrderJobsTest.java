@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.leo.base.util.LSharePreference;
 import com.tellerex.mall.AppDriver;
+import com.tellerex.mall.AppTest;
 import com.tellerex.mall.R;
 import com.tellerex.mall.bean.OrderBean;
 import com.tellerex.mall.bean.UnionGiftBean;
@@ -34,27 +35,12 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 25-32: cart, confirm order, red packets, payment, orders and complaints, from the start. */
-@RunWith(RobolectricTestRunner.class)
-public class OrderJobsTest {
-
-    @After
-    public void tearDown() {
-        AppDriver.tearDown();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        AppDriver.setUp();
-    }
+public class OrderJobsTest extends AppTest {
 
     @Test
     public void job25CartTabSavesQuantitiesDeletesSelectsAndClears() throws Exception {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.leo.base.util.LSharePreference;
 import com.tellerex.mall.AppDriver;
+import com.tellerex.mall.AppTest;
 import com.tellerex.mall.R;
 import com.tellerex.mall.ui.activity.CoinMoneyActivity;
 import com.tellerex.mall.ui.activity.LotteryActivity;
@@ -32,27 +33,12 @@ import java.util.Calendar;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 37 and 45–49: activity page, points, lottery, prize record, red packets, white bill. */
-@RunWith(RobolectricTestRunner.class)
-public class RewardsJobsTest {
-
-    @After
-    public void tearDown() {
-        AppDriver.tearDown();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        AppDriver.setUp();
-    }
+public class RewardsJobsTest extends AppTest {
 
     /** Logs in and selects the "我的" tab. */
     static Activity meTab(String phone) throws Exception {

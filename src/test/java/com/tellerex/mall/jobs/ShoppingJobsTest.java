@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.leo.base.util.LSharePreference;
 import com.tellerex.mall.AppDriver;
+import com.tellerex.mall.AppTest;
 import com.tellerex.mall.R;
 import com.tellerex.mall.bean.GoodsBean;
 import com.tellerex.mall.ui.activity.ChartActivity;
@@ -43,11 +44,8 @@ import java.io.FileOutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,19 +56,12 @@ import org.robolectric.shadows.ShadowToast;
  * stand-in server; then the buy-now and flash-sale rules they rest on. Every test logs in as a new
  * user, so carts and favourites start empty.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ShoppingJobsTest {
+public class ShoppingJobsTest extends AppTest {
 
     private Activity home;
 
-    @After
-    public void tearDown() {
-        AppDriver.tearDown();
-    }
-
     @Before
     public void setUp() throws Exception {
-        AppDriver.setUp();
         String phone = AppDriver.newUser();
         AppDriver.signInForToday(phone);
         home = AppDriver.login(phone, AppDriver.PASSWORD);
