@@ -12,11 +12,9 @@ import java.util.List;
 public class LAdapters<T> {
 
     private List<T> list;
-    private boolean useImage;
 
     public LAdapters(Context context, List<T> list, boolean useImage) {
         this.list = list;
-        this.useImage = useImage;
     }
 
     public int getCount() {
@@ -39,8 +37,8 @@ public class LAdapters<T> {
         this.list = list;
     }
 
+    /** Images are always on: getImageLoader serves every adapter. */
     public void setUseImage(boolean useImage) {
-        this.useImage = useImage;
     }
 
     public ImageLoader getImageLoader() {

@@ -16,12 +16,7 @@ public class LApplication extends Application {
 
     private static LApplication instance;
     private final List<Activity> openActivities = new ArrayList<Activity>();
-    private String appName;
     private String appServiceUrl;
-    private String dbName;
-    private int dbVersion;
-    private String[] dbCreateSql;
-    private String[] dbDropSql;
     private int cacheCount;
 
     public static LApplication getInstance() {
@@ -57,19 +52,16 @@ public class LApplication extends Application {
         });
     }
 
+    /** No code reads a table, so no database is opened. */
     public void setDBInfo(String dbName, int version, String[] createSql, String[] dropSql) {
-        this.dbName = dbName;
-        this.dbVersion = version;
-        this.dbCreateSql = createSql;
-        this.dbDropSql = dropSql;
     }
 
     public void setOpenDebugMode(boolean on) {
         L.debug = on;
     }
 
+    /** Nothing here shows the name. */
     public void setAppName(String name) {
-        appName = name;
     }
 
     public void setAppServiceUrl(String url) {
