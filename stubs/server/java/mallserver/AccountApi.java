@@ -662,7 +662,7 @@ class AccountApi {
     }
 
     static Map<String, Object> noticeBean(Notice n, Req r) {
-        return m("notice_id", String.valueOf(n.id), "notice_title", n.title, "notice_name", n.name,
+        return m("notice_id", String.valueOf(n.id), "notice_title", n.title, "notice_name", n.title,
                 "notice_time", n.time, "notice_content", n.content, "notice_img_url", Store.img(n.img, r));
     }
 

@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.leo.base.util.LSharePreference;
 import com.tellerex.mall.AppDriver;
@@ -58,6 +59,8 @@ public class ChatShopJobsTest extends AppTest {
         Activity sessions = open(main, R.id.title_right_conv);
         ListView list = (ListView) sessions.findViewById(R.id.chart_store_list_view);
         waitRows(list, 1);
+        assertEquals(((JSONObject) server(main, "act=talk_msg&op=mytalk_msg")).getJSONArray("message_list").getJSONObject(0)
+                .getString("message"), ((TextView) list.getChildAt(1).findViewById(R.id.chat_list_item_las_msg)).getText().toString());
         list.performItemClick(list.getChildAt(1), 1, 0);
         Activity chat = AppDriver.next(sessions);
         assertEquals(ChartActivity.class, chat.getClass());

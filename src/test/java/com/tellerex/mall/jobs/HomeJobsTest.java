@@ -66,6 +66,7 @@ public class HomeJobsTest extends AppTest {
         for (int i = 0; i < recommend.length(); i++) {
             assertEquals(recommend.getJSONObject(i).getString("goods_name"), ((OrderBean) hot.getItemAtPosition(i + 2)).goods_name);
         }
+        assertEquals("(毛利率:14%)", ((TextView) hot.getAdapter().getView(2, null, hot).findViewById(R.id.wine_profit)).getText().toString());
         JSONObject roll = h.getJSONObject("roll_goods_arr");
         RecyclerView rollList = (RecyclerView) main.findViewById(R.id.roll_phone_goods);
         assertEquals(roll.getString("title"), text(main, R.id.roll_text));
@@ -217,6 +218,7 @@ public class HomeJobsTest extends AppTest {
                 .getJSONArray("notices");
         ListView list = (ListView) notices.findViewById(R.id.notice_list);
         AppDriver.waitUntil(() -> rows(list) == active.length());
+        assertEquals("夏季订货节开幕", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.notice_item_title)).getText().toString());
         list.performItemClick(null, 1, 0);
         Activity article = AppDriver.next(notices);
         WebView page = (WebView) article.findViewById(R.id.notice_webview);

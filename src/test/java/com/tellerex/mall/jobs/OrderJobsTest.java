@@ -55,6 +55,15 @@ public class OrderJobsTest extends AppTest {
         AppDriver.waitUntil(() -> "104x2,107x2".equals(cart(main)) && text(main, R.id.cart_list_buy).equals("结算(4)"));
         tap(row(list, 0), R.id.cart_goods_cb_lyt);
         assertEquals("总计:144.0 结算(2)", text(main, R.id.cart_list_total) + " " + text(main, R.id.cart_list_buy));
+        // quantity edits on a later row keep the rows: the totals come from each row's own sum
+        tap(row(list, 1), R.id.cart_goods_num_reduction);
+        AppDriver.waitUntil(() -> "104x2,107x1".equals(cart(main)) && text(main, R.id.cart_list_buy).equals("结算(3)"));
+        tap(row(list, 0), R.id.cart_goods_cb_lyt);
+        assertEquals("总计:588.0 结算(3)", text(main, R.id.cart_list_total) + " " + text(main, R.id.cart_list_buy));
+        tap(row(list, 1), R.id.cart_goods_num_add);
+        AppDriver.waitUntil(() -> "104x2,107x2".equals(cart(main)) && text(main, R.id.cart_list_buy).equals("结算(4)"));
+        tap(row(list, 0), R.id.cart_goods_cb_lyt);
+        assertEquals("总计:144.0 结算(2)", text(main, R.id.cart_list_total) + " " + text(main, R.id.cart_list_buy));
 
         tap(row(list, 1), R.id.ll_menu);
         AppDriver.waitUntil(() -> "104x2".equals(cart(main)) && list.getAdapter().getCount() == 3);

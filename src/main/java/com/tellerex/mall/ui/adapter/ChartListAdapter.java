@@ -70,7 +70,7 @@ public class ChartListAdapter extends LBaseAdapter<ChatStoreBean> {
     	viewHolder = (ViewHolder)itemView.getTag();
     	
     	//设置消息内容
-    	if("1".endsWith(bean.is_image)){
+    	if("0".endsWith(bean.is_image)){
     		viewHolder.message.setText("[图片]");
     	}else{
     		viewHolder.message.setText(bean.message);

@@ -238,6 +238,7 @@ public class MCartAdapter extends ArraySwipeAdapter<CartBean> {
                     float buyNum = Float.valueOf(cb.goods_price);
                     String totalAmount = new BigDecimal((numberIndex + 1) * buyNum).setScale(2, BigDecimal.ROUND_HALF_UP)
                             .stripTrailingZeros().toPlainString();
+                    cb.goods_sum = totalAmount;
                 }
             }
         });
@@ -260,6 +261,8 @@ public class MCartAdapter extends ArraySwipeAdapter<CartBean> {
                     handler.sendMessage(msg);
 
                     buyItems.put(cartList.get(position).cart_id, String.valueOf(num - 1));
+                    cb.goods_sum = new BigDecimal((num - 1) * Float.valueOf(cb.goods_price)).setScale(2, BigDecimal.ROUND_HALF_UP)
+                            .stripTrailingZeros().toPlainString();
                 }
 
             }
