@@ -134,7 +134,7 @@ public class Store {
 
     static class Notice {
         int id, goodsId;
-        String type, title, name, time, content, img, html;
+        String type, title, time, content, img, html;
     }
 
     static class WGoods {
@@ -518,7 +518,6 @@ public class Store {
             n.id = o.get("id").getAsInt();
             n.type = str(o, "type");
             n.title = str(o, "title");
-            n.name = str(o, "name");
             n.time = day(start - o.get("days_ago").getAsInt() * 86400L);
             n.content = str(o, "content");
             n.img = str(o, "image");
