@@ -11,7 +11,7 @@ public class ClassifyDetailBean implements Serializable {
     @Expose
     public Category category = new Category();
 
-    public class Category {
+    public class Category implements Serializable {
         @Expose
         public FatherClass first_class = new FatherClass();
         @Expose
@@ -22,7 +22,7 @@ public class ClassifyDetailBean implements Serializable {
      * Shared by first_class and two_class. is_choosen is a boxed Boolean, so a JSON null leaves it
      * null.
      */
-    public class FatherClass {
+    public class FatherClass implements Serializable {
         @Expose
         public String gc_id = "";
         @Expose
