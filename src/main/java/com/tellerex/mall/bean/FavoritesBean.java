@@ -66,7 +66,7 @@ public class FavoritesBean implements Serializable {
 	@Expose //团购限制
 	public List<bm> buymore = new ArrayList<>();
 
-	public class bm {
+	public class bm implements Serializable {
 		@Expose //"buymore_limit":"6","buymore_price":"99.00"
 		public String buymore_limit = ""; //达到限购量（件）
 		@Expose
