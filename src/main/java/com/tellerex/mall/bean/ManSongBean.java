@@ -28,7 +28,7 @@ public class ManSongBean implements Serializable{
 	@Expose
 	public List<Rule> rule=new ArrayList<Rule>();
 	
-	public class Rule{
+	public class Rule implements Serializable{
 		@Expose
 		public String price="";
 		@Expose
