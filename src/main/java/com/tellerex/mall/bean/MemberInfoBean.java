@@ -29,11 +29,11 @@ public class MemberInfoBean implements Serializable {
 	@Expose
 	public ProgressBar progress_bar = new ProgressBar();
 
-	public class siteInfo {
+	public class siteInfo implements Serializable {
 		@Expose
 		public String site_phone = "";//电话号码
 	}
-	public class OrderDetail {
+	public class OrderDetail implements Serializable {
 		@Expose
 		public String wait_pay = "";
 		@Expose
@@ -46,7 +46,7 @@ public class MemberInfoBean implements Serializable {
 		public String refound = "";
 	}
 
-	public class ProgressBar {
+	public class ProgressBar implements Serializable {
 		@Expose
 		public String order_amount_month = "";
 		@Expose
