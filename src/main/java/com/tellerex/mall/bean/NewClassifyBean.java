@@ -16,7 +16,7 @@ public class NewClassifyBean implements Serializable{
 	@Expose
 	public List<UnionGoodsBean> goods=new ArrayList<UnionGoodsBean>();
 	
-	public class Cate{
+	public class Cate implements Serializable{
 		@Expose//商品种类Id
 		public String gc_id="";
 		@Expose//商品种类名称
