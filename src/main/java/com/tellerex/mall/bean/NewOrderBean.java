@@ -66,7 +66,7 @@ public class NewOrderBean implements Serializable{
 	@Expose
 	public List<goods> goods_data=new ArrayList<goods>();
 
-	public class goods{
+	public class goods implements Serializable{
 		@Expose//商品id
 		public String goods_id;
 		@Expose//商品名称
