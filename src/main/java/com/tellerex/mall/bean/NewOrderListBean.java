@@ -39,7 +39,7 @@ public class NewOrderListBean implements Serializable{
 	 * Same shape as NewOrderBean.goods but a separate type, so one cannot be assigned to the
 	 * other.
 	 */
-	public class goods{
+	public class goods implements Serializable{
 		@Expose//商品id
 		public String goods_id;
 		@Expose//商品名称
