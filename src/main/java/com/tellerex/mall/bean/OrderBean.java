@@ -127,7 +127,7 @@ public class OrderBean implements Serializable{
 	@Expose//多买多优惠
 	public List<BuyMore> buymore = new ArrayList<BuyMore>();
 	
-	public class BuyMore{
+	public class BuyMore implements Serializable{
 		@Expose//多买多优惠数量
 		public String buymore_limit = "";
 		@Expose//单位价格
