@@ -15,7 +15,7 @@ public class StoreTypeBean implements Serializable{
 
 	public List<Area> arealist=new ArrayList<Area>();
 	
-	public class Area{
+	public class Area implements Serializable{
 		
 		@Expose
 		public String area_name="";
@@ -26,7 +26,7 @@ public class StoreTypeBean implements Serializable{
 	/**
 	 * MemberType is a sibling of Area, not nested in it, though Area.member_type lists it.
 	 */
-	public class MemberType{
+	public class MemberType implements Serializable{
 		@Expose
 		public String id="";
 		@Expose
