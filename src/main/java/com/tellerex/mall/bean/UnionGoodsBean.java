@@ -126,7 +126,7 @@ public class UnionGoodsBean implements Serializable{
 	@Expose//多买多优惠
 	public List<BuyMore> buymore = new ArrayList<UnionGoodsBean.BuyMore>();
 	
-	public class BuyMore{
+	public class BuyMore implements Serializable{
 		@Expose
 		public String buymore_limit = "";//多买多优惠数量
 		@Expose
