@@ -74,20 +74,21 @@ public class HttpGoodsDetailHandler extends MHandler {
                     datas = response.optString("datas");
                     UnionGiftBean ugb = JsonUtils.fromJson(datas, UnionGiftBean.class);
                     List<UnionGiftBean.PacketInfo> list=new ArrayList<UnionGiftBean.PacketInfo>();
-                    // A null bean still yields an empty list, never a null one. Both normal and
-                    // directed, with their gift_list, must be present or this throws
-                    // NullPointerException.
+                    // A null bean still yields an empty list, never a null one. An absent normal
+                    // or directed group, or gift_list, is skipped.
                     if(ugb!= null){
-                        for(int i=0;i<ugb.normal.gift_list.size();i++){
+                        boolean hasNormal = ugb.normal != null && ugb.normal.gift_list != null;
+                        boolean hasDirected = ugb.directed != null && ugb.directed.gift_list != null;
+                        for(int i=0;hasNormal && i<ugb.normal.gift_list.size();i++){
                             ugb.normal.gift_list.get(i).hasSelect=false;
                         }
-                        for(int i=0;i<ugb.directed.gift_list.size();i++){
+                        for(int i=0;hasDirected && i<ugb.directed.gift_list.size();i++){
                             ugb.directed.gift_list.get(i).hasSelect=false;
                         }
                         // Directed gifts come first, then normal ones, each with hasSelect
                         // cleared.
-                        list.addAll(ugb.directed.gift_list);
-                        list.addAll(ugb.normal.gift_list);
+                        if(hasDirected) list.addAll(ugb.directed.gift_list);
+                        if(hasNormal) list.addAll(ugb.normal.gift_list);
                     }
                     msg.setList(list );
                     break;
