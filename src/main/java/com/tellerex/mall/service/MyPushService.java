@@ -63,19 +63,21 @@ public class MyPushService extends LService {
 	private void bindPushId() {
 		// The request runs off the main thread. Looper.prepare gives this thread a Looper for any
 		// handler created during the request.
+		final String type = reqType;
+		final String reqKey = key;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 		            Looper.prepare();
 					Map<String, String> params = new HashMap<String, String>();
-					if(BIND_PUSH_ID.equals(reqType)){
+					if(BIND_PUSH_ID.equals(type)){
 						// Binding uses the stored login key, while unbinding uses the key passed
 						// in the intent. Request ids 0 and 1 select the cases in onResultHandler.
 						params.put("key", sp.getString("login_key"));
 						params.put("device_id", sp.getString(""));
 						httpPushHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl()+"index.php?act=login&op=register_device",params), 0);
-					}else if(UN_BIND_PUSH_ID.equals(reqType)){
-						params.put("key", key);
+					}else if(UN_BIND_PUSH_ID.equals(type)){
+						params.put("key", reqKey);
 						httpPushHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl()+"index.php?act=login&op=logout",params), 1);
 					}
 			
