@@ -38,6 +38,9 @@ public class HttpChartHandler extends MHandler {
      */
     public static final int LIST_GET = 3;
 
+    /** The 10-second poll of msg_get, read like MSG_GET. **/
+    public static final int MSG_POLL = 4;
+
     public HttpChartHandler(LActivity activity) {
         super(activity);
     }
@@ -74,6 +77,7 @@ public class HttpChartHandler extends MHandler {
         // LIST_GET, and every MSG_ADD response, pass it back as text.
         String datas = response.optString("datas");
         switch (requestId) {
+            case MSG_POLL:
             case MSG_GET: {
                 if (code == 200) {
                     // On 200, datas must be a JSON object string or JSONException is thrown. A

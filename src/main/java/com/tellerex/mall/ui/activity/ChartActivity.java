@@ -75,7 +75,7 @@ public class ChartActivity extends LActivity implements XListView.IXListViewList
 	private Button sendButton;
 	private String message = "";
 	/**
-	 * Size of the last non-empty page fetched. onRefresh compares it with pageSize to detect the
+	 * Size of the last page fetched. onRefresh compares it with pageSize to detect the
 	 * last page.
 	 */
 	private int count = 0;
@@ -103,7 +103,7 @@ public class ChartActivity extends LActivity implements XListView.IXListViewList
 			Date dt = new Date();
 			// Milliseconds since the epoch. From now on every msg_get request carries this value.
 			timestamp=String.valueOf(dt.getTime());
-			doHttp(0);
+			doHttp(HttpChartHandler.MSG_POLL);
 			handler.postDelayed(this, 10000);//发送延时消息
 		}
 	};
@@ -145,8 +145,8 @@ public class ChartActivity extends LActivity implements XListView.IXListViewList
 			public void onClick(View v) {
 				if (showUpload) {
 					uploadImgLayout.setVisibility(View.GONE);
+					showUpload = false;
 				}
-				showUpload = !showUpload;
 			}
 		});
 		sendButton = (Button) findViewById(R.id.sendButton);
@@ -187,6 +187,7 @@ public class ChartActivity extends LActivity implements XListView.IXListViewList
 		Map<String, String> params = new HashMap<String, String>();
 		switch (type) {
 			case 0:
+			case HttpChartHandler.MSG_POLL:
 				params.put("key", sp.getString("login_key"));
 				params.put("store_id",store_id);
 				params.put("pagenum", pageNum);
@@ -196,7 +197,7 @@ public class ChartActivity extends LActivity implements XListView.IXListViewList
 					params.put("timestamp", timestamp);
 				}
 				httpChartHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl()
-						+ "index.php?act=talk_msg&op=msg_get", params), 0);
+						+ "index.php?act=talk_msg&op=msg_get", params), type);
 				break;
 
 			case 1:
@@ -236,8 +237,11 @@ public class ChartActivity extends LActivity implements XListView.IXListViewList
 					return;
 				}
 				pageList = msg.getList();
+				count = pageList == null ? 0 : pageList.size();
+				if (count < Integer.parseInt(pageSize) && !"0".equals(pageNum)) {
+					T.ss("已经是最后一页了");
+				}
 				if (pageList != null && pageList.size() > 0) {
-					count = pageList.size();
 					// Reversing the page and then appending the shown list places the fetched page
 					// ahead of existing messages. For example, a page [c, b, a] over shown [d]
 					// gives [a, b, c, d].
@@ -254,6 +258,16 @@ public class ChartActivity extends LActivity implements XListView.IXListViewList
 				if (chartList.size() > 0) {
 					setData(chartList);
 				}
+				break;
+			case HttpChartHandler.MSG_POLL:
+				// A poll brings only the messages that arrived since, newest first; they go below
+				// the shown ones.
+				if (null == msg || msg.getWhat() != 200 || msg.getList() == null) {
+					return;
+				}
+				Collections.reverse(msg.getList());
+				chartList.addAll(msg.getList());
+				setData(chartList);
 				break;
 			case 1:
 				if (null == msg || msg.getWhat() != 200) {
@@ -308,13 +322,15 @@ public class ChartActivity extends LActivity implements XListView.IXListViewList
 
 	@Override
 	public void onRefresh(XListView xListView) {
+		// A last page shorter than pageSize (10) means no further pages.
+		if (count < Integer.parseInt(pageSize)) {
+			creditListView.stopRefresh();
+			T.ss("已经是最后一页了");
+			return;
+		}
 		// Pulling down requests the next page, so pageNum "0" becomes "1".
 		pageNum = Integer.toString(Integer.valueOf(pageNum) + 1);
 		doHttp(0);
-		// A last page shorter than pageSize (10) means no further pages.
-		if (count < Integer.parseInt(pageSize)) {
-			T.ss("已经是最后一页了");
-		}
 	}
 
 	@Override
@@ -416,6 +432,10 @@ public class ChartActivity extends LActivity implements XListView.IXListViewList
 			switch (requestCode) {
 				case REQUEST_TAKE_PHOTO:
 					try{
+						if (this.headIconFile == null) {
+							Toast.makeText(this,"获取图片失败", Toast.LENGTH_SHORT).show();
+							break;
+						}
 						// Any old cropped_head_icon.jpg is removed. The fresh photo itself is then
 						// uploaded.
 						this.croppedIconFile = new File(HEAD_ICON_DIC,"cropped_head_icon.jpg");
@@ -471,6 +491,8 @@ public class ChartActivity extends LActivity implements XListView.IXListViewList
 	@Override
 	public void onResume() {
 		super.onResume();
+		handler.removeCallbacks(runnable);
+		handler.postDelayed(runnable, 10000);
 		StatService.onResume(this);
 	}
 	@Override
