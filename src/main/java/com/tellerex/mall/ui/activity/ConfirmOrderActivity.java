@@ -203,7 +203,7 @@ public class ConfirmOrderActivity extends LActivity implements View.OnClickListe
             for (int i = 0; i < jsarry.length(); i++) {
                 if ("offline".equals(jsarry.get(i).toString())) {
                     deliveryLayout.setVisibility(View.VISIBLE);
-                } else if ("online".equals(jsarry.get(i).toString())) {
+                } else if ("online".equals(jsarry.get(i).toString()) && !"seckill".equals(is_crazy)) {
                     alipayLayout.setVisibility(View.VISIBLE);
                 } else if ("blank_note".equals(jsarry.get(i).toString())) {
                     baitiaoLayout.setVisibility(View.VISIBLE);
@@ -216,11 +216,12 @@ public class ConfirmOrderActivity extends LActivity implements View.OnClickListe
 
     private void showPayType() {
         // Restores the payment type saved after the last successful order. When it is empty or
-        // unknown the flags keep their values and no checkbox image changes.
+        // unknown, or online for a seckill order, the flags keep their values and no checkbox
+        // image changes.
         pay_type = sp.getString("pay_type");
 
         if (!TextUtils.isEmpty(pay_type)) {
-            if ("online".equals(pay_type)) {
+            if ("online".equals(pay_type) && !"seckill".equals(is_crazy)) {
                 isAlipay = true;
                 isDelivery = false;
                 isBaitiao = false;
@@ -610,9 +611,9 @@ public class ConfirmOrderActivity extends LActivity implements View.OnClickListe
 
                 break;
             case R.id.confirm_order_btn:
-            	// "".endsWith(x) is true only when x is empty, so the order cannot be submitted
-            	// until a salesman is picked.
-            	if("".endsWith(saleman_id)){
+            	// "".endsWith(x) is true only when x is empty, so while the picker is shown the order
+            	// cannot be submitted until a salesman is picked.
+            	if(selYewu.getVisibility() == View.VISIBLE && "".endsWith(saleman_id)){
             		T.ss("请选择业务员");
             		return;
             	}
@@ -898,7 +899,7 @@ public class ConfirmOrderActivity extends LActivity implements View.OnClickListe
                     go.putExtra("type", "send");
                     startActivity(go);
                     finish();
-                } else {
+                } else if (msg != null) {
                     T.ss(msg.getStr());
                 }
                 break;
@@ -909,7 +910,7 @@ public class ConfirmOrderActivity extends LActivity implements View.OnClickListe
                     Map<String, String> maps = new HashMap<String, String>();
                     maps = msg.getMap();
                     confirmPay(maps);
-                } else {
+                } else if (msg != null) {
                     T.ss(msg.getStr());
                 }
                 break;
@@ -925,7 +926,7 @@ public class ConfirmOrderActivity extends LActivity implements View.OnClickListe
                     List<UnionGiftBean.PacketInfo> list = (List<UnionGiftBean.PacketInfo>) msg.getList();
                     gift.addAll(list);
                     jump2SelectGiftPage(gift);
-                } else {
+                } else if (msg != null) {
                     T.ss(msg.getStr());
                 }
                 break;
