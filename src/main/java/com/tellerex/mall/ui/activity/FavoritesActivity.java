@@ -173,9 +173,11 @@ public class FavoritesActivity extends LActivity implements View.OnClickListener
 			}
 			break;
 		case 2:
-			// Only a body of "1" is checked here, and nothing is shown on failure.
+			// Only a body of "1" is checked here; any other body tells the user the item was not added.
 			if( msg != null && "1".equals(msg.getStr())){
 				T.ss("添加购物车成功");
+			} else if (msg != null) {
+				T.ss("添加购物车失败");
 			}
 			break;
 		default:
@@ -214,13 +216,14 @@ public class FavoritesActivity extends LActivity implements View.OnClickListener
 		switch (v.getId()) {
 		case R.id.price_collections:// 价格排序
 			MyComparator pc = new MyComparator("favorites_price");
-			// The first tap sorts ascending with the comparator. The next tap just reverses the
-			// current order instead of sorting again. Price and sales each keep their own flag.
+			// The first tap sorts ascending with the comparator. The next tap sorts again and then
+			// reverses, giving descending order. Price and sales each keep their own flag.
 			if(!isPriceSort){
 				Collections.sort(list, pc);
 				price_collections.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.price_asc, 0);
 				isPriceSort = true;
 			}else{
+				Collections.sort(list, pc);
 				Collections.reverse(list);
 				price_collections.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.price_desc, 0);
 				isPriceSort = false;
@@ -234,6 +237,7 @@ public class FavoritesActivity extends LActivity implements View.OnClickListener
 				salenum_collections.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.price_asc, 0);
 				isSalenumSort = true;
 			}else{
+				Collections.sort(list, sc);
 				Collections.reverse(list);
 				salenum_collections.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.price_desc, 0);
 				isSalenumSort = false;
