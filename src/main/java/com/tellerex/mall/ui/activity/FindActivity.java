@@ -108,6 +108,19 @@ public class FindActivity extends LActivity implements View.OnClickListener {
 		initTitleBar();
 		initData();
 		initView();
+		if (savedInstanceState != null) {
+			curImageIndex = savedInstanceState.getInt("curImageIndex");
+			headIconFile = (File) savedInstanceState.getSerializable("headIconFile");
+			croppedIconFile = (File) savedInstanceState.getSerializable("croppedIconFile");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("curImageIndex", curImageIndex);
+		outState.putSerializable("headIconFile", headIconFile);
+		outState.putSerializable("croppedIconFile", croppedIconFile);
 	}
 
 	private void initView() {
@@ -328,7 +341,16 @@ public class FindActivity extends LActivity implements View.OnClickListener {
 	protected void updateViewDisplay() {
 		try {
 			FileInputStream fis = new FileInputStream(croppedIconFile);
-			Bitmap bitmap = BitmapFactory.decodeStream(fis);
+			Bitmap bitmap;
+			try {
+				bitmap = BitmapFactory.decodeStream(fis);
+			} finally {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 
 			if (curImageIndex == IMAGE_INDEX_ONE) {
 				addOneBt.setImageBitmap(bitmap);
