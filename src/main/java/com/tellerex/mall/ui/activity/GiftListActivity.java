@@ -215,7 +215,7 @@ public class GiftListActivity extends LActivity implements
 			// Keeps the bar at the end position. Without this it would snap back to its start.
 			animation.setFillAfter(true);
 			animation.setDuration(300);
-			imageView.setAnimation(animation);
+			imageView.startAnimation(animation);
 		}
 
 	}
