@@ -139,6 +139,7 @@ public class GoodsDetailActivity extends LActivity implements View.OnClickListen
 		// Replace the stored intent so doHttp(0) reads the new goods_id and serial extras instead
 		// of the first launch's.
 		setIntent(intent);
+		scanId = intent.getStringExtra(PARA_MARKET_GOODS_SERIAL);
 		doHttp(0);
 	}
 
@@ -263,7 +264,7 @@ public class GoodsDetailActivity extends LActivity implements View.OnClickListen
 
 			// On failure, buy, cart and chat buttons are hidden, so no action runs against the
 			// empty initial GoodsBean.
-			if (msg.getObj() == null || msg.getWhat()!=200 ) {
+			if (msg == null || msg.getObj() == null || msg.getWhat()!=200 ) {
 				buyBtn.setVisibility(View.INVISIBLE);
 				addCartBtn.setVisibility(View.INVISIBLE);
 				chartBtn.setVisibility(View.INVISIBLE);
@@ -273,6 +274,9 @@ public class GoodsDetailActivity extends LActivity implements View.OnClickListen
 			} else {
 
 				goosBean = (GoodsBean) msg.getObj();
+				buyBtn.setVisibility(View.VISIBLE);
+				addCartBtn.setVisibility(View.VISIBLE);
+				chartBtn.setVisibility(View.VISIBLE);
 				//商品收藏情况
 				String is_fav = goosBean.is_fav.toString().trim() ; 
 				// Any is_fav value ending in "1" shows the already-favourited layout. is_fav must
@@ -403,7 +407,7 @@ public class GoodsDetailActivity extends LActivity implements View.OnClickListen
 				}
 				
 				//当以上都为空的情况 则整体营销信息 模块不显示
-				if(TextUtils.isEmpty(goosBean.sales_info) && Integer.valueOf(goosBean.goods_points) == 0 && Integer.valueOf(goosBean.gift_money )== 0 && goosBean.buymore==null){
+				if(TextUtils.isEmpty(goosBean.sales_info) && Integer.valueOf(goosBean.goods_points) == 0 && Integer.valueOf(goosBean.gift_money )== 0 && (goosBean.buymore==null || goosBean.buymore.size() == 0)){
 					promotionView.setVisibility(View.GONE);
 					promotionInfoLayout.setVisibility(View.GONE);
 				}
@@ -488,7 +492,9 @@ public class GoodsDetailActivity extends LActivity implements View.OnClickListen
 			// Success requires both what == 200 and a body string of "1". Any other case shows the
 			// server's string as a toast.
 			if (msg == null || msg.getWhat() != 200 || !"1".equals(msg.getStr())) {
-				T.ss(msg.getStr());
+				if (msg != null) {
+					T.ss(msg.getStr());
+				}
 			} else {
 				T.ss("购买成功");
 				Intent go = new Intent(this, MainActivity.class);
@@ -501,14 +507,18 @@ public class GoodsDetailActivity extends LActivity implements View.OnClickListen
 		// that triggered it.
 		case 2:
 			if (msg == null || msg.getWhat() != 200 || !"1".equals(msg.getStr())) {
-				T.ss(msg.getStr());
+				if (msg != null) {
+					T.ss(msg.getStr());
+				}
 			}
 
 			
 			break;
 		case 3:
 			if (msg == null || msg.getWhat() != 200 || !"1".equals(msg.getStr())) {
-				T.ss(msg.getStr());
+				if (msg != null) {
+					T.ss(msg.getStr());
+				}
 			} else {
 				T.ss("收藏成功");			
 				favoritesClickedLayout.setVisibility(View.VISIBLE);
@@ -517,7 +527,9 @@ public class GoodsDetailActivity extends LActivity implements View.OnClickListen
 			break;
 		case 4:
 			if (msg == null || msg.getWhat() != 200 || !"1".equals(msg.getStr())) {
-				T.ss(msg.getStr());
+				if (msg != null) {
+					T.ss(msg.getStr());
+				}
 			} else {
 				T.ss("取消收藏");
 				favoritesClickedLayout.setVisibility(View.GONE);
@@ -734,11 +746,16 @@ public class GoodsDetailActivity extends LActivity implements View.OnClickListen
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				// An empty field counts as 0. Any other non-digit text makes parseInt throw.
+				// An empty field counts as 0. A value that is not an int, such as one too large for
+				// one, leaves the total as it was.
 				if(TextUtils.isEmpty(numTv.getText().toString())){
 					buyNum=0;
 				}else{
-					buyNum = Integer.parseInt(numTv.getText().toString());
+					try {
+						buyNum = Integer.parseInt(numTv.getText().toString());
+					} catch (NumberFormatException e) {
+						return;
+					}
 				}
 				if (goosBean.buymore != null && goosBean.buymore.size() != 0) {
 					// Once the quantity reaches the first buymore tier's limit, the tier price
@@ -823,7 +840,12 @@ public class GoodsDetailActivity extends LActivity implements View.OnClickListen
 				int totalPoint = 0;
 
 				if (!TextUtils.isEmpty(numTv.getText().toString())) {
-					buyNum = Integer.parseInt(numTv.getText().toString());
+					try {
+						buyNum = Integer.parseInt(numTv.getText().toString());
+					} catch (NumberFormatException e) {
+						T.ss("数量有误");
+						return;
+					}
 				}
 				// uper_limit, when present, caps the quantity per order.
 				if (!TextUtils.isEmpty(goosBean.uper_limit)) {
