@@ -63,6 +63,7 @@ public class LimitedPromotionActivity extends LActivity implements View.OnClickL
     private String property = "";
     private int order = 0;
     private String type = "";
+    private boolean isLoadMore = false;
 
     final static public int ORDER_PRICE_ASC = 1;
     final static public int ORDER_PRICE_DESC = 2;
@@ -153,6 +154,7 @@ public class LimitedPromotionActivity extends LActivity implements View.OnClickL
             public void onPullUpToRefresh(
                     PullToRefreshBase<ScrollView> refreshView) {
                 pageNum = Integer.toString(Integer.valueOf(pageNum) + 1);
+                isLoadMore = true;
                 doHttp(pageNum, pageSize , order);
             }
         });
@@ -200,12 +202,13 @@ public class LimitedPromotionActivity extends LActivity implements View.OnClickL
         ptrs.onRefreshComplete();
         switch (requestId) {
             case 1:
+                boolean loaded = msg != null && msg.getWhat() == 200
+                        && msg.getList() != null && msg.getList().size() > 0;
                 if (msg != null && msg.getWhat() == 200) {
                     if ("0".equals(pageNum)){
                         list.clear();
                     }
                     if ("1".equals(sortFlag)) {
-                        sortFlag = "0";
                         list.clear();
                     }
                     List<UnionGoodsBean> dataList = msg.getList();
@@ -213,14 +216,22 @@ public class LimitedPromotionActivity extends LActivity implements View.OnClickL
                         list.addAll(dataList);
                         setData(list);
                     } else {
+                        setData(list);
                         T.ss("暂无数据");
                     }
 
                 }
+                sortFlag = "0";
+                if (isLoadMore && !loaded) {
+                    pageNum = Integer.toString(Integer.valueOf(pageNum) - 1);
+                }
+                isLoadMore = false;
                 break;
             case 2:
-                if ("1".equals(msg.getStr())) {
+                if (msg != null && "1".equals(msg.getStr())) {
                     T.ss("添加购物车成功");
+                } else {
+                    T.ss("添加购物车失败");
                 }
                 break;
         }
