@@ -99,7 +99,7 @@ public class LoginActivity extends LActivity implements View.OnClickListener {
             pwdEt.setText(pwd);
         }
         String uName = sp.getString("uname", "");
-        if (!TextUtils.isEmpty(uName)) {
+        if (!TextUtils.isEmpty(uName) && TextUtils.isEmpty(pwd)) {
             nameEt.setText(uName);
             pwdEt.setText(null);
             sp.setString("uname", "");
@@ -143,7 +143,7 @@ public class LoginActivity extends LActivity implements View.OnClickListener {
                         T.ss("该账号未绑定邀请码  请绑定后登陆");
                         showRegister();
                     }
-                } else {
+                } else if (msg != null) {
                     T.ss(msg.getStr());
                 }
                 break;
@@ -160,7 +160,7 @@ public class LoginActivity extends LActivity implements View.OnClickListener {
                 if (msg != null && msg.getWhat() == 200) {
                     T.ss("绑定邀请码成功  请重新登陆");
                     dialog.dismiss();
-                } else {
+                } else if (msg != null) {
                     T.ss(msg.getStr());
                 }
                 break;
