@@ -47,6 +47,10 @@ public class LotteryActivity extends LActivity implements View.OnClickListener {
 	 */
 	private int winNum = 1;
 	/**
+	 * True when the reply to the current draw request reports a failure.
+	 */
+	private boolean drawFailed = false;
+	/**
 	 * Full laps of all ten slots before the final stop.
 	 */
 	private int run_count = 4;
@@ -205,6 +209,8 @@ public class LotteryActivity extends LActivity implements View.OnClickListener {
 						break;
 					}
 				}
+			} else {
+				drawFailed = true;
 			}
 			break;
 		}
@@ -262,8 +268,9 @@ public class LotteryActivity extends LActivity implements View.OnClickListener {
 			// The draw request is sent before the animation starts. doInBackground reads winNum
 			// only after the laps, about 2 s later (10 slots × (20+40+60+80) ms), so the reply has
 			// that long to arrive.
+			drawFailed = false;
 			getLotteryResult();
-			// The count is lowered locally straight away; the draw reply does not change it.
+			// The count is lowered locally straight away; a successful draw reply does not change it.
 			lotteryCount--;
 			lotteryCountTV.setText(Html.fromHtml("您有<font size=20 color=\'#cf0632\'>" + lotteryCount + "</font>次抽奖机会"));
 			super.onPreExecute();
@@ -364,6 +371,13 @@ public class LotteryActivity extends LActivity implements View.OnClickListener {
 			super.onPostExecute(result);
 			// Runs on the UI thread once the highlight has stopped, so back and start work again.
 			isExecute = false;
+
+			if (drawFailed) {
+				lotteryCount++;
+				lotteryCountTV.setText(Html.fromHtml("您有<font size=20 color=\'#cf0632\'>" + lotteryCount + "</font>次抽奖机会"));
+				T.ss("抽奖失败，请稍后重试");
+				return;
+			}
 
 			AwardBean award = mAwardList.get(winNum);
 			T.ss("抽奖结果：" + award.award_name);
