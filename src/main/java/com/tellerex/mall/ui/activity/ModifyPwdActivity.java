@@ -131,7 +131,7 @@ public class ModifyPwdActivity extends LActivity implements View.OnClickListener
             sp.setString("upwd", newPassword);
             T.ss("修改密码成功");
             finish();
-        } else {
+        } else if (msg != null) {
             T.ss("旧密码输入错误");
         }
     }
