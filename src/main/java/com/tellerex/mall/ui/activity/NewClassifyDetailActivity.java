@@ -71,6 +71,7 @@ public class NewClassifyDetailActivity extends LActivity implements View.OnClick
 	private boolean isPriceSort = false;
 	private boolean isSalenumSort = false;
 	private String sortFlag = "0";
+	private boolean isLoadMore = false;
 	
 	public static final int ORDER_PRICE_ASC = 1; //价格从低到高
 	public static final int ORDER_PRICE_DESC = 2; //价格从高到低
@@ -182,6 +183,7 @@ public class NewClassifyDetailActivity extends LActivity implements View.OnClick
 					PullToRefreshBase<ScrollView> refreshView) {
 				// pageNum is kept as a string. For example, "2" becomes "3".
 				pageNum = Integer.toString((Integer.valueOf(pageNum)+1));
+				isLoadMore = true;
 				dohttp(pageNum, pageSize,order);
 			}
         });
@@ -230,7 +232,7 @@ public class NewClassifyDetailActivity extends LActivity implements View.OnClick
 		super.onResultHandler(msg, requestId);
 		switch (requestId) {
 			case 1:
-				if (msg.getWhat() == 200) {
+				if (msg != null && msg.getWhat() == 200) {
 					ncb3 = (ClassifyDetailBean) msg.getObj();
 					// Only the first successful response is kept in ncb2. After a class is picked
 					// from the popup, later responses do not replace it, so the popup keeps
@@ -243,11 +245,16 @@ public class NewClassifyDetailActivity extends LActivity implements View.OnClick
 						}
 					}
 					setData(ncb3.goods);
-				} 
+				} else if (isLoadMore) {
+					pageNum = Integer.toString(Integer.valueOf(pageNum) - 1);
+				}
+				isLoadMore = false;
 				break;
 			case 2:
-				if ("1".equals(msg.getStr())) {
+				if (msg != null && "1".equals(msg.getStr())) {
 					T.ss("添加购物车成功");
+				} else if (msg != null) {
+					T.ss("添加购物车失败");
 				}
 				break;
 		}
@@ -257,7 +264,7 @@ public class NewClassifyDetailActivity extends LActivity implements View.OnClick
 	 * 设置数据
 	 */
 	private void setData(List<UnionGoodsBean> data){
-		// An empty page leaves both views unchanged. Pages are appended to ncb.goods, which is
+		// An empty page only refreshes both views. Pages are appended to ncb.goods, which is
 		// shared by the list and the grid, so both adapters are built once and then refreshed from
 		// the same list.
 		if (data.size()!=0) {
@@ -276,6 +283,9 @@ public class NewClassifyDetailActivity extends LActivity implements View.OnClick
 				ggva.getAdapter().setList(ncb.goods);
 		    	ggva.notifyDataSetChanged(); 
 			}
+		} else {
+			if (cladp != null) cladp.notifyDataSetChanged();
+			if (ggva != null) ggva.notifyDataSetChanged();
 		}
 	}
 	
@@ -357,7 +367,7 @@ public class NewClassifyDetailActivity extends LActivity implements View.OnClick
 				break;
 				
 			case R.id.choose_brand:
-				showDateDialog(v);
+				if (ncb2 != null) showDateDialog(v);
 				break;
 		}
 	}
@@ -373,7 +383,8 @@ public class NewClassifyDetailActivity extends LActivity implements View.OnClick
 			
 			popupWindow.setAnimationStyle(R.style.AnimationFade);
 			WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
-			int xoff = wm.getDefaultDisplay().getWidth()/2 - popupWindow.getWidth()/2;
+			int popupWidth = popupWindow.getWidth() == ViewGroup.LayoutParams.MATCH_PARENT ? wm.getDefaultDisplay().getWidth() : popupWindow.getWidth();
+			int xoff = wm.getDefaultDisplay().getWidth()/2 - popupWidth/2;
 			xpos = xoff;
 		}
 		data_ex_list = (MyGridView) popupWindow_view.findViewById(R.id.listview_item_gridview);
@@ -395,7 +406,7 @@ public class NewClassifyDetailActivity extends LActivity implements View.OnClick
 					ncb2.category.two_class.get(i).is_choosen = false;
 				}
 				fc.is_choosen = true;
-				dohttp(pageNum, pageSize,0);
+				dohttp(pageNum, pageSize,order);
 				
 			}
 		});
