@@ -110,7 +110,9 @@ public class NewGiftListActivity extends LActivity{
 						progressData(gift);				
 					} 		
 				} else { 
-					T.ss(msg.getStr()); 
+					if (msg != null) {
+						T.ss(msg.getStr());
+					}
 				}
 				break;
 			
