@@ -99,7 +99,7 @@ public class NewHistoryGiftListActivity extends LActivity{
 						gift = msg.getList();	
 						progressData(gift);				
 					} 		
-				} else { 
+				} else if (msg != null) { 
 					T.ss(msg.getStr()); 
 				}
 				break;
