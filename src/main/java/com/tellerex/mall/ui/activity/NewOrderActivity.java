@@ -148,6 +148,8 @@ public class NewOrderActivity extends LActivity implements
 		case 1:
 			if (msg != null && msg.getWhat() == 200) {
 				processReceiverData(msg, state);
+			} else if (!"0".equals(pageNum)) {
+				pageNum = Integer.toString(Integer.valueOf(pageNum) - 1);
 			}
 			break;
 		case 2:
@@ -183,6 +185,8 @@ public class NewOrderActivity extends LActivity implements
 		}
 		if (dataList != null && dataList.size() > 0) {
 			receiveListView.setPullLoadEnable(true);
+			receiveListView.setVisibility(View.VISIBLE);
+			receiveEmpty.setVisibility(View.GONE);
 			orderList.addAll(dataList);
 			setData(orderList, state);
 		} else {
@@ -323,7 +327,8 @@ public class NewOrderActivity extends LActivity implements
 	public void onResume() {
 		super.onResume();
 		// This runs after onLCreate and again each time the screen returns to the front. It
-		// requests the current page again with the current state.
+		// reloads from the first page with the current state.
+		pageNum = "0";
 		reqData(state, pageNum, pageSize);
 		StatService.onResume(this);
 	}
