@@ -70,12 +70,11 @@ public class NewSelectGiftActivity extends LActivity implements View.OnClickList
 	private List<IDS> ids = new ArrayList<IDS>();
 	
 	/**
-	 * Recounts the total off the main thread, then message 1 makes handler write it to the view on
-	 * the main thread, where views must be touched.
+	 * Posts message 1 so handler recounts the total and writes it to the view on the main thread,
+	 * where views must be touched.
 	 */
 	Runnable countr = new Runnable() {
 		public void run() {
-			countSelectList();
 			handler.sendEmptyMessage(1);
 		}
 	};
@@ -108,6 +107,7 @@ public class NewSelectGiftActivity extends LActivity implements View.OnClickList
 						giftList, true);
 				listView.setAdapter(giftAdapter);
 				listView.setOnItemClickListener(new ItemClick());
+				initViewDisplay();
 				break;
 			}
 		}
@@ -144,7 +144,7 @@ public class NewSelectGiftActivity extends LActivity implements View.OnClickList
 	 */
 	private List<UnionGiftBean.PacketInfo> selGift(List<UnionGiftBean.PacketInfo> giftInfo) {
 
-		Float s = 0f;
+		BigDecimal s = new BigDecimal(0);
 		
 		BigDecimal ss1 = new BigDecimal(0);
 		
@@ -157,17 +157,17 @@ public class NewSelectGiftActivity extends LActivity implements View.OnClickList
 		for (int i = 0; i < giftInfo.size(); i++) {
 			if ("0".equals(giftInfo.get(i).voucher_type)
 					&& "0".equals(giftInfo.get(i).gift_status)) {
-				BigDecimal bg = (tp.subtract(new BigDecimal(s)));
-				BigDecimal b = bg.subtract(new BigDecimal(Float.valueOf(giftInfo
-						.get(i).gift_money)));
+				BigDecimal bg = (tp.subtract(s));
+				BigDecimal b = bg.subtract(new BigDecimal(Float.toString(Float.valueOf(giftInfo
+						.get(i).gift_money))));
 				int bint = b.compareTo(new BigDecimal(0));
 				if (bint < 0) {
 					
 				} else {
-					BigDecimal it = tp.subtract(new BigDecimal(s));
+					BigDecimal it = tp.subtract(s);
 					int itint = it.compareTo(new BigDecimal(0));
 					if(itint>0){
-						s = s + Float.valueOf(giftInfo.get(i).gift_money);
+						s = s.add(new BigDecimal(Float.toString(Float.valueOf(giftInfo.get(i).gift_money))));
 						giftInfo.get(i).hasSelect = true;
 						System.out.println(tp);
 					}else{
@@ -258,13 +258,14 @@ public class NewSelectGiftActivity extends LActivity implements View.OnClickList
 	}
 
 	/**
-	 * Message 1 shows totalGiftMoney as "￥ x 元".
+	 * Message 1 recounts the selection and shows totalGiftMoney as "￥ x 元".
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 
 			case 1:
+				 countSelectList();
 				 giftMoneyTextView.setText("￥ "
 						 +String.valueOf(totalGiftMoney)
 						 + " 元");
@@ -274,7 +275,7 @@ public class NewSelectGiftActivity extends LActivity implements View.OnClickList
 	};
 
 	/**
-	 * Every change starts a fresh thread that recounts and then posts message 1.
+	 * Every change starts a fresh thread that posts message 1; the handler recounts.
 	 */
 	private void initViewDisplay() {
 		// 根据选择列表中的红包个数和面额更新显示
