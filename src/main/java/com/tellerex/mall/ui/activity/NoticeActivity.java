@@ -116,7 +116,7 @@ public class NoticeActivity extends LActivity implements XListView.IXListViewLis
 		noticeListView.stopRefresh();
 		if (null != msg && msg.getWhat() == 200) {
 			// Page "0" clears the accumulated list so a refresh replaces it; other pages append.
-			// An empty page leaves the view as it was.
+			// An empty later page leaves the view as it was.
 			if ("0".equals(pageNum)) {
 				noticeList.clear();
 			}
@@ -124,9 +124,11 @@ public class NoticeActivity extends LActivity implements XListView.IXListViewLis
 			List<NoticeBean> dataList = msg.getList();
 			noticeList.addAll(dataList);
 
-			if (dataList.size() > 0) {
+			if (dataList.size() > 0 || "0".equals(pageNum)) {
 				setData(noticeList);
 			}
+		} else if (!"0".equals(pageNum)) {
+			pageNum = Integer.toString(Integer.valueOf(pageNum) - 1);
 		}
 		dismissProgressDialog();
 	}
