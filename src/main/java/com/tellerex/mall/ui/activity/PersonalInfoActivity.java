@@ -94,6 +94,21 @@ public class PersonalInfoActivity extends LActivity implements View.OnClickListe
 		setContentView(R.layout.personal_info_layout);
 		initView();
 		initTitleBar();
+		if (savedInstanceState != null) {
+			String savedType = savedInstanceState.getString("reqType");
+			if (savedType != null) {
+				reqType = savedType;
+			}
+			headIconFile = (File) savedInstanceState.getSerializable("headIconFile");
+			croppedIconFile = (File) savedInstanceState.getSerializable("croppedIconFile");
+		}
+	}
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("reqType", reqType);
+		outState.putSerializable("headIconFile", headIconFile);
+		outState.putSerializable("croppedIconFile", croppedIconFile);
 	}
 	/**
 	 * 初始化控件
