@@ -122,6 +122,17 @@ public class RegisterActivity extends LActivity implements View.OnClickListener,
 		// Request id 3 loads the business areas and store types. check() matches nothing until
 		// this response has filled storeTypeBean.
 		doHttp();
+		if (savedInstanceState != null) {
+			headIconFile = (File) savedInstanceState.getSerializable("headIconFile");
+			croppedIconFile = (File) savedInstanceState.getSerializable("croppedIconFile");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("headIconFile", headIconFile);
+		outState.putSerializable("croppedIconFile", croppedIconFile);
 	}
 
 	/** 初始化 */
@@ -529,6 +540,7 @@ public class RegisterActivity extends LActivity implements View.OnClickListener,
 					// for no returned data.
 					FileInputStream fis = new FileInputStream(croppedIconFile);
 					bitmap = BitmapFactory.decodeStream(fis);
+					fis.close();
 
 					// Uploads croppedIconFile. The reply arrives as requestId 1.
 					doHttp(1);
@@ -615,27 +627,30 @@ public class RegisterActivity extends LActivity implements View.OnClickListener,
 					finish();
 				}
 
-			} else {
+			} else if (msg != null) {
 				T.ss(msg.getStr());
 			}
 			break;
 		case 1:// 上传图片
 			dismissProgressDialog();
-			if (msg != null) {
+			if (msg != null && msg.getWhat() == 200) {
 				// The server's reply string becomes the business image reference sent with
 				// registration.
 				request.businees_img = msg.getStr();
 				T.ss("上传成功");
-			} else {
+			} else if (msg != null) {
 				T.ss(msg.getStr());
 			}
 			break;
 		case 3:// 初始化商圈商家类型
 			dismissProgressDialog();
-			if (msg != null) {
+			if (msg != null && msg.getWhat() == 200) {
 				// Later check() calls match the city against this object's arealist.
 				storeTypeBean = (StoreTypeBean) msg.getObj();
-			} else {
+				if (!TextUtils.isEmpty(request.city_code)) {
+					check();
+				}
+			} else if (msg != null) {
 				T.ss(msg.getStr());
 			}
 		}
