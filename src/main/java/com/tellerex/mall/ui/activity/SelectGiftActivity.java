@@ -99,7 +99,7 @@ public class SelectGiftActivity extends LActivity implements View.OnClickListene
         // Greedy pass in list order. A gift with voucher_type "0" and gift_status "0" is marked
         // while the unpaid amount still covers it. Example: a total of "100" with gifts 30, 50 and
         // 40 marks 30 and 50, leaving 20, and skips 40. The list is changed in place and returned.
-        Float coupons = Float.valueOf(0);
+        BigDecimal coupons = new BigDecimal(0);
         BigDecimal bd1 = new BigDecimal((double) 0);
         BigDecimal bd2 = new BigDecimal((double) 0);
         BigDecimal bd3 = new BigDecimal((double) 0);
@@ -108,19 +108,19 @@ public class SelectGiftActivity extends LActivity implements View.OnClickListene
         BigDecimal bd4 = new BigDecimal(totalPrice);
         for (int i = 0; i < giftInfo.size(); i++) {
             if ("0".equals(giftInfo.get(i).voucher_type) && "0".equals(giftInfo.get(i).gift_status)) {
-                bd1 = bd4.subtract(new BigDecimal(coupons));
-                // Amounts pass through float, so a value like 0.1 is compared with float rounding,
-                // not as an exact decimal.
-                bd2 = new BigDecimal(Float.valueOf(giftInfo.get(i).gift_money));
+                bd1 = bd4.subtract(coupons);
+                // Amounts are parsed as float but taken by their decimal string, so a value like 0.1
+                // is compared as the exact decimal 0.1.
+                bd2 = new BigDecimal(Float.toString(Float.valueOf(giftInfo.get(i).gift_money)));
                 bd3 = bd1.subtract(bd2);
                 int i1 = bd3.compareTo(new BigDecimal((double) 0));
                 // A result of zero counts as a fit, so a gift exactly equal to the remaining
                 // amount is taken.
                 if (i1 >= 0) {
-                    bd1 = bd4.subtract(new BigDecimal(coupons));
+                    bd1 = bd4.subtract(coupons);
                     int i2 = bd1.compareTo(new BigDecimal((double) 0));
                     if (i2 > 0) {
-                        coupons += Float.valueOf(giftInfo.get(i).gift_money);
+                        coupons = coupons.add(new BigDecimal(Float.toString(Float.valueOf(giftInfo.get(i).gift_money))));
                         giftInfo.get(i).hasSelect = true;
                         System.out.println(bd4);
                     } else {
@@ -160,6 +160,7 @@ public class SelectGiftActivity extends LActivity implements View.OnClickListene
                     giftAdapter = new GiftAdapter(SelectGiftActivity.this, giftList, true);
                     listView.setAdapter(giftAdapter);
                     listView.setOnItemClickListener(new ItemClick());
+                    initViewDisplay();
                     break;
                 }
             }
@@ -275,17 +276,19 @@ public class SelectGiftActivity extends LActivity implements View.OnClickListene
     /**
      * 统计已选中的红包 总价格
      */
-    protected void countSelectList() {
-        // Cleared first so repeated calls never count a gift twice. Example: selected gifts of 30
+    protected synchronized void countSelectList() {
+        // Built afresh so repeated calls never count a gift twice. Example: selected gifts of 30
         // and 50 give 80.0.
-        selectList.clear();
-        totalGiftMoney = 0.0f;
+        List<GiftBean> list = new ArrayList<GiftBean>();
+        Float total = 0.0f;
         for (GiftBean giftBean : giftList) {
             if (giftBean.hasSelect) {
-                selectList.add(giftBean);
-                totalGiftMoney += Float.valueOf(giftBean.gift_money);
+                list.add(giftBean);
+                total += Float.valueOf(giftBean.gift_money);
             }
         }
+        selectList = list;
+        totalGiftMoney = total;
     }
 
     /**
