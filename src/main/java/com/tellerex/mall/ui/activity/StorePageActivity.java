@@ -294,7 +294,7 @@ public class StorePageActivity extends LActivity implements XListView.IXListView
                 }
                 break;
             case 1:
-
+                dismissProgressDialog();
                 if (msg != null && msg.getWhat() == 200 && msg.getList() != null) {
                     List<UnionGoodsBean> dataList = (List<UnionGoodsBean>) msg.getList();
                     if (dataList != null && dataList.size() > 0) {
@@ -309,10 +309,12 @@ public class StorePageActivity extends LActivity implements XListView.IXListView
                 break;
             case 2:
                 // For the cart result, "1" in the string field means the item was added. Any other
-                // value is ignored silently.
+                // value tells the user the item was not added.
                 dismissProgressDialog();
-                if ("1".equals(msg.getStr())) {
+                if (msg != null && "1".equals(msg.getStr())) {
                     T.ss("添加购物车成功");
+                } else {
+                    T.ss("添加购物车失败");
                 }
 
                 break;
@@ -326,7 +328,7 @@ public class StorePageActivity extends LActivity implements XListView.IXListView
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // the first two rows are the list's own header and the store header
-        if (position > 1) {
+        if (position > 1 && position - 2 < mHotGoodList.size()) {
             String goods_id = mHotGoodList.get(position - 2).goods_id;
             Intent intent = new Intent(this, GoodsDetailActivity.class);
             intent.putExtra("goods_id", goods_id);
