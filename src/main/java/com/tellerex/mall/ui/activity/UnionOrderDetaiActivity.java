@@ -292,7 +292,7 @@ public class UnionOrderDetaiActivity extends LActivity implements AdapterView.On
         switch (requestId){
             case 0:
                 // On failure nothing is shown, and the header keeps its layout texts.
-                if(msg.getWhat() == 200 && msg.getObj() != null){
+                if(msg != null && msg.getWhat() == 200 && msg.getObj() != null){
 
                     this.orderBean = (NewOrderBean) msg.getObj() ;
                     setData(this.orderBean);
@@ -300,11 +300,11 @@ public class UnionOrderDetaiActivity extends LActivity implements AdapterView.On
 
                 break ;
             case 1:
-                if(msg.getWhat() == 200){
+                if(msg != null && msg.getWhat() == 200){
                     T.ss("操作成功");
 
                     UnionOrderDetaiActivity.this.finish();
-                }else {
+                }else if (msg != null) {
 
                     T.ss(msg.getStr());
                 }
@@ -335,6 +335,7 @@ public class UnionOrderDetaiActivity extends LActivity implements AdapterView.On
                 // 退款
                 if(msg != null && msg.getWhat() == 200 && "1".equals(msg.getStr())){
                     T.ss("订单退款成功");
+                    this.dialog.dismiss();
 
                     UnionOrderDetaiActivity.this.finish();
                 }else {
@@ -343,11 +344,12 @@ public class UnionOrderDetaiActivity extends LActivity implements AdapterView.On
                 break ;
             case 5:
                 // 取消订单
-                if(msg.getWhat() == 200){
+                if(msg != null && msg.getWhat() == 200){
                     T.ss("操作成功");
+                    this.dialog.dismiss();
 
                     UnionOrderDetaiActivity.this.finish();
-                }else {
+                }else if (msg != null) {
                     T.ss(msg.getStr());
                 }
                 break ;
@@ -505,7 +507,7 @@ public class UnionOrderDetaiActivity extends LActivity implements AdapterView.On
                     T.ss("请选择取消原因") ;
                 }else {
                     // The cancel button's label decides between refund (4) and cancel (5). The
-                    // dialog stays open, and the activity finishes once the request succeeds.
+                    // dialog stays open until the request succeeds, then it closes and the activity finishes.
                     if("退款".equals(this.cancel_order_btn.getText().toString())){
                         this.doHttp(4) ;// 退款
                     }else if("取消订单".equals(this.cancel_order_btn.getText().toString())){
