@@ -141,12 +141,19 @@ public class WeChatOrderActivity extends LActivity implements View.OnClickListen
 		orderListView.stopRefresh();
 		switch (requestId) {
 		case 2: // 加载数据
-			if (msg.getWhat() == 200) {
+			if (msg != null && msg.getWhat() == 200) {
 				processReceiverData(msg);
 			} else {
-				T.ss(msg.getStr());
-				emptyLayout.setVisibility(View.VISIBLE);
-				orderListView.setVisibility(View.GONE);
+				if (msg != null) {
+					T.ss(msg.getStr());
+				}
+				if (!"0".equals(pageNum)) {
+					pageNum = Integer.toString(Integer.valueOf(pageNum) - 1);
+				}
+				if (list.isEmpty()) {
+					emptyLayout.setVisibility(View.VISIBLE);
+					orderListView.setVisibility(View.GONE);
+				}
 			}
 			break;
 		default:
@@ -171,6 +178,8 @@ public class WeChatOrderActivity extends LActivity implements View.OnClickListen
 		if (dataList != null && dataList.size() > 0) {
 			// An empty page only shows a toast; load-more stays on unless the whole list is empty.
 			orderListView.setPullLoadEnable(true);
+			orderListView.setVisibility(View.VISIBLE);
+			emptyLayout.setVisibility(View.GONE);
 			list.addAll(dataList);
 			setData(list);
 		} else {
