@@ -42,7 +42,7 @@ public class WechatSellingActivity extends LActivity implements View.OnClickList
 	private String is_activity = "";// 是否是活动
 	private String is_new = "";// 是否新品
 	/**
-	 * "1" means a sort request is pending, so the next successful result replaces the list instead
+	 * "1" means a sort request is pending, so the next result replaces the list instead
 	 * of appending to it.
 	 */
 	private String sortFlag = "0";// 排序
@@ -204,7 +204,10 @@ public class WechatSellingActivity extends LActivity implements View.OnClickList
 				list.clear();
 			}
 			processReceiverData(msg);
+		} else if ("0".equals(sortFlag) && !"0".equals(pageNum)) {
+			pageNum = Integer.toString(Integer.valueOf(pageNum) - 1);
 		}
+		sortFlag = "0";
 		dismissProgressDialog();
 	}
 
@@ -217,6 +220,8 @@ public class WechatSellingActivity extends LActivity implements View.OnClickList
 		// An empty page shows "no more" and keeps the rows already shown.
 		if (dataList != null && dataList.size() > 0) {
 			sellingListView.setPullLoadEnable(true);
+			sellingListView.setVisibility(View.VISIBLE);
+			emptyLayout.setVisibility(View.GONE);
 			list.addAll(dataList);
 			setData(list);
 		} else {
