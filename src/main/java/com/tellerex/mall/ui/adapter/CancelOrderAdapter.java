@@ -48,6 +48,7 @@ public class CancelOrderAdapter extends ArraySwipeAdapter<OrderBean> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
+		final boolean isNewView = convertView == null;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.cancel_oreder_list_item, null);
@@ -76,7 +77,8 @@ public class CancelOrderAdapter extends ArraySwipeAdapter<OrderBean> {
 		final OrderBean orderBean = (OrderBean) getItem(position);
 		final SwipeLayout swipeLayout = (SwipeLayout) convertView
 				.findViewById(getSwipeLayoutResourceId(position));
-		swipeLayout.addSwipeListener(new SimpleSwipeListener() {
+		if (isNewView)
+			swipeLayout.addSwipeListener(new SimpleSwipeListener() {
 			@Override
 			public void onOpen(SwipeLayout layout) {
 			}
@@ -109,6 +111,9 @@ public class CancelOrderAdapter extends ArraySwipeAdapter<OrderBean> {
 		if (!TextUtils.isEmpty(orderBean.goods_image_url)) {
 			imageLoader.displayImage(orderBean.goods_image_url,
 					holder.imageIcon);
+		} else {
+			imageLoader.cancelDisplayTask(holder.imageIcon);
+			holder.imageIcon.setImageDrawable(null);
 		}
 
 		if (isEdit)
@@ -141,6 +146,8 @@ public class CancelOrderAdapter extends ArraySwipeAdapter<OrderBean> {
 		final OrderBean orderBean = (OrderBean) getItem(position);
 		// The tag carries the current order id, so the listener reads the id of the bound row
 		// rather than a captured one.
+		holder.orderCheck.setOnCheckedChangeListener(null);
+		holder.orderCheck.setChecked(checkIds.contains(orderBean.order_id));
 		holder.orderCheck.setTag(orderBean.order_id);
 
 		// Checking adds the id and unchecking removes one occurrence of it.
