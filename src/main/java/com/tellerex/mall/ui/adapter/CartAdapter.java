@@ -76,6 +76,7 @@ public class CartAdapter extends ArraySwipeAdapter<CartBean> {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
+		final boolean isNewView = convertView == null;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.cart_list_item, null);
 			holder = new ViewHolder();
@@ -96,7 +97,8 @@ public class CartAdapter extends ArraySwipeAdapter<CartBean> {
 
 		final CartBean cartBean = (CartBean) getItem(position);
 		final SwipeLayout swipeLayout = (SwipeLayout) convertView.findViewById(getSwipeLayoutResourceId(position));
-		swipeLayout.addSwipeListener(new SimpleSwipeListener() {
+		if (isNewView)
+			swipeLayout.addSwipeListener(new SimpleSwipeListener() {
 			@Override
 			public void onOpen(SwipeLayout layout) {
 			}
@@ -130,16 +132,19 @@ public class CartAdapter extends ArraySwipeAdapter<CartBean> {
 	private void bindView(final ViewHolder holder, final int position) {
 		// The field is overwritten on every bind, so it holds the last bound item.
 		cartBean = (CartBean) getItem(position);
-		// Each bind resets this cart id's entry to goods_num. Only rows that have been bound
-		// appear in buyItems.
-		buyItems.put(cartBean.cart_id, cartBean.goods_num);
+		// Outside edit mode each bind resets this cart id's entry to goods_num; in edit mode an
+		// edited quantity is kept. Only rows that have been bound appear in buyItems.
+		if (!isEdit || !buyItems.containsKey(cartBean.cart_id)) {
+			buyItems.put(cartBean.cart_id, cartBean.goods_num);
+		}
 
 		if (isEdit) {
 			holder.goodsCb.setVisibility(View.VISIBLE);
 			holder.goodsAdd.setVisibility(View.VISIBLE);
 			holder.goodsReduction.setVisibility(View.VISIBLE);
+			holder.goodsCb.setOnCheckedChangeListener(null);
 			holder.goodsCb.setTag(cartBean.cart_id);
-			holder.goodsCb.setChecked(false);
+			holder.goodsCb.setChecked(checkIds.contains(cartBean.cart_id));
 			holder.goodsNum.setEnabled(true);
 			// Three digits matches the 999 cap on the add button.
 			InputFilter[] filters = { new InputFilter.LengthFilter(3) };
@@ -151,7 +156,7 @@ public class CartAdapter extends ArraySwipeAdapter<CartBean> {
 			}
 			// The text is set before the new watcher is attached, so loading the value does not
 			// trigger a recalculation.
-			holder.goodsNum.setText("" + cartBean.goods_num);
+			holder.goodsNum.setText("" + buyItems.get(cartBean.cart_id));
 			holder.numWatcher = new TextWatcher() {
 				int num;
 				@Override
@@ -167,10 +172,9 @@ public class CartAdapter extends ArraySwipeAdapter<CartBean> {
 							num = Integer.valueOf("1");
 						}
 						buyItems.put(cartBean.cart_id, String.valueOf(num));
-						// goods_price must parse as a float. For example, 2 × 19.9 rounds to 39.80
+						// goods_price must parse as a decimal number. For example, 2 × 19.9 rounds to 39.80
 						// and is shown as "39.8".
-						float price = Float.valueOf(cartBean.goods_price);
-						String temp = new BigDecimal(num * price).setScale(2, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString();
+						String temp = new BigDecimal(cartBean.goods_price.trim()).multiply(BigDecimal.valueOf(num)).setScale(2, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString();
 						String allpriceStr = "总价：<font color=\"#FF4911\">￥" + temp + "元</font>";
 						holder.goodsAllPrice.setText(Html.fromHtml(allpriceStr));
 					}
@@ -201,6 +205,9 @@ public class CartAdapter extends ArraySwipeAdapter<CartBean> {
 		}
 		if (!TextUtils.isEmpty(cartBean.goods_image_url)) {
 			imageLoader.displayImage(cartBean.goods_image_url, holder.goodsImage);
+		} else {
+			imageLoader.cancelDisplayTask(holder.goodsImage);
+			holder.goodsImage.setImageDrawable(null);
 		}
 		holder.goodsName.setText(cartBean.goods_name);
 		holder.goodsStore.setText("供货商："+cartBean.store_name);
@@ -209,8 +216,13 @@ public class CartAdapter extends ArraySwipeAdapter<CartBean> {
 		String priceStr = "价格：<font color=\"#FF4911\">￥" + cartBean.goods_price + "元</font>";
 		holder.goodsPrice.setText(Html.fromHtml(priceStr));
 		
-		// Shows the server total. Edits in edit mode replace it with a recalculated one.
-		String allpriceStr = "总价：<font color=\"#FF4911\">￥" + cartBean.goods_sum + "元</font>";
+		// Shows the server total, or in edit mode a recalculated one for an edited quantity.
+		String sum = cartBean.goods_sum;
+		String editedNum = buyItems.get(cartBean.cart_id);
+		if (isEdit && !TextUtils.equals(editedNum, cartBean.goods_num)) {
+			sum = new BigDecimal(cartBean.goods_price.trim()).multiply(BigDecimal.valueOf(Integer.valueOf(editedNum))).setScale(2, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString();
+		}
+		String allpriceStr = "总价：<font color=\"#FF4911\">￥" + sum + "元</font>";
 		
 		holder.goodsAllPrice.setText(Html.fromHtml(allpriceStr));
 		
@@ -249,8 +261,7 @@ public class CartAdapter extends ArraySwipeAdapter<CartBean> {
 				if (num != 999) { // 购买数量上限：999件
 					holder.goodsNum.setText(String.valueOf(++num));
 					buyItems.put(cartList.get(position).cart_id, String.valueOf(num));
-					float price = Float.valueOf(cartBean.goods_price);
-					String temp = new BigDecimal(num * price).setScale(2, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString();
+					String temp = new BigDecimal(cartBean.goods_price.trim()).multiply(BigDecimal.valueOf(num)).setScale(2, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString();
 					String allpriceStr = "总价：<font color=\"#FF4911\">￥" + temp + "元</font>";
 					holder.goodsAllPrice.setText(Html.fromHtml(allpriceStr));
 				}
@@ -267,8 +278,7 @@ public class CartAdapter extends ArraySwipeAdapter<CartBean> {
 						CartBean cartBean = (CartBean) getItem(position);
 						holder.goodsNum.setText(String.valueOf(--num));
 						buyItems.put(cartList.get(position).cart_id, String.valueOf(num));
-						float price = Float.valueOf(cartBean.goods_price);
-						String temp = new BigDecimal(num * price).setScale(2, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString();
+						String temp = new BigDecimal(cartBean.goods_price.trim()).multiply(BigDecimal.valueOf(num)).setScale(2, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString();
 						String allpriceStr = "总价：<font color=\"#FF4911\">￥" + temp + "元</font>";
 						holder.goodsAllPrice.setText(Html.fromHtml(allpriceStr));
 					}
