@@ -93,11 +93,11 @@ public class ChartAdapter extends LBaseAdapter<MsgBean> {
     	final MsgBean bean = (MsgBean) getItem(position);
     	boolean isSend = (bean.isSend()) ? true : false;
     	ViewHolder viewHolder = null;
-    	// A recycled row is reused only if it was built for this same position, so its left/right
+    	// A recycled row is reused only if it was built for this same side, so its left/right
     	// layout always matches the message; otherwise a new row is inflated.
     	if (itemView == null) {
 			itemView = newView(position,itemView,viewHolder,isSend);
-		}else if (((ViewHolder)itemView.getTag()).position_id != position){
+		}else if (((ViewHolder)itemView.getTag()).isSend != isSend){
 			itemView = newView(position,itemView,viewHolder,isSend);
 		}
     	
@@ -127,19 +127,26 @@ public class ChartAdapter extends LBaseAdapter<MsgBean> {
 		}
         
         // Empty text means an image message. The 100x200 thumbnail is loaded without a target view
-        // and set into the captured ImageView once loading completes.
+        // and set into the captured ImageView once loading completes, if it still shows this message.
         if (TextUtils.isEmpty(bean.msg_content)) {
         	ImageSize mImageSize = new ImageSize(100, 200);
         	final ImageView msgImageView = viewHolder.msgImg;
+        	viewHolder.textTextView.setText("");
+        	msgImageView.setImageDrawable(null);
+        	msgImageView.setVisibility(View.VISIBLE);
+        	msgImageView.setTag(bean);
         	imageLoader.loadImage(bean.picture_thumb_url, mImageSize, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     super.onLoadingComplete(imageUri, view, loadedImage);
-                    msgImageView.setImageBitmap(loadedImage);
+                    if (msgImageView.getTag() == bean) {
+                        msgImageView.setImageBitmap(loadedImage);
+                    }
                 }
             });
 		}else {
 			viewHolder.textTextView.setText(bean.msg_content);
+			viewHolder.msgImg.setTag(null);
 			viewHolder.msgImg.setVisibility(View.GONE);
 		}
         
