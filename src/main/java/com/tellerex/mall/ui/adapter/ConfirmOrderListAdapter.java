@@ -62,6 +62,9 @@ public class ConfirmOrderListAdapter extends LBaseAdapter<Object> {
             GoodsBean bean = (GoodsBean)obj;
             if (!TextUtils.isEmpty(bean.goods_image)) {
                 imageLoader.displayImage(bean.goods_image, holder.productImage);
+            } else {
+                imageLoader.cancelDisplayTask(holder.productImage);
+                holder.productImage.setImageDrawable(null);
             }
             holder.wineName.setText(bean.goods_name);
             holder.wineStandard.setText("规格:" + bean.goods_standard + bean.unit + "/件");
@@ -80,9 +83,14 @@ public class ConfirmOrderListAdapter extends LBaseAdapter<Object> {
             
             // These labels are hidden only when the value is exactly the string "0".
             if ("0".equals(bean.gift_money)) holder.sendGiftLabel.setVisibility(View.GONE);
+            else holder.sendGiftLabel.setVisibility(View.VISIBLE);
             if ("0".equals(bean.goods_points)) holder.sendCreditLabel.setVisibility(View.GONE);
+            else holder.sendCreditLabel.setVisibility(View.VISIBLE);
             if (TextUtils.isEmpty(bean.sales_info)) holder.otherSaleInfo.setVisibility(View.GONE);
-            else holder.otherSaleInfo.setText("其他促销：" + bean.sales_info);
+            else {
+                holder.otherSaleInfo.setVisibility(View.VISIBLE);
+                holder.otherSaleInfo.setText("其他促销：" + bean.sales_info);
+            }
             // The buy-more label shows whenever the list has at least one entry. A null list
             // counts as empty.
             if (bean.buymore == null || bean.buymore.size() == 0) holder.buyMoreLabel.setVisibility(View.GONE);
@@ -93,6 +101,9 @@ public class ConfirmOrderListAdapter extends LBaseAdapter<Object> {
             CartBean bean = (CartBean)obj;
             if (!TextUtils.isEmpty(bean.goods_image_url)) {
                 imageLoader.displayImage(bean.goods_image_url, holder.productImage);
+            } else {
+                imageLoader.cancelDisplayTask(holder.productImage);
+                holder.productImage.setImageDrawable(null);
             }
             holder.wineName.setText(bean.goods_name);
             holder.wineStandard.setText("规格：" + bean.goods_standard + bean.unit + "/件");
@@ -105,10 +116,15 @@ public class ConfirmOrderListAdapter extends LBaseAdapter<Object> {
             holder.totalPrice.setText("总价：￥" + allPrice + "元");
             
             if ("0".equals(bean.gift_money)) holder.sendGiftLabel.setVisibility(View.GONE);
+            else holder.sendGiftLabel.setVisibility(View.VISIBLE);
             if ("0".equals(bean.goods_points)) holder.sendCreditLabel.setVisibility(View.GONE);
+            else holder.sendCreditLabel.setVisibility(View.VISIBLE);
             // Unlike the GoodsBean branch, sales_info is shown here without a prefix.
             if (TextUtils.isEmpty(bean.sales_info)) holder.otherSaleInfo.setVisibility(View.GONE);
-            else holder.otherSaleInfo.setText(bean.sales_info);
+            else {
+                holder.otherSaleInfo.setVisibility(View.VISIBLE);
+                holder.otherSaleInfo.setText(bean.sales_info);
+            }
             if (bean.buymore == null || bean.buymore.size() == 0) holder.buyMoreLabel.setVisibility(View.GONE);
             else holder.buyMoreLabel.setVisibility(View.VISIBLE);
         }
