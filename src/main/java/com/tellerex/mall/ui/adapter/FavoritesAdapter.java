@@ -99,6 +99,9 @@ public class FavoritesAdapter extends LBaseAdapter<FavoritesBean> {
 
 		if (!TextUtils.isEmpty(bean.goods_image_url)) {
 			imageLoader.displayImage(bean.goods_image_url, holder.wineView);
+		} else {
+			imageLoader.cancelDisplayTask(holder.wineView);
+			holder.wineView.setImageDrawable(null);
 		}
 		holder.wineName.setText(bean.goods_name);
 		holder.winePerPrice.setText("规格:" + bean.goods_standard
@@ -175,7 +178,8 @@ public class FavoritesAdapter extends LBaseAdapter<FavoritesBean> {
 		holder.addNum.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				int num = Integer.valueOf(holder.cartNum.getText().toString());
+				String text = holder.cartNum.getText().toString();
+				int num = TextUtils.isEmpty(text) ? 0 : Integer.valueOf(text);
 				// The quantity is capped at 999, and plus does nothing at the cap.
 				if (num != 999) {
 					num++;
@@ -189,8 +193,9 @@ public class FavoritesAdapter extends LBaseAdapter<FavoritesBean> {
 		holder.recNum.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				int num = Integer.valueOf(holder.cartNum.getText().toString());
-				if (num == 999 || num == 1) {
+				String text = holder.cartNum.getText().toString();
+				int num = TextUtils.isEmpty(text) ? 0 : Integer.valueOf(text);
+				if (num == 1) {
 					return;
 				} else {
 					num--;
@@ -205,9 +210,10 @@ public class FavoritesAdapter extends LBaseAdapter<FavoritesBean> {
 			@Override
 			public void onClick(View view) {
 				Message msg = new Message();
-				int num = Integer.valueOf(holder.cartNum.getText().toString());
-				// A typed quantity of 0 gets a toast and no message is sent.
-				if (num == 0) {
+				String text = holder.cartNum.getText().toString();
+				int num = TextUtils.isEmpty(text) ? 0 : Integer.valueOf(text);
+				// A typed quantity of 0 or less gets a toast and no message is sent.
+				if (num <= 0) {
 					T.ss("最少添加一件");
 					return;
 				}
