@@ -55,22 +55,27 @@ public class GiftAdapter extends LBaseAdapter<GiftBean> {
 		is = mContext.getResources().openRawResource(R.drawable.gift_not_start_bg);
 		bmp = BitmapFactory.decodeStream(is, null, opt);
 		giftNotStart = new BitmapDrawable(mContext.getResources(), bmp);
+		closeQuietly(is);
 
 		is = mContext.getResources().openRawResource(R.drawable.gift_using_bg);
 		bmp = BitmapFactory.decodeStream(is, null, opt);
 		giftUseing = new BitmapDrawable(mContext.getResources(), bmp);
+		closeQuietly(is);
 
 		is = mContext.getResources().openRawResource(R.drawable.gift_used_bg);
 		bmp = BitmapFactory.decodeStream(is, null, opt);
 		giftUsed = new BitmapDrawable(mContext.getResources(), bmp);
+		closeQuietly(is);
 
 		is = mContext.getResources().openRawResource(R.drawable.gift_using_icon);
 		bmp = BitmapFactory.decodeStream(is, null, opt);
 		giftUseingIcon = new BitmapDrawable(mContext.getResources(), bmp);
+		closeQuietly(is);
 
 		is = mContext.getResources().openRawResource(R.drawable.gift_used_icon);
 		bmp = BitmapFactory.decodeStream(is, null, opt);
 		giftUsedIcon = new BitmapDrawable(mContext.getResources(), bmp);
+		closeQuietly(is);
 
 		is = mContext.getResources().openRawResource(
 				R.drawable.gift_not_start_icon);
@@ -85,6 +90,16 @@ public class GiftAdapter extends LBaseAdapter<GiftBean> {
 			e.printStackTrace();
 		}
 		// bmp is still drawn by giftNotStartIcon, so it must not be recycled here
+	}
+
+	private void closeQuietly(InputStream in) {
+		try {
+			if (in != null) {
+				in.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@SuppressLint("NewApi")
@@ -164,6 +179,8 @@ public class GiftAdapter extends LBaseAdapter<GiftBean> {
 		if (!TextUtils.isEmpty(bean.gift_date)) {
 			holder.giftDate.setText("使用日期：" + bean.start_time + "~"
 					+ bean.end_time);
+		} else {
+			holder.giftDate.setText("");
 		}
 
 		// Selection state lives in the bean, so the checkbox image survives row recycling.
