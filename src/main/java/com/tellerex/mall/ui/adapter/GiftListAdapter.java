@@ -82,6 +82,7 @@ public class GiftListAdapter extends LBaseAdapter<UnionGiftBean.PacketInfo> {
 				 s=s+(i+1)+"."+bean.goods_name_arr[i]+"\n";
 			}
 			holder.directedTxt.setText(s);
+			holder.directedTxt.setVisibility(View.GONE);
 		}else{
 			holder.directedTxt.setVisibility(View.GONE);
 			holder.limitation.setText("全场酒水类商品可用");
