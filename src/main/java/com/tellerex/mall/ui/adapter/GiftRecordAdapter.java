@@ -2,6 +2,7 @@ package com.tellerex.mall.ui.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +44,7 @@ public class GiftRecordAdapter extends LBaseAdapter<GiftRecordBean> {
 					.findViewById(R.id.gift_record_time);
 			holder.lyt = (RelativeLayout) convertView
 					.findViewById(R.id.gift_lyt);
+			holder.defaultBg = holder.lyt.getBackground();
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -54,6 +56,8 @@ public class GiftRecordAdapter extends LBaseAdapter<GiftRecordBean> {
 		// while positions 0 and 2 do not get grey here.
 		if((position+1)%2==0){
 			holder.lyt.setBackgroundResource(R.color.commmon_grey);
+		} else {
+			holder.lyt.setBackgroundDrawable(holder.defaultBg);
 		}
 		return convertView;
 	}
@@ -62,6 +66,7 @@ public class GiftRecordAdapter extends LBaseAdapter<GiftRecordBean> {
 		public TextView pointTime;
 		public TextView pointDec;
 		public RelativeLayout lyt;
+		public Drawable defaultBg;
 	}
 
 }
