@@ -1,6 +1,7 @@
 package com.tellerex.mall.ui.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -59,6 +60,7 @@ public class GoodsGridViewAdapter extends LBaseAdapter<UnionGoodsBean> {
             holder.goods_name = (TextView) convertView.findViewById(R.id.goods_name);
             holder.sendGiftLabel = (ImageView) convertView.findViewById(R.id.vlassify_gird_gift);
             holder.sendCreditLabel = (ImageView) convertView.findViewById(R.id.vlassify_gird_point);
+            holder.sendCreditLabel.setTag(holder.sendCreditLabel.getDrawable());
             holder.addCart = (ImageView) convertView.findViewById(R.id.list_add_cart);
             holder.addNum = (ImageButton)convertView.findViewById(R.id.cart_goods_num_add);
             holder.recNum = (ImageButton)convertView.findViewById(R.id.cart_goods_num_reduction);
@@ -72,6 +74,10 @@ public class GoodsGridViewAdapter extends LBaseAdapter<UnionGoodsBean> {
         if(!TextUtils.isEmpty(bean.goods_image_url))
             imageLoader.displayImage(bean.goods_image_url,
                     holder.productImage);
+        else {
+            imageLoader.cancelDisplayTask(holder.productImage);
+            holder.productImage.setImageDrawable(null);
+        }
         if("0".equals(bean.show_type))
             holder.wineMarketAllPrice.setText("￥"+bean.goods_price+"/件");
         else if("1".equals(bean.show_type))
@@ -92,9 +98,16 @@ public class GoodsGridViewAdapter extends LBaseAdapter<UnionGoodsBean> {
         if("seckill".equals(bean.type)){
             holder.sendCreditLabel.setImageDrawable(mContext.getResources().getDrawable(R.drawable.seskill_bg));
             holder.sendCreditLabel.setVisibility(View.VISIBLE);
+        } else {
+            holder.sendCreditLabel.setImageDrawable((Drawable) holder.sendCreditLabel.getTag());
         }
         bindView(holder,bean);
         return convertView;
+    }
+
+    private static int parseNum(EditText edit) {
+        String text = edit.getText().toString();
+        return TextUtils.isEmpty(text) ? 0 : Integer.valueOf(text);
     }
 
     private void bindView(final ViewHolder holder,final UnionGoodsBean bean) {
@@ -102,9 +115,7 @@ public class GoodsGridViewAdapter extends LBaseAdapter<UnionGoodsBean> {
 
             @Override
             public void onClick(View v) {
-                int number = Integer
-                        .valueOf(holder.cartNum.getText()
-                                .toString());
+                int number = parseNum(holder.cartNum);
                 if (number != 999) {
                     number += 1;
                     holder.cartNum.setText(String.valueOf(number));
@@ -117,10 +128,8 @@ public class GoodsGridViewAdapter extends LBaseAdapter<UnionGoodsBean> {
 
             @Override
             public void onClick(View v) {
-                int number = Integer
-                        .valueOf(holder.cartNum.getText()
-                                .toString());
-                if (number != 999 && number!=1) {
+                int number = parseNum(holder.cartNum);
+                if (number > 1) {
                     number -= 1;
                     holder.cartNum.setText(String.valueOf(number));
                     bean.num=""+number;
@@ -132,9 +141,7 @@ public class GoodsGridViewAdapter extends LBaseAdapter<UnionGoodsBean> {
             @Override
             public void onClick(View v) {
                 Message msg=new Message();
-                int number = Integer
-                        .valueOf(holder.cartNum.getText()
-                                .toString());
+                int number = parseNum(holder.cartNum);
                 if(0 == number){
                     T.ss( "最少添加一件" );
                 }else {
