@@ -99,6 +99,10 @@ public class HotGoodListAdapter extends LBaseAdapter<OrderBean> {
         if(!TextUtils.isEmpty(bean.goods_image_url))
             imageLoader.displayImage(bean.goods_image_url,
                     holder.productImage);
+        else {
+            imageLoader.cancelDisplayTask(holder.productImage);
+            holder.productImage.setImageDrawable(null);
+        }
         if(!TextUtils.isEmpty(bean.sales_info))
             holder.SaleInfoLabel.setVisibility(View.VISIBLE);
         else
@@ -163,13 +167,19 @@ public class HotGoodListAdapter extends LBaseAdapter<OrderBean> {
         bindView(holder,bean);
         return convertView;
     }
+    private int parseNum(EditText et) {
+        try {
+            return Integer.parseInt(et.getText().toString());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
     private void bindView(final ViewHolder holder,final OrderBean bean) {
         holder.addNum.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                int number = Integer
-                        .valueOf(holder.cartNum.getText().toString());
+                int number = parseNum(holder.cartNum);
                 if (number != 999) {
                     number += 1;
                     holder.cartNum.setText(String.valueOf(number));
@@ -182,10 +192,8 @@ public class HotGoodListAdapter extends LBaseAdapter<OrderBean> {
 
             @Override
             public void onClick(View v) {
-                int number = Integer
-                        .valueOf(holder.cartNum.getText()
-                                .toString());
-                if (number != 999 && number!=1) {
+                int number = parseNum(holder.cartNum);
+                if (number > 1) {
                     number -= 1;
                     holder.cartNum.setText(String.valueOf(number));
                     bean.num=""+number;
@@ -197,9 +205,7 @@ public class HotGoodListAdapter extends LBaseAdapter<OrderBean> {
             @Override
             public void onClick(View v) {
                 Message msg=new Message();
-                int number = Integer
-                        .valueOf(holder.cartNum.getText()
-                                .toString());
+                int number = parseNum(holder.cartNum);
                 if(0 == number){
                     T.ss( "最少添加一件" );
                 }else {
