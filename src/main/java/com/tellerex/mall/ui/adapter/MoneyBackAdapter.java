@@ -89,6 +89,10 @@ public class MoneyBackAdapter extends ArraySwipeAdapter<OrderBean> {
         if(!TextUtils.isEmpty(bean.goods_image_url))
             imageLoader.displayImage(bean.goods_image_url,
                     holder.imageIcon);
+        else {
+            imageLoader.cancelDisplayTask(holder.imageIcon);
+            holder.imageIcon.setImageDrawable(null);
+        }
         holder.firstInfo.setText(bean.goods_name);
         holder.orderPriceDec.setText(Html.fromHtml("<font color=#ED323F>￥"+bean.goods_price+"</font><font color=#686868></font>元"));
         holder.orderNumDec.setText(bean.goods_count);
