@@ -62,6 +62,10 @@ public class NewBrandTypeAdapter extends LBaseAdapter<BrandTypeBean> {
         holder.title.setText(bt.class_name);
         if(!TextUtils.isEmpty(bt.class_image_url))
             imageLoader.displayImage(bt.class_image_url, holder.img);
+        else {
+            imageLoader.cancelDisplayTask(holder.img);
+            holder.img.setImageDrawable(null);
+        }
         List<BrandTypeBean> lbtb = new ArrayList<BrandTypeBean>();
         if(!TextUtils.isEmpty(bt.class_show_num)) {
             if (bt.child_class2.size() != 0) {
