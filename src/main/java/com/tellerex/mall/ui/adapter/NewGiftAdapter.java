@@ -83,6 +83,7 @@ public class NewGiftAdapter extends LBaseAdapter<PacketInfo>{
 				name += i+1 + "." + s + "\n";
 			}
 			holder.directedTxt.setText(name);
+			holder.directedTxt.setVisibility(View.GONE);
 		}else{
 			holder.directedTxt.setVisibility(View.GONE);
 			holder.limitation.setText("全场酒水类商品可用");
