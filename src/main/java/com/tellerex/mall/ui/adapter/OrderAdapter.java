@@ -75,6 +75,9 @@ public class OrderAdapter extends LBaseAdapter<OrderBean> {
 		OrderBean orderBean = (OrderBean) getItem(position);
 		if(!TextUtils.isEmpty(orderBean.goods_image_url)){
 			imageLoader.displayImage(orderBean.goods_image_url, holder.imageIcon);
+		} else {
+			imageLoader.cancelDisplayTask(holder.imageIcon);
+			holder.imageIcon.setImageDrawable(null);
 		}
 		// isEdit is read on every bind, so visible rows change only after the list is redrawn.
 		if (isEdit) {
@@ -101,7 +104,9 @@ public class OrderAdapter extends LBaseAdapter<OrderBean> {
 		final OrderBean orderBean = (OrderBean) getItem(index);
 		// The id sits on the checkbox tag, so the listener reads the order bound to the row now,
 		// not the one present when the view was created.
+		holder.orderCheck.setOnCheckedChangeListener(null);
 		holder.orderCheck.setTag(orderBean.order_id);
+		holder.orderCheck.setChecked(checkIds.contains(orderBean.order_id));
 		holder.orderCheck
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
