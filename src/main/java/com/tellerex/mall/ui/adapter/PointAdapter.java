@@ -1,6 +1,7 @@
 package com.tellerex.mall.ui.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,6 +61,8 @@ public class PointAdapter extends LBaseAdapter<PointBean> {
 		 if(position%2==0){
 			 holder.point_item_layout.setBackgroundColor(mContext.getResources().getColor(R.color.commmon_grey));
 			 
+		 }else{
+			 holder.point_item_layout.setBackgroundColor(Color.WHITE);
 		 }
 
 		
