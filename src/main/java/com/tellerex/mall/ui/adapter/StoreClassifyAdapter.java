@@ -16,6 +16,7 @@ public class StoreClassifyAdapter extends LBaseAdapter<StoreClassifyBean> {
 
 	public StoreClassifyAdapter(Context context) {
 		super(context);
+		mContext = context;
 	}
 
 	public Context mContext;
