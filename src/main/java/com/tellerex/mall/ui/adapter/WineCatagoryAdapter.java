@@ -103,6 +103,9 @@ public class WineCatagoryAdapter extends LBaseAdapter<UnionGoodsBean> {
 		final UnionGoodsBean bean = (UnionGoodsBean) getItem(position);
 		if (!TextUtils.isEmpty(bean.goods_image_url)) {
 			imageLoader.displayImage(bean.goods_image_url, holder.wineView);
+		} else {
+			imageLoader.cancelDisplayTask(holder.wineView);
+			holder.wineView.setImageDrawable(null);
 		}
 		holder.wineName.setText(bean.goods_name);
 		holder.winePerPrice.setText("规格:" + bean.goods_standard
@@ -217,9 +220,10 @@ public class WineCatagoryAdapter extends LBaseAdapter<UnionGoodsBean> {
 
 			@Override
 			public void onClick(View v) {
-				// This reads whatever is in the EditText. Non-numeric text throws
-				// NumberFormatException.
-				int num = Integer.valueOf(holder.cartNum.getText().toString());
+				// This reads whatever is in the EditText. Empty text counts as 0; other non-numeric
+				// text throws NumberFormatException.
+				String text = holder.cartNum.getText().toString();
+				int num = TextUtils.isEmpty(text) ? 0 : Integer.valueOf(text);
 				// Incrementing stops at 999.
 				if (num != 999) {
 					num++;
@@ -233,9 +237,10 @@ public class WineCatagoryAdapter extends LBaseAdapter<UnionGoodsBean> {
 
 			@Override
 			public void onClick(View v) {
-				int num = Integer.valueOf(holder.cartNum.getText().toString());
+				String text = holder.cartNum.getText().toString();
+				int num = TextUtils.isEmpty(text) ? 0 : Integer.valueOf(text);
 				// Decrementing stops at 1.
-				if (num != 999 && num != 1) {
+				if (num != 1) {
 					num--;
 					holder.cartNum.setText(String.valueOf(num));
 					bean.num = num + "";
@@ -248,9 +253,10 @@ public class WineCatagoryAdapter extends LBaseAdapter<UnionGoodsBean> {
 			@Override
 			public void onClick(View v) {
 				Message msg = new Message();
-				int num = Integer.valueOf(holder.cartNum.getText().toString());
-				// A typed 0 is refused with a toast, and nothing is sent.
-				if (num == 0) {
+				String text = holder.cartNum.getText().toString();
+				int num = TextUtils.isEmpty(text) ? 0 : Integer.valueOf(text);
+				// A typed 0 or less is refused with a toast, and nothing is sent.
+				if (num <= 0) {
 					T.ss("最少添加一件");
 				} else {
 					// The message carries the quantity in arg1 and goods_id in arg2. goods_id must
