@@ -52,8 +52,7 @@ public class StoreTypeWhell implements OnWheelChangedListener {
                 .setButton1("确定", new PromptDialog.OnClickListener() {
                     @Override
                     public void onClick(Dialog dialog, int which) {
-                        // Until the wheel is scrolled, this reports the store_type passed to init,
-                        // which may not be an entry, and the id "".
+                        // Reports the entry shown on the wheel and its position as the id.
                         listener.onResult(mCurrentStoreType,storeTypeid);
                         dialog.dismiss();
                     }
@@ -78,6 +77,10 @@ public class StoreTypeWhell implements OnWheelChangedListener {
         mViewStoreType.setViewAdapter(new ArrayWheelAdapter<String>(context, mStoreTypeDatas));
         int index = indexOfArr(mStoreTypeDatas,mCurrentStoreType);
         mViewStoreType.setCurrentItem(index);
+        if (mStoreTypeDatas.length > 0) {
+            mCurrentStoreType = mStoreTypeDatas[index];
+            storeTypeid = index+"";
+        }
         mViewStoreType.setVisibleItems(7);
     }
 
@@ -99,14 +102,19 @@ public class StoreTypeWhell implements OnWheelChangedListener {
     }
 
     /**
-     * Returns the first entry that equals value or is a prefix of it. With {"A","AB"} and value
-     * "AB" the result is 0. A null array or no match also gives 0. value must be non-null when arr
-     * has entries.
+     * Returns the entry that equals value, or else the first entry that is a prefix of it. With
+     * {"A","AB"} and value "AB" the result is 1. A null array or no match gives 0. value must be
+     * non-null when arr has entries.
      */
     public int indexOfArr(String[] arr, String value) {
         if (arr != null) {
             for (int i = 0; i < arr.length; i++) {
-                if (arr[i].equals(value) || value.startsWith(arr[i],0)) {
+                if (arr[i].equals(value)) {
+                    return i;
+                }
+            }
+            for (int i = 0; i < arr.length; i++) {
+                if (value.startsWith(arr[i],0)) {
                     return i;
                 }
             }
