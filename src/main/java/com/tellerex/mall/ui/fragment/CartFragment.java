@@ -50,6 +50,7 @@ public class CartFragment extends LFragment implements XListView.IXListViewListe
     private TextView cartTotal;
     private TextView cartNum;
     private TitleBar titleBar;
+    private View titleBarView;
     
     private LinearLayout bottomLayout;
     private ImageView cartEmptyImg;
@@ -83,9 +84,11 @@ public class CartFragment extends LFragment implements XListView.IXListViewListe
     }
     
     private void initTitleBar() {
-    	// The title bar is built once; later calls only reset its buttons.
-    	if (titleBar == null) {
-    		titleBar = new TitleBar(mActivity,getView());
+    	// The title bar is built once per view; later calls only reset its buttons. A reply that
+    	// arrives while the view is destroyed keeps the old title bar.
+    	if (titleBar == null || (getView() != null && titleBarView != getView())) {
+    		titleBarView = getView();
+    		titleBar = new TitleBar(mActivity,titleBarView);
     		titleBar.setTitle(mActivity.getString(R.string.cart_title));
 		}
     	
@@ -261,8 +264,9 @@ public class CartFragment extends LFragment implements XListView.IXListViewListe
 				} else {// 请求无数据
 					cartNum.setVisibility(View.INVISIBLE);
 					initEmptyView();
+					cart_layout.setVisibility(View.GONE);
 				}
-			} else {
+			} else if (msg != null) {
 				T.ss(msg.getStr());
 			}
 			initTitleBar();
@@ -270,14 +274,14 @@ public class CartFragment extends LFragment implements XListView.IXListViewListe
 		case 1:
 			if (msg != null && msg.getWhat() == 200) {
 				refresh();
-			} else {
+			} else if (msg != null) {
 				T.ss(msg.getStr());
 			}
 			break;
 		case 2:
 			if (msg != null && msg.getWhat() == 200) {
 				refresh();
-			} else {
+			} else if (msg != null) {
 				T.ss(msg.getStr());
 			}
 			break;
@@ -285,14 +289,14 @@ public class CartFragment extends LFragment implements XListView.IXListViewListe
 			// mActivity must be a ModifyMainActivity here, or the cast throws ClassCastException.
 			if (msg != null && msg.getWhat() == 200) {
 				((ModifyMainActivity) mActivity).switchContent("我的");
-			} else {
+			} else if (msg != null) {
 				T.ss(msg.getStr());
 			}
 			break;
 		case 4:
 			if (msg != null && msg.getWhat() == 200) {
 				removeAll();
-			} else {
+			} else if (msg != null) {
 				T.ss(msg.getStr());
 			}
 			break;
