@@ -211,6 +211,14 @@ public class IndexFragment extends LFragment implements XListView.IXListViewList
         reqData();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (switcher != null) {
+            switcher.stop();
+        }
+    }
+
 
     private void initData() {
         httpIndexHandler = new HttpIndexHandler(this);
@@ -288,22 +296,22 @@ public class IndexFragment extends LFragment implements XListView.IXListViewList
             return;
         }
         imageLoader.displayImage(iconList.get(0).ico_url, wineImage);
-        imageLoader.displayImage(iconList.get(1).ico_url, grapeImage);
-        imageLoader.displayImage(iconList.get(2).ico_url,bearImage);
-        imageLoader.displayImage(iconList.get(3).ico_url, moreImage);
-        imageLoader.displayImage(iconList.get(4).ico_url, earnImage);
-        imageLoader.displayImage(iconList.get(5).ico_url, creditImage);
-        imageLoader.displayImage(iconList.get(7).ico_url, findImage);
-        imageLoader.displayImage(iconList.get(6).ico_url, priviousImage);
+        if(iconList.size()>1) imageLoader.displayImage(iconList.get(1).ico_url, grapeImage);
+        if(iconList.size()>2) imageLoader.displayImage(iconList.get(2).ico_url,bearImage);
+        if(iconList.size()>3) imageLoader.displayImage(iconList.get(3).ico_url, moreImage);
+        if(iconList.size()>4) imageLoader.displayImage(iconList.get(4).ico_url, earnImage);
+        if(iconList.size()>5) imageLoader.displayImage(iconList.get(5).ico_url, creditImage);
+        if(iconList.size()>7) imageLoader.displayImage(iconList.get(7).ico_url, findImage);
+        if(iconList.size()>6) imageLoader.displayImage(iconList.get(6).ico_url, priviousImage);
 
         wineTxt.setText(iconList.get(0).title);
-        grapeTxt.setText(iconList.get(1).title);
-        bearTxt.setText(iconList.get(2).title);
-        moreTxt.setText(iconList.get(3).title);
-        earnTxt.setText(iconList.get(4).title);
-        creditTxt.setText(iconList.get(5).title);
-        findTxt.setText(iconList.get(7).title);
-        priviousTxt.setText(iconList.get(6).title);
+        if(iconList.size()>1) grapeTxt.setText(iconList.get(1).title);
+        if(iconList.size()>2) bearTxt.setText(iconList.get(2).title);
+        if(iconList.size()>3) moreTxt.setText(iconList.get(3).title);
+        if(iconList.size()>4) earnTxt.setText(iconList.get(4).title);
+        if(iconList.size()>5) creditTxt.setText(iconList.get(5).title);
+        if(iconList.size()>7) findTxt.setText(iconList.get(7).title);
+        if(iconList.size()>6) priviousTxt.setText(iconList.get(6).title);
     }
     private Button cancelBtn;
     private Button confirmBtn;
@@ -567,7 +575,7 @@ public class IndexFragment extends LFragment implements XListView.IXListViewList
                 break;
             case R.id.wine:
                 StatService.onEvent(mActivity.getApplicationContext(), "indexwine", "首页白酒", 1);
-                if(!TextUtils.isEmpty(iconList.get(0).type) && "1".equals(index_ico_on_off)){
+                if(iconList.size()>0 && !TextUtils.isEmpty(iconList.get(0).type) && "1".equals(index_ico_on_off)){
                     progress(iconList.get(0));
                 }else{
                     intent.setClass(mActivity, ModifyGoodsListActivity.class);
@@ -578,7 +586,7 @@ public class IndexFragment extends LFragment implements XListView.IXListViewList
                 break;
             case R.id.grape:
                 StatService.onEvent(mActivity.getApplicationContext(), "indexpt", "首页葡萄酒", 1);
-                if(!TextUtils.isEmpty(iconList.get(1).type)&& "1".equals(index_ico_on_off)){
+                if(iconList.size()>1 && !TextUtils.isEmpty(iconList.get(1).type)&& "1".equals(index_ico_on_off)){
                     progress(iconList.get(1));
                 }else{
                 intent.setClass(mActivity, ModifyGoodsListActivity.class);
@@ -588,7 +596,7 @@ public class IndexFragment extends LFragment implements XListView.IXListViewList
                 break;
             case R.id.bear:
                 StatService.onEvent(mActivity.getApplicationContext(), "indexbeer", "首页啤酒", 1);
-                if(!TextUtils.isEmpty(iconList.get(2).type)&& "1".equals(index_ico_on_off)){
+                if(iconList.size()>2 && !TextUtils.isEmpty(iconList.get(2).type)&& "1".equals(index_ico_on_off)){
                     progress(iconList.get(2));
                 }else{
                 intent.setClass(mActivity, ModifyGoodsListActivity.class);
@@ -599,7 +607,7 @@ public class IndexFragment extends LFragment implements XListView.IXListViewList
                 break;
             case R.id.more:
                 StatService.onEvent(mActivity.getApplicationContext(), "indexdrink", "首页饮料", 1);
-                if(!TextUtils.isEmpty(iconList.get(3).type)&& "1".equals(index_ico_on_off)){
+                if(iconList.size()>3 && !TextUtils.isEmpty(iconList.get(3).type)&& "1".equals(index_ico_on_off)){
                     progress(iconList.get(3));
                 }else{
                 intent.setClass(mActivity, ModifyGoodsListActivity.class);
@@ -609,7 +617,7 @@ public class IndexFragment extends LFragment implements XListView.IXListViewList
                 break;
             case R.id.earn:
                 StatService.onEvent(mActivity.getApplicationContext(), "indexearn", "首页上新", 1);
-                if(!TextUtils.isEmpty(iconList.get(4).type)&& "1".equals(index_ico_on_off)){
+                if(iconList.size()>4 && !TextUtils.isEmpty(iconList.get(4).type)&& "1".equals(index_ico_on_off)){
                     progress(iconList.get(4));
                 }else{
                 getJumpIntent(ModifyGoodsListActivity.class, "1");
@@ -617,7 +625,7 @@ public class IndexFragment extends LFragment implements XListView.IXListViewList
                 break;
             case R.id.credit:
                 StatService.onEvent(mActivity.getApplicationContext(), "indexlottery", "首页抽奖", 1);
-                if(!TextUtils.isEmpty(iconList.get(5).type)&& "1".equals(index_ico_on_off)){
+                if(iconList.size()>5 && !TextUtils.isEmpty(iconList.get(5).type)&& "1".equals(index_ico_on_off)){
                     progress(iconList.get(5));
                 }else{
                 getJumpIntent(LotteryActivity.class, null);
@@ -625,7 +633,7 @@ public class IndexFragment extends LFragment implements XListView.IXListViewList
                 break;
             case R.id.privious:
                 StatService.onEvent(mActivity.getApplicationContext(), "indexfavo", "首页收藏", 1);
-                if(!TextUtils.isEmpty(iconList.get(6).type)&& "1".equals(index_ico_on_off)){
+                if(iconList.size()>6 && !TextUtils.isEmpty(iconList.get(6).type)&& "1".equals(index_ico_on_off)){
                     progress(iconList.get(6));
                 }else{
                 getJumpIntent(FavoritesActivity.class, null);
@@ -635,7 +643,7 @@ public class IndexFragment extends LFragment implements XListView.IXListViewList
 
             case R.id.find:
                 StatService.onEvent(mActivity.getApplicationContext(), "findmore", "首页帮我找货", 1);
-                if(!TextUtils.isEmpty(iconList.get(7).type)&& "1".equals(index_ico_on_off)){
+                if(iconList.size()>7 && !TextUtils.isEmpty(iconList.get(7).type)&& "1".equals(index_ico_on_off)){
                     progress(iconList.get(7));
                 }else{
                 getJumpIntent(FindActivity.class, null);
@@ -678,6 +686,7 @@ public class IndexFragment extends LFragment implements XListView.IXListViewList
                 break;
 
             case R.id.index_act_crazy:
+                if(actList.size()<=1) break;
                 if("seckill".equals(actList.get(1).type)){
                     intent.setClass(mActivity, ModifyCrazyActivity.class);
                 }else {
@@ -694,6 +703,7 @@ public class IndexFragment extends LFragment implements XListView.IXListViewList
                 startActivity(intent);
                 break;
             case R.id.index_act_jj:
+                if(actList.size()<=2) break;
                 if("seckill".equals(actList.get(2).type)){
                     intent.setClass(mActivity, ModifyCrazyActivity.class);
                 }else {
@@ -895,7 +905,7 @@ public class IndexFragment extends LFragment implements XListView.IXListViewList
             if (mCurSelectedImgView != null) {
                 mCurSelectedImgView.setImageResource(R.drawable.icon_dot_nor);
             }
-            setViewDotSelected(arg0 % 3);
+            setViewDotSelected(arg0 % mViewDotLayout.getChildCount());
         }
     }
 
@@ -1105,8 +1115,8 @@ public class IndexFragment extends LFragment implements XListView.IXListViewList
                     if(actList!=null&&actList.size()!=0){
                         act_layout.setVisibility(View.VISIBLE);
                         imageLoader.displayImage(actList.get(0).image_url, indexAct,dio);
-                        imageLoader.displayImage(actList.get(1).image_url, indexAct2,dio);
-                        imageLoader.displayImage(actList.get(2).image_url, indexAct3,dio);
+                        if(actList.size()>1) imageLoader.displayImage(actList.get(1).image_url, indexAct2,dio);
+                        if(actList.size()>2) imageLoader.displayImage(actList.get(2).image_url, indexAct3,dio);
                     }else{
                         act_layout.setVisibility(View.GONE);
                     }
@@ -1129,25 +1139,25 @@ public class IndexFragment extends LFragment implements XListView.IXListViewList
 
                     }
 
-                } else {
+                } else if (msg != null) {
                     T.ss(msg.getStr());
                 }
                 break;
             case 222:
                 //签到
-                if(!"签到失败".equals(msg.getStr())){
+                if(msg != null && !"签到失败".equals(msg.getStr())){
                     T.ss(msg.getStr());
                 }
                 break;
             case 333:
                 //加入购物车
-                if("1".equals(msg.getStr())){
+                if(msg != null && "1".equals(msg.getStr())){
                     T.ss("加入购物车成功");
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("key", sp.getString("login_key"));
                     httpIndexHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl()
                             + "index.php?act=home&op=cart_num", params), 444);
-                }else{
+                }else if(msg != null){
                     T.ss(msg.getStr());
 
                 }
@@ -1158,12 +1168,12 @@ public class IndexFragment extends LFragment implements XListView.IXListViewList
                 if (msg != null && msg.getWhat() == 200) {
                     cart_sum = msg.getStr();
                     if(!TextUtils.isEmpty(cart_sum)&&!"0".equals(cart_sum)){
-                        cart_num_flag.setVisibility(View.INVISIBLE);
+                        cart_num_flag.setVisibility(View.VISIBLE);
                         cart_num_flag.setText(cart_sum);
                     }else if("0".equals(cart_sum)){
                         cart_num_flag.setVisibility(View.INVISIBLE);
                     }
-                }else{
+                }else if(msg != null){
                     T.ss(msg.getStr());
 
                 }
