@@ -132,6 +132,10 @@ public class NewClassifyFragment extends LFragment {
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                     //刷新
                     ncb.goods.clear();
+                    if (cladp != null) {
+                        cladp.notifyDataSetChanged();
+                        ggva.notifyDataSetChanged();
+                    }
                     pageNum="0";
                     dohttp(pageNum, pageSize);
             }
@@ -182,7 +186,7 @@ public class NewClassifyFragment extends LFragment {
 		super.onResultHandler(msg, requestId);
 		switch (requestId) {
 		case 0:
-			if (msg.getWhat() == 200) {
+			if (msg != null && msg.getWhat() == 200) {
 				// This local shadows the field. The reply's categories replace the grid adapter,
 				// while its goods are appended to the field's list.
 				NewClassifyBean ncb = (NewClassifyBean) msg.getObj();
@@ -192,11 +196,17 @@ public class NewClassifyFragment extends LFragment {
 					setData(ncb.goods);
 
 				}
+			} else if (!"0".equals(pageNum)) {
+				pageNum = Integer.toString(Integer.valueOf(pageNum) - 1);
 			}
 			break;
-		// Reply to a cart add (request id 2 from mHandler). Follow it with a cart-count request
-		// under id 3.
+		// Reply to a cart add (request id 2 from mHandler). On success, follow it with a
+		// cart-count request under id 3.
 		case 2:// 获取数量
+			if (msg == null || msg.getWhat() != 200) {
+				if (msg != null) T.ss(msg.getStr());
+				break;
+			}
 			showProgressDialog("正在加载数据");
 			Map<String, String> pa = new HashMap<String, String>();
 			pa.put("key", sp.getString("login_key"));
