@@ -36,6 +36,7 @@ public class NoticeFragment extends LFragment implements XListView.IXListViewLis
 	private String pageSize = "10";
 	private XListView noticeListView;
 	private TitleBar titleBar;
+	private View titleBarView;
 	private LSharePreference sp;
 	private HttpNoticeHandler httpNoticeHandler;
 	private NoticeAdapter noticeAdapter;
@@ -64,8 +65,10 @@ public class NoticeFragment extends LFragment implements XListView.IXListViewLis
 	}
 	
 	private void initTitleBar() {
-		if(titleBar == null)
-		titleBar = new TitleBar(mActivity, getView());
+		if(titleBar == null || titleBarView != getView()) {
+			titleBarView = getView();
+			titleBar = new TitleBar(mActivity, titleBarView);
+		}
 		titleBar.setTitle(getString(R.string.activity_title));
 	}
 
@@ -112,8 +115,11 @@ public class NoticeFragment extends LFragment implements XListView.IXListViewLis
 			}
 			List<NoticeBean> dataList = (List<NoticeBean>) msg.getList();
 			noticeList.addAll(dataList);
-			// An empty page leaves the adapter alone.
-			if(dataList.size()>0) setData(noticeList);
+			// An empty later page leaves the adapter alone and the page counter goes back.
+			if(dataList.size()>0 || "0".equals(pageNum)) setData(noticeList);
+			else pageNum=Integer.toString(Integer.valueOf(pageNum)-1);
+		}else if(!"0".equals(pageNum)){
+			pageNum=Integer.toString(Integer.valueOf(pageNum)-1);
 		}
 		dismissProgressDialog();	
 	}
