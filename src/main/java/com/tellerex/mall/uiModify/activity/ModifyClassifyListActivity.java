@@ -83,6 +83,7 @@ public class ModifyClassifyListActivity extends LActivity implements View.OnClic
      * Whether list2 has already been filled from a list response.
      */
     private Boolean times=false;
+    private boolean loadingMore = false;
     @Override
     protected void onLCreate(Bundle paramBundle) {
         setContentView(R.layout.modify_goodslist_layout);
@@ -252,6 +253,9 @@ public class ModifyClassifyListActivity extends LActivity implements View.OnClic
                         list.addAll(dataList);
                         setData(list);
                     } else {
+                        if (wineCatagoryAdapter != null) {
+                            wineCatagoryAdapter.notifyDataSetChanged();
+                        }
                         T.ss("暂无数据");
                     } if(!times){
                         times=true;
@@ -262,13 +266,21 @@ public class ModifyClassifyListActivity extends LActivity implements View.OnClic
                     }
 
                 }
+                if (loadingMore && (msg == null || msg.getWhat() != 200 || msg.getList() == null || msg.getList().size() == 0)) {
+                    pageNum = Integer.toString(Integer.valueOf(pageNum) - 1);
+                }
+                loadingMore = false;
+                sortFlag = "0";
                 break;
             case 2:
 
 
-                // A response string of "1" means the item was added to the cart.
-                if("1".equals(msg.getStr())){
+                // A response string of "1" means the item was added to the cart; any other value
+                // tells the user it was not.
+                if(msg != null && "1".equals(msg.getStr())){
                     T.ss("添加购物车成功");
+                } else if (msg != null) {
+                    T.ss("添加购物车失败");
                 }
                 break;
         }
@@ -353,6 +365,7 @@ public class ModifyClassifyListActivity extends LActivity implements View.OnClic
         // pageNum is a zero-based page index kept as a string. It is advanced before the request
         // for the next page.
         pageNum = Integer.toString(Integer.valueOf(pageNum) + 1);
+        loadingMore = true;
 
         doHttp(pageNum, pageSize, order);
     }
@@ -376,7 +389,9 @@ public class ModifyClassifyListActivity extends LActivity implements View.OnClic
             WindowManager manager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             // Computed only when the popup is created, then kept in xpos for later showings of the
             // same popup.
-            int xoff = manager.getDefaultDisplay().getWidth() / 2 - popupWindow.getWidth() / 2;
+            int popupWidth = popupWindow.getWidth() == ViewGroup.LayoutParams.MATCH_PARENT
+                    ? manager.getDefaultDisplay().getWidth() : popupWindow.getWidth();
+            int xoff = manager.getDefaultDisplay().getWidth() / 2 - popupWidth / 2;
             xpos = xoff;
         }
         data_ex_list = (MyGridView) popupWindow_view.findViewById(R.id.listview_item_gridview);
@@ -396,9 +411,9 @@ public class ModifyClassifyListActivity extends LActivity implements View.OnClic
                     list2.get(i).is_choosen = false;
                 }
                 fc.is_choosen = true;
-                // The category filter always requests unsorted results. It changes neither order
+                // The category filter requests results in the current order. It changes neither order
                 // nor the sort header.
-                doHttp(pageNum, pageSize, SORT_UNIT);
+                doHttp(pageNum, pageSize, order);
             }
         });
         // Rebuilt on every show so the grid reflects the current list2 and its is_choosen flags.
