@@ -58,10 +58,11 @@ public class ModifyCrazyActivity extends LActivity implements View.OnClickListen
 	private String is_activity = "";
 	private String is_new  = "";
     /**
-     * "1" means the next successful response must replace the list instead of appending to it. It
-     * is cleared back to "0" when that response arrives.
+     * "1" means the response to the sort request must replace the list instead of appending to it.
+     * It is cleared back to "0" when any response arrives, failed or not.
      */
     private String sortFlag = "0";
+    private boolean isLoadMore = false;
     private String type = "";
 
     private Boolean ver = false;
@@ -149,6 +150,7 @@ public class ModifyCrazyActivity extends LActivity implements View.OnClickListen
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				pageNum = Integer.toString(Integer.valueOf(pageNum) + 1);
+				isLoadMore = true;
 				doHttp(pageNum,pageSize, order);
 			}
 		});
@@ -215,14 +217,22 @@ public class ModifyCrazyActivity extends LActivity implements View.OnClickListen
                     list.clear();
                 }
 				List<UnionGoodsBean> dataList = (List<UnionGoodsBean>) msg.getList();
-				// An empty page leaves the list and adapter unchanged and only shows a toast.
+				// An empty page adds nothing, refreshes the adapter in case the list was cleared,
+				// and shows a toast.
 				if (dataList != null && dataList.size() > 0) {
 					list.addAll(dataList);
 					setData(list);
 				} else {
+					if (crazyAdapter != null) {
+						crazyAdapter.notifyDataSetChanged();
+					}
 					T.ss("暂无数据");
 				}
-    		}
+    		} else if (isLoadMore && !"0".equals(pageNum)) {
+				pageNum = Integer.toString(Integer.valueOf(pageNum) - 1);
+			}
+			isLoadMore = false;
+			sortFlag = "0";
 	}
 
 	/**
@@ -234,6 +244,7 @@ public class ModifyCrazyActivity extends LActivity implements View.OnClickListen
 			switch (msg.what) {
             case 101:
 				list.clear();
+				pageNum = "0";
 				doHttp("0", pageSize, order);
 				break;
 			default:
