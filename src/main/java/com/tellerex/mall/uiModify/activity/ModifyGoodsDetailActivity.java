@@ -181,8 +181,9 @@ public class ModifyGoodsDetailActivity extends LActivity implements View.OnClick
         super.onNewIntent(intent);
         setIntent(intent);
         // setIntent must come before the reload because doHttp(0) reads goods_id from getIntent();
-        // without it the page would fetch the previous goods again. scanId keeps the value read in
-        // onLCreate.
+        // without it the page would fetch the previous goods again. scanId is read again from the
+        // new intent.
+        scanId = intent.getStringExtra("market_goods_serial");
         doHttp(0);
     }
 
@@ -292,9 +293,12 @@ public class ModifyGoodsDetailActivity extends LActivity implements View.OnClick
         switch (requestId) {
             //获得商品信息
             case 0:
-                if (msg.getObj() != null && msg.getWhat() == 200) {
+                if (msg != null && msg.getObj() != null && msg.getWhat() == 200) {
                     //拿到商品数据
                     goosBean = (GoodsBean) msg.getObj();
+                    buyBtn.setVisibility(View.VISIBLE);
+                    addCartBtn.setVisibility(View.VISIBLE);
+                    chartBtn.setVisibility(View.VISIBLE);
                     // A goods counts as a favourite when its trimmed is_fav ends with "1". A null
                     // is_fav throws here.
                     if (goosBean.is_fav.toString().trim().endsWith("1")) {
@@ -516,7 +520,7 @@ public class ModifyGoodsDetailActivity extends LActivity implements View.OnClick
                     startActivity(go);
                     finish();
 
-                } else {
+                } else if (msg != null) {
                     T.ss(msg.getStr());
                 }
                 break;
@@ -525,7 +529,7 @@ public class ModifyGoodsDetailActivity extends LActivity implements View.OnClick
                 // A cart add that succeeds shows nothing, because the dialog that sent it has
                 // already closed the page.
                 if (msg != null && msg.getWhat() == 200 && "1".equals(msg.getStr())) {
-                } else {
+                } else if (msg != null) {
                     T.ss(msg.getStr());
                 }
                 break;
@@ -537,7 +541,7 @@ public class ModifyGoodsDetailActivity extends LActivity implements View.OnClick
                     // opposite request without a reload.
                     goosBean.is_fav = "1";
                     favoTxt.setBackgroundResource(R.drawable.icon_favo_sel);
-                } else {
+                } else if (msg != null) {
                     T.ss(msg.getStr());
                 }
                 break;
@@ -547,14 +551,14 @@ public class ModifyGoodsDetailActivity extends LActivity implements View.OnClick
                     T.ss("取消收藏");
                     goosBean.is_fav = "0";
                     favoTxt.setBackgroundResource(R.drawable.icon_add_favo);
-                } else {
+                } else if (msg != null) {
                     T.ss(msg.getStr());
                 }
                 break;
             case 333:
                 if (msg != null && msg.getWhat() == 200 && "1".equals(msg.getStr())) {
                     T.ss("加入购物车成功");
-                } else {
+                } else if (msg != null) {
                     T.ss(msg.getStr());
                 }
                 break;
@@ -753,12 +757,16 @@ public class ModifyGoodsDetailActivity extends LActivity implements View.OnClick
             // 输入框内变化
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {//计算总价以及商品数量
-                // An empty field counts as 0. parseInt throws on anything that is not an int,
-                // including values too large for one. Every edit recalculates the total.
+                // An empty field counts as 0. A value that is not an int, such as one too large for
+                // one, leaves the total as it was. Every other edit recalculates the total.
                 if (TextUtils.isEmpty(numTv.getText().toString())) {
                     buyNum = 0;
                 } else {
-                    buyNum = Integer.parseInt(numTv.getText().toString());
+                    try {
+                        buyNum = Integer.parseInt(numTv.getText().toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                 }
                 if (goosBean.buymore == null || goosBean.buymore.size() == 0) {
                     allPrice = new BigDecimal(price * buyNum).setScale(2, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString();
@@ -818,7 +826,12 @@ public class ModifyGoodsDetailActivity extends LActivity implements View.OnClick
                 int buyNum = 0;
                 int totalPoint = 0;
                 if (!TextUtils.isEmpty(numTv.getText().toString())) {
-                    buyNum = Integer.parseInt(numTv.getText().toString());
+                    try {
+                        buyNum = Integer.parseInt(numTv.getText().toString());
+                    } catch (NumberFormatException e) {
+                        T.ss("数量有误");
+                        return;
+                    }
                 }
                 // The checks run in order: stock, then uper_limit, then points. The first one that
                 // fails shows its message and stops the order.
@@ -935,9 +948,14 @@ public class ModifyGoodsDetailActivity extends LActivity implements View.OnClick
             // 输入框内变化
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {//计算总价
-                // The total uses cartbuyNum, which only the plus and minus buttons update before
-                // calling setText; typing into the field changes buy_count sent by doHttp(2) but
-                // not this total. The buymore rule matches the buy dialog.
+                // The total uses cartbuyNum, read from the field on every edit, so it matches the
+                // buy_count sent by doHttp(2). An empty field counts as 0, and a value that is not
+                // an int leaves the total as it was. The buymore rule matches the buy dialog.
+                try {
+                    cartbuyNum = TextUtils.isEmpty(s) ? 0 : Integer.parseInt(s.toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 if (goosBean.buymore == null || goosBean.buymore.size() == 0) {
                     cartAllPrice = new BigDecimal(price * cartbuyNum).setScale(2, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString();
                 } else {
