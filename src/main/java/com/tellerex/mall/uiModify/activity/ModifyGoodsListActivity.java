@@ -63,6 +63,7 @@ public class ModifyGoodsListActivity extends LActivity implements View.OnClickLi
 	private String is_new  = "";
     private String sortFlag = "0";
     private String type = "";
+    private boolean isLoadMore = false;
 
     private Boolean ver = false;
 
@@ -247,15 +248,24 @@ public class ModifyGoodsListActivity extends LActivity implements View.OnClickLi
 						list.addAll(dataList);
 						setData(list);
 					} else {
+						if (wineCatagoryAdapter != null) {
+							wineCatagoryAdapter.notifyDataSetChanged();
+						}
 						T.ss("暂无数据");
 					}
+	    		} else if (isLoadMore) {
+	    			pageNum = Integer.toString(Integer.valueOf(pageNum) - 1);
 	    		}
+				isLoadMore = false;
+				sortFlag = "0";
 				break;
 			case 2:
-				// Success is reported only when the response string is "1"; any other value shows
-				// nothing.
-				if("1".equals(msg.getStr())){
+				// Success is reported only when the response string is "1"; any other value tells
+				// the user the item was not added.
+				if(msg != null && "1".equals(msg.getStr())){
 					T.ss("添加购物车成功");
+				} else if (msg != null) {
+					T.ss("添加购物车失败");
 				}
 				break;
 		}
@@ -361,6 +371,7 @@ public class ModifyGoodsListActivity extends LActivity implements View.OnClickLi
 	public void onLoadMore(XListView xListView) {
 		// The counter advances before the response arrives.
 		pageNum = Integer.toString(Integer.valueOf(pageNum) + 1);
+		isLoadMore = true;
 		doHttp(pageNum,pageSize, order);
 	}
 
