@@ -79,6 +79,7 @@ public class MCartAdapter extends ArraySwipeAdapter<CartBean> {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         final ViewHolder holder;
+        final boolean newView = convertView == null;
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(
                     R.layout.modify_cart_list_item, null);
@@ -113,20 +114,22 @@ public class MCartAdapter extends ArraySwipeAdapter<CartBean> {
         }
         // Opening one row closes every other recorded row, so only one delete menu shows at a
         // time.
-        swipeLayout.addSwipeListener(new SimpleSwipeListener() {
-            @Override
-            public void onOpen(SwipeLayout layout) {
-                Set<Integer> s=map.keySet();
-                if(s!=null){
-                    for(Integer id:s){
-                        if(layout != map.get(id)){
-                            SwipeLayout l=map.get(id);
-                            l.close();
+        if (newView) {
+            swipeLayout.addSwipeListener(new SimpleSwipeListener() {
+                @Override
+                public void onOpen(SwipeLayout layout) {
+                    Set<Integer> s=map.keySet();
+                    if(s!=null){
+                        for(Integer id:s){
+                            if(layout != map.get(id)){
+                                SwipeLayout l=map.get(id);
+                                l.close();
+                            }
                         }
                     }
                 }
-            }
-        });
+            });
+        }
 
         swipeLayout.setOnDoubleClickListener(new SwipeLayout.DoubleClickListener() {
             @Override
@@ -160,6 +163,10 @@ public class MCartAdapter extends ArraySwipeAdapter<CartBean> {
         buyItems.put(cartBean.cart_id, cartBean.goods_num);
         if (!TextUtils.isEmpty(cartBean.goods_image_url))
             imageLoader.displayImage(cartBean.goods_image_url, holder.goodsImage);
+        else {
+            imageLoader.cancelDisplayTask(holder.goodsImage);
+            holder.goodsImage.setImageDrawable(null);
+        }
         holder.goodsName.setText(cartBean.goods_name);
         // 商品件数
         holder.goodsNum.setText(cartBean.goods_num);
@@ -233,10 +240,10 @@ public class MCartAdapter extends ArraySwipeAdapter<CartBean> {
 
                     // Same key as in bindView, so this replaces the stored quantity.
                     buyItems.put(cartList.get(position).cart_id, String.valueOf(numberIndex + 1));
-                    // goods_price must parse as a float. For example, 3 items at 12.5 give "37.5"
+                    // goods_price must parse as a decimal number. For example, 3 items at 12.5 give "37.5"
                     // after rounding to two places and stripping zeros.
-                    float buyNum = Float.valueOf(cb.goods_price);
-                    String totalAmount = new BigDecimal((numberIndex + 1) * buyNum).setScale(2, BigDecimal.ROUND_HALF_UP)
+                    BigDecimal buyNum = new BigDecimal(cb.goods_price.trim());
+                    String totalAmount = buyNum.multiply(BigDecimal.valueOf(numberIndex + 1)).setScale(2, BigDecimal.ROUND_HALF_UP)
                             .stripTrailingZeros().toPlainString();
                     cb.goods_sum = totalAmount;
                 }
@@ -261,7 +268,7 @@ public class MCartAdapter extends ArraySwipeAdapter<CartBean> {
                     handler.sendMessage(msg);
 
                     buyItems.put(cartList.get(position).cart_id, String.valueOf(num - 1));
-                    cb.goods_sum = new BigDecimal((num - 1) * Float.valueOf(cb.goods_price)).setScale(2, BigDecimal.ROUND_HALF_UP)
+                    cb.goods_sum = new BigDecimal(cb.goods_price.trim()).multiply(BigDecimal.valueOf(num - 1)).setScale(2, BigDecimal.ROUND_HALF_UP)
                             .stripTrailingZeros().toPlainString();
                 }
 
