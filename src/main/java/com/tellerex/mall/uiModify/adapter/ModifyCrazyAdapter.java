@@ -141,6 +141,10 @@ public class ModifyCrazyAdapter extends LBaseAdapter<UnionGoodsBean> {
 			imageLoader.displayImage(
 					data.goods_image_url,
 					holder.wineView);
+		else {
+			imageLoader.cancelDisplayTask(holder.wineView);
+			holder.wineView.setImageDrawable(null);
+		}
 		// 酒类名字
 		holder.wineName.setText(data.goods_name);
 		holder.winePerPrice.setText("规格:"+data.goods_standard+data.goods_unit+"/件");
@@ -193,8 +197,7 @@ public class ModifyCrazyAdapter extends LBaseAdapter<UnionGoodsBean> {
 			double minutes;
 			double second;
 			// A positive redc means the sale has not started. Otherwise a positive en means it is
-			// running, and a negative en means it has ended. en exactly 0 matches no branch and
-			// leaves the views as they were.
+			// running, and an en of zero or less means it has ended.
 			if (redc > 0) {
 				holder.crazyTimeTv.setText("距开始：");
 				holder.seckill_desc.setText("即将开始");
@@ -212,7 +215,7 @@ public class ModifyCrazyAdapter extends LBaseAdapter<UnionGoodsBean> {
 				second = en % 3600 % 60;
 				holder.timeView.setTime((int) hours, (int) minutes, (int) second);
 				holder.timeView.start(mhandler,data);
-			} else if (en < 0) {
+			} else if (en <= 0) {
 				holder.seckill_desc.setText("已经结束");
 				holder.seckill_desc.setTextColor(mContext.getResources().getColor(R.color.color_gray));
 				holder.crazyTimeTv.setText("距结束：");
