@@ -82,9 +82,12 @@ public class ModifyGoodsListAdapter extends LBaseAdapter<UnionGoodsBean> {
         }
 
         final UnionGoodsBean bean = (UnionGoodsBean) getItem(position);
-        // An empty URL leaves the recycled row's previous image in place.
+        // An empty URL clears the recycled row's previous image.
         if (!TextUtils.isEmpty(bean.goods_image_url)) {
             imageLoader.displayImage(bean.goods_image_url, holder.productImage);
+        } else {
+            imageLoader.cancelDisplayTask(holder.productImage);
+            holder.productImage.setImageDrawable(null);
         }
         if (!TextUtils.isEmpty(bean.sales_info)) {
             holder.SaleInfoLabel.setVisibility(View.VISIBLE);
@@ -144,14 +147,15 @@ public class ModifyGoodsListAdapter extends LBaseAdapter<UnionGoodsBean> {
     }
 
     /**
-     * All three listeners read the quantity from the EditText text. An empty or non-numeric entry
-     * throws on parse.
+     * All three listeners read the quantity from the EditText text. An empty entry counts as 0; a
+     * non-numeric one throws on parse.
      */
     private void bindView(final ViewHolder holder, final UnionGoodsBean bean) {
         holder.addNum.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                int num = Integer.valueOf(holder.cartNum.getText().toString());
+                String text = holder.cartNum.getText().toString();
+                int num = TextUtils.isEmpty(text) ? 0 : Integer.valueOf(text);
                 // The upper bound is checked by equality, so + stops exactly at 999. A typed value
                 // above 999 can still grow.
                 if (num != 999) {
@@ -164,7 +168,8 @@ public class ModifyGoodsListAdapter extends LBaseAdapter<UnionGoodsBean> {
         holder.recNum.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                int num = Integer.valueOf(holder.cartNum.getText().toString());
+                String text = holder.cartNum.getText().toString();
+                int num = TextUtils.isEmpty(text) ? 0 : Integer.valueOf(text);
                 // - never goes below 1. A typed 0 or a negative value would still decrease.
                 if (num == 1)
                     return;
@@ -177,9 +182,10 @@ public class ModifyGoodsListAdapter extends LBaseAdapter<UnionGoodsBean> {
             @Override
             public void onClick(View v) {
                 Message msg = new Message();
-                int number = Integer.valueOf(holder.cartNum.getText().toString());
-                // Zero is rejected before any message is sent.
-                if (number == 0) {
+                String text = holder.cartNum.getText().toString();
+                int number = TextUtils.isEmpty(text) ? 0 : Integer.valueOf(text);
+                // Zero or a negative value is rejected before any message is sent.
+                if (number <= 0) {
                     T.ss("最少添加一件");
                     return;
                 }
