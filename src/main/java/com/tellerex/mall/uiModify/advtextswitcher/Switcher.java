@@ -28,4 +28,11 @@ public class Switcher {
         mHandler.removeCallbacks(mNext);
         mHandler.postDelayed(mNext, mInterval);
     }
+
+    /**
+     * 停止切换, 宿主界面关闭时调用; 之后可再次 start()。
+     */
+    public void stop() {
+        mHandler.removeCallbacks(mNext);
+    }
 }
