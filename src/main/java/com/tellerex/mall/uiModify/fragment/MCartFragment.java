@@ -35,6 +35,7 @@ import com.tellerex.mall.uiModify.util.AloadingView;
 import com.tellerex.mall.util.TitleBar;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -259,26 +260,26 @@ public class MCartFragment extends LFragment implements XListView.IXListViewList
             case 1:
                 if (msg != null && msg.getWhat() == 200) {
                     pageload();
-                } else {
+                } else if (msg != null) {
                     T.ss(msg.getStr());
                 }
                 break;
             case 2:
                 if (msg != null && msg.getWhat() == 200) {
                     pageload();
-                } else {
+                } else if (msg != null) {
                     T.ss(msg.getStr());
                 }
                 break;
             case 3:
                 if (msg != null && msg.getWhat() == 200) {
-                } else {
+                } else if (msg != null) {
                     T.ss(msg.getStr());
                 }
                 break;
             case 4:
                 if (msg != null && msg.getWhat() == 200) {
-                } else {
+                } else if (msg != null) {
                     T.ss(msg.getStr());
                 }
                 break;
@@ -327,6 +328,11 @@ public class MCartFragment extends LFragment implements XListView.IXListViewList
 
         } else {
             cartNum.setVisibility(View.INVISIBLE);
+            cartList.clear();
+            if (cartAdapter != null) {
+                cartAdapter.notifyDataSetChanged();
+            }
+            cart_layout.setVisibility(View.GONE);
             initEmptyView();
         }
 
@@ -362,7 +368,7 @@ public class MCartFragment extends LFragment implements XListView.IXListViewList
         buyBtn.setText("结算(" + cartum + ")");
 
         if (!TextUtils.isEmpty(cartum) && !"0".equals(cartum)) {
-            cartNum.setVisibility(View.INVISIBLE);
+            cartNum.setVisibility(View.VISIBLE);
             cartNum.setText(cartum);
         } else if ("0".equals(cartum) || TextUtils.isEmpty(cartum)) {
             cartNum.setVisibility(View.INVISIBLE);
@@ -513,16 +519,16 @@ public class MCartFragment extends LFragment implements XListView.IXListViewList
     private void selitem() {
         cartList = cartAdapter.getAdapter().getList();
         int f = 0;
-        float sum = 0;
+        BigDecimal sum = BigDecimal.ZERO;
         int num = 0;
         for (int i = 0; i < cartList.size(); i++) {
             if (cartList.get(i).is_selected) {
                 f++;
                 num += Integer.parseInt(cartList.get(i).goods_num);
-                sum += Float.parseFloat(cartList.get(i).goods_sum);
+                sum = sum.add(new BigDecimal(cartList.get(i).goods_sum));
             }
         }
-        cartTotal.setText(Html.fromHtml("<font color=#606060>总计:</font><big>" + sum + "</big>"));
+        cartTotal.setText(Html.fromHtml("<font color=#606060>总计:</font><big>" + sum.doubleValue() + "</big>"));
         buyBtn.setText("结算(" + num + ")");
         if ((f == cartList.size())) {
             buyBtn.setBackgroundResource(R.color.classify_red);
