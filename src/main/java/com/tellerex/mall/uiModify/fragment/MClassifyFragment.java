@@ -75,7 +75,6 @@ public class MClassifyFragment extends LFragment {
      * 请求分类信息
      */
     private void requestData() {
-        complete();
         String url = sp.getString("server_url") + "/index.php?act=goods_class";
         Map<String, String> params = new HashMap<>();
         params.put("key", sp.getString("login_key"));
