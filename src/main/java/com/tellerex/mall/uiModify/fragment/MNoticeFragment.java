@@ -19,6 +19,7 @@ import com.tellerex.mall.util.TitleBar;
 public class MNoticeFragment extends LFragment implements View.OnClickListener {
 
     private TitleBar titleBar;
+    private View titleBarView;
     private TextView mPlatTv;
     private TextView mCompTv;
     private TextView mWorkTv;
@@ -37,10 +38,11 @@ public class MNoticeFragment extends LFragment implements View.OnClickListener {
     }
 
     private void initTitleBar() {
-        // The title bar is created once and reused if onActivityCreated runs again. The title is
-        // reset each time.
-        if (titleBar == null) {
-            titleBar = new TitleBar(mActivity, getView());
+        // The title bar is created once per view and reused if onActivityCreated runs again for
+        // the same view. The title is reset each time.
+        if (titleBar == null || titleBarView != getView()) {
+            titleBarView = getView();
+            titleBar = new TitleBar(mActivity, titleBarView);
         }
         titleBar.setTitle(getString(R.string.activity_title));
     }
