@@ -20,16 +20,25 @@ public class FileCache {
     public static void getImageFromNet(String url, File dir) throws Exception {
         File temp = new File(dir, getFileName(url) + ".tmp");
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        InputStream in = conn.getInputStream();
-        OutputStream out = new FileOutputStream(temp);
-        byte[] buffer = new byte[4096];
-        int count;
-        while ((count = in.read(buffer)) != -1) {
-            out.write(buffer, 0, count);
+        try {
+            InputStream in = conn.getInputStream();
+            try {
+                OutputStream out = new FileOutputStream(temp);
+                try {
+                    byte[] buffer = new byte[4096];
+                    int count;
+                    while ((count = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, count);
+                    }
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
+            }
+        } finally {
+            conn.disconnect();
         }
-        out.close();
-        in.close();
-        conn.disconnect();
         temp.renameTo(new File(dir, getFileName(url)));
     }
 
