@@ -23,7 +23,7 @@ public class WhiteBillBean implements Serializable{
 	@Expose//欠条订单列表
 	public List<OrderItem> order_list = new ArrayList<WhiteBillBean.OrderItem>();
 	
-	public class OrderItem{
+	public class OrderItem implements Serializable{
 		@Expose//订单Id
 		public String order_id = "";
 		@Expose//订单Sn
