@@ -51,6 +51,7 @@ public class CrazyActivity extends LActivity implements View.OnClickListener {
 
     private TextView price_collections, salenum_collections;
     private String sortFlag = "0"; // 0:默认排序；1:切换排序后重新加载
+    private boolean isLoadMore = false;
     private PullToRefreshScrollView ptrs;
     private Boolean ver = false;
 
@@ -160,6 +161,7 @@ public class CrazyActivity extends LActivity implements View.OnClickListener {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 pageNum = Integer.toString(Integer.valueOf(pageNum) + 1);
+                isLoadMore = true;
                 doHttp(pageNum, pageSize, order);
             }
 
@@ -225,10 +227,19 @@ public class CrazyActivity extends LActivity implements View.OnClickListener {
                     list.addAll(dataList);
                     setData(list);
                 } else {
+                    if (crazyAdapter != null) {
+                        crazyAdapter.notifyDataSetChanged();
+                        ggva.notifyDataSetChanged();
+                    }
                     T.ss("暂无数据");
                 }
             }
         }
+        if (isLoadMore && (msg == null || msg.getWhat() != 200)) {
+            pageNum = Integer.toString(Integer.valueOf(pageNum) - 1);
+        }
+        isLoadMore = false;
+        sortFlag = "0";
         dismissProgressDialog();
 
     }

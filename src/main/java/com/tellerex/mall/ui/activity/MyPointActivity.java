@@ -135,8 +135,13 @@ public class MyPointActivity extends  LActivity implements XListView.IXListViewL
                         noticeList.addAll(dataList);
                         setData(noticeList);
                     }else{
+                        if(pointAdapter != null){
+                            pointAdapter.notifyDataSetChanged();
+                        }
                         noticeListView.setPullLoadEnable(false);
                     }
+                }else if(!"0".equals(pageNum)){
+                    pageNum = Integer.toString(Integer.valueOf(pageNum) - 1);
                 }
                 break;
             default:

@@ -64,6 +64,7 @@ public class WineCatagoryActivity extends LActivity implements View.OnClickListe
 	private String store_id = "";
 	//是否因重新排序而需清空列表
 	private String sortFlag = "0";
+	private boolean isLoadMore = false;
 	
 	private MyGridView mgv;
 	
@@ -236,6 +237,7 @@ public class WineCatagoryActivity extends LActivity implements View.OnClickListe
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ScrollView> refreshView) {
 				pageNum = Integer.toString(Integer.valueOf(pageNum) + 1);
+				isLoadMore = true;
 				doHttp(pageNum, pageSize,order);
 			}
 		});
@@ -311,14 +313,24 @@ public class WineCatagoryActivity extends LActivity implements View.OnClickListe
 					list.addAll(dataList);
 					setData(list);
 				}else{
+					if (wineCatagoryAdapter != null) {
+						wineCatagoryAdapter.notifyDataSetChanged();
+						ggva.notifyDataSetChanged();
+					}
 					T.ss("暂无数据");
 				}
+			} else if (isLoadMore) {
+				pageNum = Integer.toString(Integer.valueOf(pageNum) - 1);
 			}
+			isLoadMore = false;
+			sortFlag = "0";
 			break;
 		case 2:
 			// Request 2 is the cart add. Only a string result of "1" counts as success.
-			if ("1".equals(msg.getStr())) {
+			if (msg != null && "1".equals(msg.getStr())) {
                 T.ss("添加购物车成功");
+            } else {
+                T.ss("添加购物车失败");
             }
 			break;
 		default:
