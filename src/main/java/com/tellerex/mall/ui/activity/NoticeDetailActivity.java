@@ -117,6 +117,9 @@ public class NoticeDetailActivity extends LActivity {
 	public void onResultHandler(LMessage msg, int requestId) {
 		super.onResultHandler(msg, requestId);
 		dismissProgressDialog();
+		if (msg == null) {
+			return;
+		}
 		String str = (String)msg.getStr();
 		noticeWebView.loadDataWithBaseURL(null,str, "text/html", "utf-8", null);
 		

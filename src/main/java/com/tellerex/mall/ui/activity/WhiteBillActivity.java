@@ -110,9 +110,9 @@ public class WhiteBillActivity extends LActivity implements TimePicker.TimePicke
 		super.onResultHandler(msg, requestCode);
 		switch(requestCode) {
 		case 4:
-			if(msg.getWhat()==200){
+			if(msg != null && msg.getWhat()==200){
 				progressData(msg);
-			} else {
+			} else if (msg != null) {
 				T.ss(msg.getStr());
 			}
 			break;

@@ -229,6 +229,9 @@ public class WechatOrderDetailActivity extends LActivity implements View.OnClick
 		// screen.
 		dismissProgressDialog();
 		super.onResultHandler(msg, requestId);
+		if (msg == null) {
+			return;
+		}
 		switch (requestId) {
 		case 3:
 			// 200 means success; any other code shows the server's message instead.
