@@ -111,6 +111,9 @@ public class ClassifyListAdapter extends LBaseAdapter<UnionGoodsBean> {
     	final UnionGoodsBean bean = (UnionGoodsBean)getItem(position);
     	if (!TextUtils.isEmpty(bean.goods_image_url)) {
     		imageLoader.displayImage(bean.goods_image_url, holder.productImage);
+		} else {
+			imageLoader.cancelDisplayTask(holder.productImage);
+			holder.productImage.setImageDrawable(null);
 		}
     	
     	if(!TextUtils.isEmpty(bean.sales_info)){
@@ -223,9 +226,10 @@ public class ClassifyListAdapter extends LBaseAdapter<UnionGoodsBean> {
 			
 			@Override
 			public void onClick(View v) {
-				int num = Integer.valueOf(holder.cartNum.getText().toString());
-				// The stepper stops at 999 going up and at 1 going down. Empty or non-numeric text
-				// in cartNum throws on click.
+				String text = holder.cartNum.getText().toString();
+				int num = TextUtils.isEmpty(text) ? 0 : Integer.valueOf(text);
+				// The stepper stops at 999 going up and at 1 going down. Empty text counts as 0;
+				// other non-numeric text in cartNum throws on click.
 				if (num != 999) {
 					num++;
 					holder.cartNum.setText(String.valueOf(num));
@@ -236,7 +240,8 @@ public class ClassifyListAdapter extends LBaseAdapter<UnionGoodsBean> {
 			
 			@Override
 			public void onClick(View v) {
-				int num = Integer.valueOf(holder.cartNum.getText().toString());
+				String text = holder.cartNum.getText().toString();
+				int num = TextUtils.isEmpty(text) ? 0 : Integer.valueOf(text);
 				if (num > 1) {
 					num--;
 					holder.cartNum.setText(String.valueOf(num));
@@ -253,7 +258,8 @@ public class ClassifyListAdapter extends LBaseAdapter<UnionGoodsBean> {
 				// arg1 carries the quantity and arg2 carries goods_id, which must parse as an int.
 				// what is left at 0. A quantity of 0 only shows a toast.
 				Message msg = new Message();
-				int num = Integer.valueOf(holder.cartNum.getText().toString());
+				String text = holder.cartNum.getText().toString();
+				int num = TextUtils.isEmpty(text) ? 0 : Integer.valueOf(text);
 				if (num == 0) {
 					T.ss("最少添加一件");
 				}else {

@@ -66,7 +66,10 @@ public class CrazyAdapter extends LBaseAdapter<UnionGoodsBean> {
          
         if (!TextUtils.isEmpty(bean.goods_image_url)) {
             imageLoader.displayImage(bean.goods_image_url, holder.wineView);
-        } 
+        } else {
+            imageLoader.cancelDisplayTask(holder.wineView);
+            holder.wineView.setImageDrawable(null);
+        }
         holder.wineName.setText(bean.goods_name);
         holder.winePerPrice.setText("规格:" + bean.goods_standard + bean.goods_unit + "/件");
         holder.wineSall.setText("已售:" + bean.goods_salenum + "件");

@@ -68,6 +68,9 @@ public class CrazyGoodsGridAdapter extends LBaseAdapter<UnionGoodsBean> {
 		if (!TextUtils.isEmpty(ob.goods_image_url)
 				) {
 			imageLoader.displayImage(ob.goods_image_url, holder.productImage);
+		} else {
+			imageLoader.cancelDisplayTask(holder.productImage);
+			holder.productImage.setImageDrawable(null);
 		}
         
         // show_type "0" prices per case and "1" per bottle. The doubled big tag enlarges only the

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tellerex.mall.R;
 import com.tellerex.mall.bean.OrderBean;
 import com.tellerex.mall.bitmapUtil.ImageFetcher;
@@ -86,6 +87,10 @@ public class CreditDetailAdapter extends BaseAdapter {
 		OrderBean bean = (OrderBean) getItem(position);
 		if (!TextUtils.isEmpty(bean.goods_image_url))
 			mImageFetcher.loadImage(bean.goods_image_url, holder.goodImg);
+		else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.goodImg);
+			holder.goodImg.setImageDrawable(null);
+		}
 		holder.goodName.setText(bean.goods_name);
 		return convertView;
 	}

@@ -54,6 +54,9 @@ public class NewOrderDetailAdapter extends LBaseAdapter<NewOrderBean.goods> {
 		NewOrderBean.goods goodBean = (NewOrderBean.goods) getItem(position);
 		if(!TextUtils.isEmpty(goodBean.goods_image_url)){
 			imageLoader.displayImage(goodBean.goods_image_url, holder.goods_image_url);
+		} else {
+			imageLoader.cancelDisplayTask(holder.goods_image_url);
+			holder.goods_image_url.setImageDrawable(null);
 		}
 		holder.goods_name.setText(goodBean.goods_name);
 		// With goods_standard "500" and goods_unit "ml" this reads "规格:500ml/件".

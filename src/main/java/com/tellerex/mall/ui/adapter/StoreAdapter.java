@@ -52,6 +52,9 @@ public class StoreAdapter extends LBaseAdapter<GoodsBean> {
 		// An empty or null URL skips the load instead of passing it to the image loader.
 		if (!TextUtils.isEmpty(goodsBean.goods_image_url)) {
 			imageLoader.displayImage(goodsBean.goods_image_url, holder.wineView);
+		} else {
+			imageLoader.cancelDisplayTask(holder.wineView);
+			holder.wineView.setImageDrawable(null);
 		}
 		holder.wineName.setText(goodsBean.goods_name);
 		holder.wineDesc.setText("供货商：" + goodsBean.store_name);

@@ -58,6 +58,9 @@ public class WechatOrderDetailAdapter extends LBaseAdapter<WechatGoodBean>{
 		WechatGoodBean wechatGoodBean = getItem(position);
 		if (!TextUtils.isEmpty(wechatGoodBean.goodsThums)) {
 			imageLoader.displayImage(wechatGoodBean.goodsThums, holder.imageIcon);
+		} else {
+			imageLoader.cancelDisplayTask(holder.imageIcon);
+			holder.imageIcon.setImageDrawable(null);
 		}
 		holder.waitPayName.setText(wechatGoodBean.goodsName);
 		holder.winePrice.setText("批价:￥" + wechatGoodBean.shopPrice + "元/件");

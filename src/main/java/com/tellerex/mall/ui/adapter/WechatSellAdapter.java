@@ -56,6 +56,9 @@ public class WechatSellAdapter extends LBaseAdapter<WechatSellBean> {
 		WechatSellBean wechatSellBean = getItem(position);
 		if (!TextUtils.isEmpty(wechatSellBean.goodsThums)) {
 			imageLoader.displayImage(wechatSellBean.goodsThums, holder.wineView);
+		} else {
+			imageLoader.cancelDisplayTask(holder.wineView);
+			holder.wineView.setImageDrawable(null);
 		}
 		holder.wineName.setText(wechatSellBean.goodsName);
 		// Concatenating with "" turns a null sale_info into the text "null" instead of passing

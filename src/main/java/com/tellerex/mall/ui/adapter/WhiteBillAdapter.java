@@ -57,6 +57,9 @@ public class WhiteBillAdapter extends LBaseAdapter<WhiteBillBean.OrderItem> {
 		holder.billMoney.setText(Html.fromHtml("总价：<font color=#ED323F>¥" + data.order_amount + "</font>元"));
 		if (!TextUtils.isEmpty(data.store_logo)) {
 			imageLoader.displayImage(data.store_logo, holder.imageIcon);
+		} else {
+			imageLoader.cancelDisplayTask(holder.imageIcon);
+			holder.imageIcon.setImageDrawable(null);
 		}
 		return convertView;
 	}
