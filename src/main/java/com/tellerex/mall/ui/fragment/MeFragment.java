@@ -93,6 +93,22 @@ public class MeFragment extends LFragment implements View.OnClickListener {
 		doHttp(5);
 		registerBroadcast();
 		registerBroadcastOrder();
+		if (savedInstanceState != null) {
+			String savedType = savedInstanceState.getString("reqType");
+			if (savedType != null) {
+				reqType = savedType;
+			}
+			headIconFile = (File) savedInstanceState.getSerializable("headIconFile");
+			croppedIconFile = (File) savedInstanceState.getSerializable("croppedIconFile");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("reqType", reqType);
+		outState.putSerializable("headIconFile", headIconFile);
+		outState.putSerializable("croppedIconFile", croppedIconFile);
 	}
 
 	protected void registerBroadcastOrder() {
