@@ -21,6 +21,8 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.leo.base.util.LSharePreference;
 import com.tellerex.mall.AppDriver;
 import com.tellerex.mall.AppTest;
@@ -82,6 +84,13 @@ public class ChatShopJobsTest extends AppTest {
         server(chat, "act=talk_msg&op=msg_add", "store_id", "1", "msg", "再问一下");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         waitRows(talk, 5);
+        // the poll's new reply goes below the shown messages, and polling goes on after a pause
+        assertEquals(messages(chat).getJSONObject(0).getString("msgid"), ((MsgBean) talk.getAdapter().getItem(5)).msgid);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(chat);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(chat);
+        server(chat, "act=talk_msg&op=msg_add", "store_id", "1", "msg", "还在吗");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        waitRows(talk, 6);
 
         View box = chat.findViewById(R.id.messageEditText);
         assertTrue(box.requestFocus());
@@ -94,8 +103,8 @@ public class ChatShopJobsTest extends AppTest {
         }
         shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(photo)));
-        waitRows(talk, 8); // the whole conversation again, as after sending text
-        assertEquals(8, messages(chat).length());
+        waitRows(talk, 10); // the whole conversation again, as after sending text
+        assertEquals(10, messages(chat).length());
         JSONObject image = messages(chat).getJSONObject(1);
         assertEquals("", image.getString("msg_content"));
         int at = rows(talk) - 2;

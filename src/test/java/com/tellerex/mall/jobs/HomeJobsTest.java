@@ -75,7 +75,7 @@ public class HomeJobsTest extends AppTest {
         for (int id : new int[] {R.id.url_test, R.id.index_new_seckill, R.id.index_html, R.id.act_layout}) {
             assertEquals(View.VISIBLE, main.findViewById(id).getVisibility());
         }
-        // the counts: cart on the tab bar's badge (kept invisible by the code), unread for 我的
+        // the counts: cart on the tab bar's badge, unread for 我的
         String cart = datas(main, "act=home&op=cart_num").getString("cart_num");
         AppDriver.waitUntil(() -> text(main, R.id.cart_num_flag).equals("0".equals(cart) ? "" : cart));
         String unread = unread(main);

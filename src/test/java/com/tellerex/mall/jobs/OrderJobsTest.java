@@ -149,6 +149,27 @@ public class OrderJobsTest extends AppTest {
         assertEquals("", cart(main));
     }
 
+    /** A seckill order is never paid online, not even when the last order was. */
+    @Test
+    public void seckillOrderOffersNoOnlinePayment() throws Exception {
+        Activity main = home(AppDriver.newUser());
+        sp(main).setString("pay_type", "online");
+        AppDriver.click(main, R.id.index_act);
+        Activity seckill = AppDriver.next(main);
+        listIn(seckill, R.id.catagory_list_view, 1).performItemClick(null, 0, 0); // the running one
+        Activity detail = AppDriver.next(seckill);
+        AppDriver.settle();
+        AppDriver.click(detail, R.id.buy_btn);
+        assertTrue(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick());
+        AppDriver.settle();
+        Activity confirm = AppDriver.next(detail);
+        AppDriver.settle();
+        assertEquals(View.GONE, confirm.findViewById(R.id.alipay_layout).getVisibility());
+        salesman(confirm);
+        AppDriver.click(confirm, R.id.confirm_order_btn);
+        assertEquals("请选择付款方式", toast());
+    }
+
     /** Read-only on the seeded user: a direct buy opens the picker with its red packets; nothing is ordered. */
     @Test
     public void job28RedPacketsChosenByTheirRules() throws Exception {

@@ -231,7 +231,13 @@ public class ShoppingJobsTest extends AppTest {
         addTwoToCart(row((ListView) home.findViewById(R.id.hot_goods_list), 2));
         AppDriver.waitToast("加入购物车成功");
         AppDriver.waitUntil(() -> "2".equals(text(home, R.id.cart_num_flag)));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.cart_num_flag).getVisibility());
         assertEquals(2, cartCount());
+        // an emptied quantity field is refused
+        View row = row((ListView) home.findViewById(R.id.hot_goods_list), 2);
+        ((TextView) row.findViewById(R.id.cart_goods_num)).setText("");
+        tap(row.findViewById(R.id.list_add_cart));
+        AppDriver.waitToast("最少添加一件");
     }
 
     @Test
@@ -257,6 +263,12 @@ public class ShoppingJobsTest extends AppTest {
         assertEquals("饮用天,纯生啤,精酿啤,浓香型", names(list, 1, 5));
         addTwoToCart(row(list, 1));
         AppDriver.waitToast("添加购物车成功");
+        assertEquals(2, cartCount());
+        // a quantity taken below one is refused, not sent as a negative add
+        ((TextView) row(list, 1).findViewById(R.id.cart_goods_num)).setText("0");
+        tap(row(list, 1).findViewById(R.id.cart_goods_num_reduction));
+        tap(row(list, 1).findViewById(R.id.list_add_cart));
+        AppDriver.waitToast("最少添加一件");
         assertEquals(2, cartCount());
         tapRow(list, 2);
         assertEquals("106", detail(cheap, ModifyGoodsDetailActivity.class).getIntent().getStringExtra("goods_id"));
@@ -456,6 +468,8 @@ public class ShoppingJobsTest extends AppTest {
         assertEquals("4 2 1", text(store, R.id.store_goods_num) + " " + text(store, R.id.store_new_num)
                 + " " + text(store, R.id.store_act_num));
         ListView recommended = filledList(store, R.id.store_page_list_view, 5);
+        recommended.performItemClick(null, 4, 4); // the footer below the goods opens nothing
+        assertNull(shadowOf(store).getNextStartedActivity());
         View row = row(recommended, 2);
         assertEquals("酱香型白酒 53度 500ml×6", text(row, R.id.wine_name));
         tap(row.findViewById(R.id.list_add_cart));
