@@ -75,10 +75,10 @@ public class MyPushService extends LService {
 						// in the intent. Request ids 0 and 1 select the cases in onResultHandler.
 						params.put("key", sp.getString("login_key"));
 						params.put("device_id", sp.getString(""));
-						httpPushHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl()+"index.php?act=login&op=register_device",params), 0);
+						httpPushHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl()+"index.php?act=login&op=register_device",params), HttpPushHandler.BIND_PUSH_ID);
 					}else if(UN_BIND_PUSH_ID.equals(type)){
 						params.put("key", reqKey);
-						httpPushHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl()+"index.php?act=login&op=logout",params), 1);
+						httpPushHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl()+"index.php?act=login&op=logout",params), HttpPushHandler.UN_BIND_PUSH_ID);
 					}
 			
 		}
@@ -90,13 +90,13 @@ public class MyPushService extends LService {
 		super.onResultHandler(message, requestId);
 		// Only a 200 result with a non-empty string is logged. Other results are ignored.
 		switch (requestId) {
-			case 0:
+			case HttpPushHandler.BIND_PUSH_ID:
 				if (message != null && message.getWhat() == 200 && !TextUtils.isEmpty(message.getStr())) {
 					Log.d("MyPushService Bind", message.getStr());
 					
 				}
 				break;
-			case 1:
+			case HttpPushHandler.UN_BIND_PUSH_ID:
 				if (message != null && message.getWhat() == 200 && !TextUtils.isEmpty(message.getStr())) {
 					Log.d("MyPushService UnBind", message.getStr());
 				

@@ -76,7 +76,7 @@ public class ChartListActivity extends LActivity implements XListView.IXListView
 			case 3:
 				params.put("key", sp.getString("login_key"));
 				httpChartHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl()
-						+ "index.php?act=talk_msg&op=mytalk_msg", params), 3);
+						+ "index.php?act=talk_msg&op=mytalk_msg", params), HttpChartHandler.LIST_GET);
 				break;
 		}
 
@@ -87,7 +87,7 @@ public class ChartListActivity extends LActivity implements XListView.IXListView
 		chartStoreListView.stopLoadMore();
 		chartStoreListView.stopRefresh();
 		switch (requestId) {
-			case 3:
+			case HttpChartHandler.LIST_GET:
 				// On failure or an empty result, the list already shown is kept as it is.
 				if(null == msg || msg.getWhat() != 200){
 					break;

@@ -817,7 +817,7 @@ public class ConfirmOrderActivity extends LActivity implements View.OnClickListe
         params.put("saleman_id", saleman_id);
         httpGoodsDetailHandler
                 .request(new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=member_buy&op=buy", params),
-                	5);
+                	HttpGoodsDetailHandler.BUY_GOODS_DETAIL_ONLINE);
 
     }
 
@@ -880,7 +880,7 @@ public class ConfirmOrderActivity extends LActivity implements View.OnClickListe
         params.put("saleman_id", saleman_id);
         httpGoodsDetailHandler
                 .request(new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=member_buy&op=buy", params),
-                	1);
+                	HttpGoodsDetailHandler.BUY_GOODS_DETAIL);
         
         
     }
@@ -889,7 +889,7 @@ public class ConfirmOrderActivity extends LActivity implements View.OnClickListe
     @Override
     public void onResultHandler(LMessage msg, int requestId) {
         switch (requestId) {
-            case 1:
+            case HttpGoodsDetailHandler.BUY_GOODS_DETAIL:
                 dismissProgressDialog();
                 // Success means HTTP 200 with a body string of "1".
                 if (msg != null && msg.getWhat() == 200 && "1".equals(msg.getStr())) {// 购买成功
@@ -903,7 +903,7 @@ public class ConfirmOrderActivity extends LActivity implements View.OnClickListe
                     T.ss(msg.getStr());
                 }
                 break;
-            case 5:
+            case HttpGoodsDetailHandler.BUY_GOODS_DETAIL_ONLINE:
                 dismissProgressDialog();
                 if (msg != null && msg.getWhat() == 200 && "1".equals(msg.getStr())) {
                     sp.setString("pay_type", "online");
@@ -914,7 +914,7 @@ public class ConfirmOrderActivity extends LActivity implements View.OnClickListe
                     T.ss(msg.getStr());
                 }
                 break;
-            case 6:
+            case HttpGoodsDetailHandler.REQUEST_GET_UNUSED_GIFT:
                 dismissProgressDialog();
 
                 if (msg != null && msg.getWhat() == 200) {
@@ -1088,7 +1088,7 @@ public class ConfirmOrderActivity extends LActivity implements View.OnClickListe
         params.put("key", sp.getString("login_key"));
         params.put("gift_status", "0");
         httpGoodsDetailHandler.request(new LReqEntity(sp.getString("server_url") + "index.php?act=gift&op=gift_group_list",
-                params), 6);
+                params), HttpGoodsDetailHandler.REQUEST_GET_UNUSED_GIFT);
     }
 
     public void showConfDialog(String notr) {

@@ -146,7 +146,7 @@ public class FavoritesActivity extends LActivity implements View.OnClickListener
 	public void onResultHandler(LMessage msg, int requestId) {
 		dismissProgressDialog();
 		switch (requestId) {
-		case 0:
+		case HttpFavoritesHandler.LIST_FAVORITES:
 			if (msg != null && msg.getWhat() == 200) {
 				List<FavoritesBean> dataList = msg.getList();
 				// Any answer with code 200 replaces the whole list, so an empty reply clears what
@@ -164,7 +164,7 @@ public class FavoritesActivity extends LActivity implements View.OnClickListener
 			}
 			setData(list);
 			break;
-		case 1:
+		case HttpFavoritesHandler.DEL_FAVORITES:
 			// A delete counts as done only with code 200 and a body of "1".
 			if (msg != null && msg.getWhat() == 200 && "1".equals(msg.getStr())) {
 				L.d("删除收藏成功");
@@ -172,7 +172,7 @@ public class FavoritesActivity extends LActivity implements View.OnClickListener
 				L.d(msg.getStr());
 			}
 			break;
-		case 2:
+		case HttpFavoritesHandler.ADD_CART:
 			// Only a body of "1" is checked here; any other body tells the user the item was not added.
 			if( msg != null && "1".equals(msg.getStr())){
 				T.ss("添加购物车成功");
@@ -199,12 +199,12 @@ public class FavoritesActivity extends LActivity implements View.OnClickListener
 		switch (type) {
 		case 0:
 			params.put("key", sp.getString("login_key"));
-			httpFavoritesHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=member_favorites&op=favorites_list", params), 0);
+			httpFavoritesHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=member_favorites&op=favorites_list", params), HttpFavoritesHandler.LIST_FAVORITES);
 			break;
 		case 1:
 			params.put("key", sp.getString("login_key"));
 			params.put("fav_id", arg);
-			httpFavoritesHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=member_favorites&op=favorites_del", params), 1);
+			httpFavoritesHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=member_favorites&op=favorites_del", params), HttpFavoritesHandler.DEL_FAVORITES);
 			break;
 		default:
 			break;
@@ -289,7 +289,7 @@ public class FavoritesActivity extends LActivity implements View.OnClickListener
 			params.put("buy_count", addid);
 			params.put("goods_id", goods_id);
 			showProgressDialog("");
-			httpFavoritesHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl()+"index.php?act=member_cart&op=cart_add", params),2);
+			httpFavoritesHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl()+"index.php?act=member_cart&op=cart_add", params),HttpFavoritesHandler.ADD_CART);
 		}
 	};
 }

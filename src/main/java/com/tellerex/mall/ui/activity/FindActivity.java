@@ -416,7 +416,7 @@ public class FindActivity extends LActivity implements View.OnClickListener {
 				+ "index.php?act=user_profile&op=update_file", params, reqFileList,
 				LReqEncode.UTF8);
 
-		httpfindGoodsHandler.request(entity, 1);
+		httpfindGoodsHandler.request(entity, HttpFindGoodsHandler.REQUEST_TYPE_UPLOAD_IMAGE);
 	}
 
 	protected void uploadAudioFile(String path) {
@@ -437,7 +437,7 @@ public class FindActivity extends LActivity implements View.OnClickListener {
 				+ "index.php?act=user_profile&op=update_file", params, reqFileList,
 				LReqEncode.UTF8);
 
-		httpfindGoodsHandler.request(entity, 2);
+		httpfindGoodsHandler.request(entity, HttpFindGoodsHandler.REQUEST_TYPE_UPLOAD_AUDIO);
 	}
 
 	protected void doFindGoodsHttp() {
@@ -467,7 +467,7 @@ public class FindActivity extends LActivity implements View.OnClickListener {
 					.getAppServiceUrl()
 					+ "index.php?act=request_products&op=send_request", params);
 
-			httpfindGoodsHandler.request(entity, 3);
+			httpfindGoodsHandler.request(entity, HttpFindGoodsHandler.REQUEST_TYPE_FIND_GOODS);
 		}
 	}
 
@@ -496,7 +496,7 @@ public class FindActivity extends LActivity implements View.OnClickListener {
 	public void onResultHandler(LMessage msg, int requestId) {
 		dismissProgressDialog();
 		switch (requestId) {
-		case 1:
+		case HttpFindGoodsHandler.REQUEST_TYPE_UPLOAD_IMAGE:
 			if (msg != null && msg.getWhat() == 200) {
 				UserBean bean = (UserBean) msg.getObj();
 				// The slot is chosen from curImageIndex at the time the reply arrives, so the url
@@ -514,7 +514,7 @@ public class FindActivity extends LActivity implements View.OnClickListener {
 			}
 
 			break;
-		case 2:
+		case HttpFindGoodsHandler.REQUEST_TYPE_UPLOAD_AUDIO:
 			if (msg != null && msg.getWhat() == 200) {
 				UserBean bean = (UserBean) msg.getObj();
 				mAudioUrl = bean.remote_url;
@@ -524,7 +524,7 @@ public class FindActivity extends LActivity implements View.OnClickListener {
 			}
 
 			break;
-		case 3:
+		case HttpFindGoodsHandler.REQUEST_TYPE_FIND_GOODS:
 			if (msg != null && msg.getWhat() == 200) {
 				T.ss("发送找货请求成功");
 				// The screen closes only after the request has been sent successfully. On failure

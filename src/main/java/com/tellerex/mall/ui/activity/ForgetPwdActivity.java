@@ -129,16 +129,16 @@ public class ForgetPwdActivity extends LActivity implements View.OnClickListener
 		switch (type) {
 		case 1:  //获取服务器地址
 			params.put("username", phoneNumber);
-			httpLoginHandler.request(new LReqEntity(getString(R.string.app_service_url) + "index.php?act=index&op=getserveraddress", params), 1);
+			httpLoginHandler.request(new LReqEntity(getString(R.string.app_service_url) + "index.php?act=index&op=getserveraddress", params), HttpLoginHandler.NPS);
 			break;
 		case 10: //获取验证码
 			params.put("mobile", phoneNumber);
-			httpForgetPwdHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=login&op=sendsms", params), 10);
+			httpForgetPwdHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=login&op=sendsms", params), HttpForgetPwdHandler.REQUEST_TYPE_GET_AUTH_CODE);
 			break;
 		case 11: //验证验证码
 			params.put("mobile", phoneNumber);
 			params.put("sms", authCode);
-			httpForgetPwdHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=login&op=checksms", params), 11);
+			httpForgetPwdHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=login&op=checksms", params), HttpForgetPwdHandler.REQUEST_TYPE_CHECK_AUTH_CODE);
 			break;
 		case 12: //重置密码
 			// This request names the phone field "telephony_num", unlike the "mobile" used by
@@ -146,7 +146,7 @@ public class ForgetPwdActivity extends LActivity implements View.OnClickListener
 			params.put("telephony_num", phoneNumber);
 			params.put("sms", authCode);
 			params.put("new_password", password);
-			httpForgetPwdHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=login&op=resetpwd", params), 12);
+			httpForgetPwdHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=login&op=resetpwd", params), HttpForgetPwdHandler.REQUEST_TYPE_RESET_PWD);
 			break;
 		default:
 			break;
@@ -208,7 +208,7 @@ public class ForgetPwdActivity extends LActivity implements View.OnClickListener
 	public void onResultHandler(LMessage msg, int requestId) {
 		super.onResultHandler(msg, requestId);
 		switch (requestId) {
-		case 1:
+		case HttpLoginHandler.NPS:
 			// The progress dialog stays open into request 10 and is dismissed only on failure
 			// here. A blank address counts as a failure.
 			if(msg != null && msg.getWhat() == 200 && !TextUtils.isEmpty(msg.getStr())){
@@ -222,7 +222,7 @@ public class ForgetPwdActivity extends LActivity implements View.OnClickListener
 				T.ss("获取验证码失败");
 			}
 			break;
-		case 10:
+		case HttpForgetPwdHandler.REQUEST_TYPE_GET_AUTH_CODE:
 			dismissProgressDialog();
 			if(msg != null && msg.getWhat() == 200){
 				T.ss("短信已发送至您的手机中，请注意查收");
@@ -230,7 +230,7 @@ public class ForgetPwdActivity extends LActivity implements View.OnClickListener
 				T.ss("获取验证码失败");
 			}
 			break;
-		case 11:
+		case HttpForgetPwdHandler.REQUEST_TYPE_CHECK_AUTH_CODE:
 			dismissProgressDialog();
 			if(msg != null && msg.getWhat() == 200){
 				changeStep(true);
@@ -238,7 +238,7 @@ public class ForgetPwdActivity extends LActivity implements View.OnClickListener
 				T.ss("验证码验证失败");
 			}
 			break;
-		case 12:
+		case HttpForgetPwdHandler.REQUEST_TYPE_RESET_PWD:
 			dismissProgressDialog();
 			if(msg != null && msg.getWhat() == 200){
 				finish();

@@ -40,7 +40,7 @@ public class GiftRecordActivity extends LActivity {
 		params.put("key", sp.getString("login_key"));
 		hgHandler.request(
 				new LReqEntity(sp.getString("server_url")
-						+ "index.php?act=lottery&op=winner", params), 7);
+						+ "index.php?act=lottery&op=winner", params), HttpGetGiftHandler.GET_GIFT_RECORD);
 		showProgressDialog("");
 	}
 
@@ -69,7 +69,7 @@ public class GiftRecordActivity extends LActivity {
 		dismissProgressDialog();
 		super.onResultHandler(msg, requestId);
 		switch (requestId) {
-		case 7:
+		case HttpGetGiftHandler.GET_GIFT_RECORD:
 			if (msg.getWhat() == 200) {
 				rlist = msg.getList();
 				// A null or empty list only shows a toast. The list view then keeps no adapter.

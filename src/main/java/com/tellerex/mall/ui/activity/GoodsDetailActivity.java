@@ -260,7 +260,7 @@ public class GoodsDetailActivity extends LActivity implements View.OnClickListen
 		// Request ids match the doHttp type that issued each call: 0 detail, 1 buy, 2 add to cart,
 		// 3 add favourite, 4 remove favourite.
 		switch (requestId) {
-		case 0:
+		case HttpGoodsDetailHandler.GET_GOODS_DETAIL:
 
 			// On failure, buy, cart and chat buttons are hidden, so no action runs against the
 			// empty initial GoodsBean.
@@ -488,7 +488,7 @@ public class GoodsDetailActivity extends LActivity implements View.OnClickListen
 
 			}
 			break;
-		case 1:
+		case HttpGoodsDetailHandler.BUY_GOODS_DETAIL:
 			// Success requires both what == 200 and a body string of "1". Any other case shows the
 			// server's string as a toast.
 			if (msg == null || msg.getWhat() != 200 || !"1".equals(msg.getStr())) {
@@ -505,7 +505,7 @@ public class GoodsDetailActivity extends LActivity implements View.OnClickListen
 			break;
 		// The add-to-cart result only reports failures. Success is already shown by the dialog
 		// that triggered it.
-		case 2:
+		case HttpGoodsDetailHandler.ADD_CART_GOODS_DETAIL:
 			if (msg == null || msg.getWhat() != 200 || !"1".equals(msg.getStr())) {
 				if (msg != null) {
 					T.ss(msg.getStr());
@@ -514,7 +514,7 @@ public class GoodsDetailActivity extends LActivity implements View.OnClickListen
 
 			
 			break;
-		case 3:
+		case HttpGoodsDetailHandler.ADD_FAVORITES_GOODS_DETAIL:
 			if (msg == null || msg.getWhat() != 200 || !"1".equals(msg.getStr())) {
 				if (msg != null) {
 					T.ss(msg.getStr());
@@ -525,7 +525,7 @@ public class GoodsDetailActivity extends LActivity implements View.OnClickListen
 				favouritesLayout.setVisibility(View.GONE);										
 			}
 			break;
-		case 4:
+		case HttpGoodsDetailHandler.DEL_FAVORITES_FAVO:
 			if (msg == null || msg.getWhat() != 200 || !"1".equals(msg.getStr())) {
 				if (msg != null) {
 					T.ss(msg.getStr());
@@ -562,7 +562,7 @@ public class GoodsDetailActivity extends LActivity implements View.OnClickListen
 			params.put(PARA_MARKET_GOODS_SERIAL, scanId);
 			httpGoodsDetailHandler.request(new LReqEntity(MApplication.get()
 					.getAppServiceUrl()
-					+ "index.php?act=member_goods&op=goods_detail", params), 0);
+					+ "index.php?act=member_goods&op=goods_detail", params), HttpGoodsDetailHandler.GET_GOODS_DETAIL);
 
 			break;
 		case 1:
@@ -574,7 +574,7 @@ public class GoodsDetailActivity extends LActivity implements View.OnClickListen
 
 			httpGoodsDetailHandler.request(new LReqEntity(MApplication.get()
 					.getAppServiceUrl()
-					+ "index.php?act=member_buy&op=buy", params), 1);
+					+ "index.php?act=member_buy&op=buy", params), HttpGoodsDetailHandler.BUY_GOODS_DETAIL);
 			HashMap<String, String> umap = new HashMap<String, String>();			
 			umap.put("type", goosBean.goods_name);																	
 			umap.put("quantity", buyNum +"");																						
@@ -591,7 +591,7 @@ public class GoodsDetailActivity extends LActivity implements View.OnClickListen
 
 			httpGoodsDetailHandler.request(new LReqEntity(MApplication.get()
 					.getAppServiceUrl()
-					+ "index.php?act=member_cart&op=cart_add", params), 2);
+					+ "index.php?act=member_cart&op=cart_add", params), HttpGoodsDetailHandler.ADD_CART_GOODS_DETAIL);
 
 			break;
 		case 3:
@@ -601,7 +601,7 @@ public class GoodsDetailActivity extends LActivity implements View.OnClickListen
 			httpGoodsDetailHandler.request(new LReqEntity(MApplication.get()
 					.getAppServiceUrl()
 					+ "index.php?act=member_favorites&op=favorites_add",
-					params), 3);
+					params), HttpGoodsDetailHandler.ADD_FAVORITES_GOODS_DETAIL);
 			break;
 		case 4:
 			params.put("key", sp.getString("login_key"));
@@ -610,7 +610,7 @@ public class GoodsDetailActivity extends LActivity implements View.OnClickListen
 
 			httpGoodsDetailHandler.request(new LReqEntity(MApplication.get()
 					.getAppServiceUrl()
-					+ "index.php?act=member_favorites&op=favorites_del", params), 4);
+					+ "index.php?act=member_favorites&op=favorites_del", params), HttpGoodsDetailHandler.DEL_FAVORITES_FAVO);
 			break;
 
 		}

@@ -192,7 +192,7 @@ public class LimitedPromotionActivity extends LActivity implements View.OnClickL
         }
 
         httpCatagoryHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl()
-                + "index.php?act=member_goods&op=goods_list", params), 1);
+                + "index.php?act=member_goods&op=goods_list", params), HttpCatagoryHandler.PRO_LIST);
     }
 
     @Override
@@ -201,7 +201,7 @@ public class LimitedPromotionActivity extends LActivity implements View.OnClickL
         dismissProgressDialog();
         ptrs.onRefreshComplete();
         switch (requestId) {
-            case 1:
+            case HttpCatagoryHandler.PRO_LIST:
                 boolean loaded = msg != null && msg.getWhat() == 200
                         && msg.getList() != null && msg.getList().size() > 0;
                 if (msg != null && msg.getWhat() == 200) {
@@ -227,7 +227,7 @@ public class LimitedPromotionActivity extends LActivity implements View.OnClickL
                 }
                 isLoadMore = false;
                 break;
-            case 2:
+            case HttpCatagoryHandler.ADD_CART:
                 if (msg != null && "1".equals(msg.getStr())) {
                     T.ss("添加购物车成功");
                 } else {
@@ -263,7 +263,7 @@ public class LimitedPromotionActivity extends LActivity implements View.OnClickL
             showProgressDialog("");
             httpCatagoryHandler.request(
                     new LReqEntity(MApplication.get().getAppServiceUrl()
-                            + "index.php?act=member_cart&op=cart_add", params), 2);
+                            + "index.php?act=member_cart&op=cart_add", params), HttpCatagoryHandler.ADD_CART);
         }
     };
 

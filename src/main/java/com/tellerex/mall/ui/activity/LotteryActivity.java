@@ -154,11 +154,11 @@ public class LotteryActivity extends LActivity implements View.OnClickListener {
 		switch (requestId) {
 		case 3:
 			params.put("key", sp.getString("login_key"));
-			httpGetAwardHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=lottery&op=index", params), 3);
+			httpGetAwardHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=lottery&op=index", params), HttpGetAwardHandler.REQUEST_GET_AWARD);
 			break;
 		case 4:
 			params.put("key", sp.getString("login_key"));
-			httpGetAwardHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=lottery&op=lottery", params), 4);
+			httpGetAwardHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=lottery&op=lottery", params), HttpGetAwardHandler.REQUEST_LOTTERY);
 			break;
 		}
 	}
@@ -169,7 +169,7 @@ public class LotteryActivity extends LActivity implements View.OnClickListener {
 		// The dialog is dismissed for every reply, whichever request it answers.
 		dismissProgressDialog();
 		switch (requestId) {
-		case 3:
+		case HttpGetAwardHandler.REQUEST_GET_AWARD:
 			if (msg != null && msg.getWhat() == 200) {
 				String imgUrl = msg.getStr();
 				List<AwardBean> awardList = (List<AwardBean>) msg.getList();
@@ -196,7 +196,7 @@ public class LotteryActivity extends LActivity implements View.OnClickListener {
 			}
 
 			break;
-		case 4:
+		case HttpGetAwardHandler.REQUEST_LOTTERY:
 			if (msg != null && msg.getWhat() == 200) {
 				AwardBean awardBean = (AwardBean) msg.getObj();
 

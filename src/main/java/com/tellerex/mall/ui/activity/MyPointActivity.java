@@ -105,7 +105,7 @@ public class MyPointActivity extends  LActivity implements XListView.IXListViewL
 
         httpGetGiftHandler.request(
                 new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=member_info&op=point_list",
-                        params), 6);
+                        params), HttpGetGiftHandler.REQUEST_POINTS_DETAIL);
     }
 
     private void setData(List<PointBean> data){
@@ -125,7 +125,7 @@ public class MyPointActivity extends  LActivity implements XListView.IXListViewL
         noticeListView.stopLoadMore();
         noticeListView.stopRefresh();
         switch (requestId) {
-            case 6:
+            case HttpGetGiftHandler.REQUEST_POINTS_DETAIL:
                 if(msg != null && msg.getWhat() == 200) {
                     if("0".equals(pageNum)){
                         noticeList.clear();

@@ -96,7 +96,7 @@ public class NewClassifyDetailActivity extends LActivity implements View.OnClick
 				params.put("buy_count", addid);
 				params.put("goods_id", goods_id);
 				showProgressDialog("");
-				hncHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl()+"index.php?act=member_cart&op=cart_add",params), 2);
+				hncHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl()+"index.php?act=member_cart&op=cart_add",params), HttpNewClassifyHandler.ADD_CART);
 			};
 		};
 	}
@@ -146,7 +146,7 @@ public class NewClassifyDetailActivity extends LActivity implements View.OnClick
 		default:
 			break;
 		}
-		hncHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl()+"index.php?act=goods_class&op=category_goods",params), 1);
+		hncHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl()+"index.php?act=goods_class&op=category_goods",params), HttpNewClassifyHandler.DEL_CLASSIFY);
 		
 	}
 	
@@ -231,7 +231,7 @@ public class NewClassifyDetailActivity extends LActivity implements View.OnClick
 		ptrs.onRefreshComplete();
 		super.onResultHandler(msg, requestId);
 		switch (requestId) {
-			case 1:
+			case HttpNewClassifyHandler.DEL_CLASSIFY:
 				if (msg != null && msg.getWhat() == 200) {
 					ncb3 = (ClassifyDetailBean) msg.getObj();
 					// Only the first successful response is kept in ncb2. After a class is picked
@@ -250,7 +250,7 @@ public class NewClassifyDetailActivity extends LActivity implements View.OnClick
 				}
 				isLoadMore = false;
 				break;
-			case 2:
+			case HttpNewClassifyHandler.ADD_CART:
 				if (msg != null && "1".equals(msg.getStr())) {
 					T.ss("添加购物车成功");
 				} else if (msg != null) {

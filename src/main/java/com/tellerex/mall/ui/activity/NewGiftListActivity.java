@@ -92,14 +92,14 @@ public class NewGiftListActivity extends LActivity{
 		// The base URL is read from the "server_url" preference. Request id 6 must match the case
 		// in onResultHandler.
 		LReqEntity lr = new LReqEntity(sp.getString("server_url")+"index.php?act=gift&op=gift_group_list", params);
-		httpGoodsDetailHandler.request(lr, 6);
+		httpGoodsDetailHandler.request(lr, HttpGoodsDetailHandler.REQUEST_GET_UNUSED_GIFT);
 	}
 	
 	@Override
 	public void onResultHandler(LMessage msg, int requestId) {
 		super.onResultHandler(msg, requestId);
 		switch (requestId){
-			case 6:
+			case HttpGoodsDetailHandler.REQUEST_GET_UNUSED_GIFT:
 				dismissProgressDialog();
 				if (msg != null && msg.getWhat() == 200) {
 					// An empty list sets no adapter, so the list simply stays blank.

@@ -135,7 +135,7 @@ public class NewOrderActivity extends LActivity implements
 		params.put("state", state);
 		httpOrderHandler.request(new LReqEntity(MApplication.get()
 				.getAppServiceUrl()
-				+ "index.php?act=member_order&op=order_list_combine", params), 1);	
+				+ "index.php?act=member_order&op=order_list_combine", params), HttpOrderHandler.SEL_ORDER_LIST);	
 	}
 	
 	@Override
@@ -145,14 +145,14 @@ public class NewOrderActivity extends LActivity implements
 		processListView();
 		super.onResultHandler(msg, requestId);
 		switch (requestId) {
-		case 1:
+		case HttpOrderHandler.SEL_ORDER_LIST:
 			if (msg != null && msg.getWhat() == 200) {
 				processReceiverData(msg, state);
 			} else if (!"0".equals(pageNum)) {
 				pageNum = Integer.toString(Integer.valueOf(pageNum) - 1);
 			}
 			break;
-		case 2:
+		case HttpOrderHandler.RECEIVE_ORDER_DETAIL:
 			if (msg != null && msg.getWhat() == 200 && "1".equals(msg.getStr())) {
 				// positionOrder is the arg2 saved when the dialog was opened. It must still index
 				// the same row when the reply arrives.
@@ -296,11 +296,11 @@ public class NewOrderActivity extends LActivity implements
 				if (actType == 30) {
 					httpOrderHandler.request(new LReqEntity(MApplication.get()
 							.getAppServiceUrl() + "index.php?act=member_order&op=order_receive", params),
-							2);
+							HttpOrderHandler.RECEIVE_ORDER_DETAIL);
 				} else {
 					httpOrderHandler.request(new LReqEntity(MApplication.get()
 							.getAppServiceUrl() + "index.php?act=member_order&op=order_delet",
-							params), 0);
+							params), HttpOrderHandler.DEL_ORDER_LIST);
 					orderList.remove(positionOrder);
 					receiveAdapter.notifyDataSetChanged();
 					T.ss("操作成功");

@@ -314,7 +314,7 @@ public class NewSelectGiftActivity extends LActivity implements View.OnClickList
 		httpGetGiftHandler.request(
 				new LReqEntity(MApplication.get().getAppServiceUrl()
 						+ "index.php?act=gift&op=get_gift_list", params),
-				3);
+				HttpGetGiftHandler.REQUEST_GET_UNUSED_GIFT);
 	}
 
 	@Override

@@ -140,7 +140,7 @@ public class RegisterActivity extends LActivity implements View.OnClickListener,
 		// The response comes back to onResultHandler as requestId 3.
 		httpRegisterHandler
 				.request(new LReqEntity(getString(R.string.app_service_url)
-						+ "index.php?act=login&op=member_type"), 3);
+						+ "index.php?act=login&op=member_type"), HttpRegisterHandler.GET_STORE_TYPE);
 
 	}
 
@@ -595,7 +595,7 @@ public class RegisterActivity extends LActivity implements View.OnClickListener,
 	@Override
 	public void onResultHandler(LMessage msg, int requestId) {
 		switch (requestId) {
-		case 0:// 提交注册信息
+		case HttpRegisterHandler.REQUEST_TYPE_REGISTER:// 提交注册信息
 			if (msg != null && msg.getWhat() == 200) {
 				// "0" means the account awaits review, so the user is sent to login after
 				// acknowledging the dialog. "1" means it is active, so the phone is prefilled and
@@ -631,7 +631,7 @@ public class RegisterActivity extends LActivity implements View.OnClickListener,
 				T.ss(msg.getStr());
 			}
 			break;
-		case 1:// 上传图片
+		case HttpRegisterHandler.REQUEST_TYPE_UPLOAD_IMAGE:// 上传图片
 			dismissProgressDialog();
 			if (msg != null && msg.getWhat() == 200) {
 				// The server's reply string becomes the business image reference sent with
@@ -642,7 +642,7 @@ public class RegisterActivity extends LActivity implements View.OnClickListener,
 				T.ss(msg.getStr());
 			}
 			break;
-		case 3:// 初始化商圈商家类型
+		case HttpRegisterHandler.GET_STORE_TYPE:// 初始化商圈商家类型
 			dismissProgressDialog();
 			if (msg != null && msg.getWhat() == 200) {
 				// Later check() calls match the city against this object's arealist.
@@ -690,7 +690,7 @@ public class RegisterActivity extends LActivity implements View.OnClickListener,
 			}
 			LReqEntity entity = new LReqEntity(getString(R.string.app_service_url)
 					+ "index.php?act=login&op=address_register", params);
-			httpRegisterHandler.request(entity, 0);
+			httpRegisterHandler.request(entity, HttpRegisterHandler.REQUEST_TYPE_REGISTER);
 			break;
 		case 1:// 上传图片
 			params.put("type", "0");
@@ -701,7 +701,7 @@ public class RegisterActivity extends LActivity implements View.OnClickListener,
 			entity = new LReqEntity(getString(R.string.app_service_url)
 					+ "index.php?act=login&op=upload_file", params, reqFileList,
 					LReqEncode.UTF8);
-			httpRegisterHandler.request(entity, 1);
+			httpRegisterHandler.request(entity, HttpRegisterHandler.REQUEST_TYPE_UPLOAD_IMAGE);
 			break;
 
 		}

@@ -303,7 +303,7 @@ public class SelectGiftActivity extends LActivity implements View.OnClickListene
         params.put("gift_status", "0");
         this.httpGetGiftHandler.request(
                 new LReqEntity(MApplication.get().getAppServiceUrl()
-                        + "index.php?act=gift&op=get_gift_list", params), 3);
+                        + "index.php?act=gift&op=get_gift_list", params), HttpGetGiftHandler.REQUEST_GET_UNUSED_GIFT);
 
 
     }

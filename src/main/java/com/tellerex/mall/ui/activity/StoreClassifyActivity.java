@@ -65,7 +65,7 @@ public class StoreClassifyActivity extends LActivity implements XListView.IXList
                 params.put("store_id", store_id);
                 this.httpClassifyHandler.request(
                         new LReqEntity(MApplication.get().getAppServiceUrl()
-                                + "index.php?act=store_view&op=get_category", params), 0);
+                                + "index.php?act=store_view&op=get_category", params), HttpStoreClassifyHandler.GOODS_CLASSIFY);
                 break;
         }
     }
@@ -90,7 +90,7 @@ public class StoreClassifyActivity extends LActivity implements XListView.IXList
     public void onResultHandler(LMessage msg, int requestId) {
         super.onResultHandler(msg, requestId);
         switch (requestId) {
-            case 0:
+            case HttpStoreClassifyHandler.GOODS_CLASSIFY:
                 if (msg != null && msg.getWhat() == 200 && msg.getObj() != null) {
                     // Rows are appended to classifyList, so a later response adds after the
                     // earlier rows instead of replacing them.

@@ -131,7 +131,7 @@ public class StoreDetailActivity extends LActivity implements XListView.IXListVi
                 params.put("store_id", store_id);
                 httpStoreHandler.request(new LReqEntity(MApplication.get()
                         .getAppServiceUrl() + "index.php?act=store_view&op=get_store_detail",
-                        params), 0);
+                        params), HttpStoreHandler.GET_STORE_DETAIL);
                 break;
             case 1:
                 // Only the goods request opens the dialog. It is closed at the end of
@@ -142,7 +142,7 @@ public class StoreDetailActivity extends LActivity implements XListView.IXListVi
                 params.put("pagenum", pageNum);
                 params.put("pagesize", pageSize);
                 httpStoreHandler.request(new LReqEntity(MApplication.get()
-                        .getAppServiceUrl() + "index.php?act=member_goods&op=goods_list", params), 1);
+                        .getAppServiceUrl() + "index.php?act=member_goods&op=goods_list", params), HttpStoreHandler.GET_GOODS_LIST);
                 break;
             default:
                 break;
@@ -155,7 +155,7 @@ public class StoreDetailActivity extends LActivity implements XListView.IXListVi
     public void onResultHandler(LMessage msg, int what) {
         super.onResultHandler(msg, what);
         switch (what) {
-            case 0:
+            case HttpStoreHandler.GET_STORE_DETAIL:
                 if (msg != null && msg.getWhat() == 200 && msg.getObj() != null) {
                     storeDetailBean = (StoreDetailBean) msg.getObj();
 
@@ -183,7 +183,7 @@ public class StoreDetailActivity extends LActivity implements XListView.IXListVi
                 }
                 break;
 
-            case 1:
+            case HttpStoreHandler.GET_GOODS_LIST:
 
                 // Both list indicators stop before the result is checked, so a failed or empty
                 // response still ends the pull animation.

@@ -183,7 +183,7 @@ public class StorePageActivity extends LActivity implements XListView.IXListView
             case 0:
                 params.put("key", sp.getString("login_key"));
                 params.put("store_id", store_id);
-                httpStoreHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=store_view", params), 0);
+                httpStoreHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=store_view", params), HttpStorePageHandler.STORE_PAGE_INFO);
                 break;
 
             case 1:
@@ -195,7 +195,7 @@ public class StorePageActivity extends LActivity implements XListView.IXListView
                 params.put("pagesize", pageSize);
                 params.put("is_recommend", "1");
                 httpStoreHandler.request(new LReqEntity(MApplication.get()
-                        .getAppServiceUrl() + "index.php?act=member_goods&op=goods_list", params), 1);
+                        .getAppServiceUrl() + "index.php?act=member_goods&op=goods_list", params), HttpStorePageHandler.STORE_HOT_GOOD);
                 break;
 
             default:
@@ -266,7 +266,7 @@ public class StorePageActivity extends LActivity implements XListView.IXListView
         super.onResultHandler(msg, what);
 
         switch (what) {
-            case 0:
+            case HttpStorePageHandler.STORE_PAGE_INFO:
                 // A failed or empty store result leaves every header field as it was.
                 if (msg != null && msg.getWhat() == 200 && msg.getObj() != null) {
                     storeInfo = (StoreDetailBean) msg.getObj();
@@ -293,7 +293,7 @@ public class StorePageActivity extends LActivity implements XListView.IXListView
                     }
                 }
                 break;
-            case 1:
+            case HttpStorePageHandler.STORE_HOT_GOOD:
                 dismissProgressDialog();
                 if (msg != null && msg.getWhat() == 200 && msg.getList() != null) {
                     List<UnionGoodsBean> dataList = (List<UnionGoodsBean>) msg.getList();
@@ -307,7 +307,7 @@ public class StorePageActivity extends LActivity implements XListView.IXListView
                     }
                 }
                 break;
-            case 2:
+            case HttpStorePageHandler.ADD_CART:
                 // For the cart result, "1" in the string field means the item was added. Any other
                 // value tells the user the item was not added.
                 dismissProgressDialog();
@@ -358,7 +358,7 @@ public class StorePageActivity extends LActivity implements XListView.IXListView
             showProgressDialog("");
             httpStoreHandler.request(
                     new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=member_cart&op=cart_add",
-                            params), 2);
+                            params), HttpStorePageHandler.ADD_CART);
         }
     };
 

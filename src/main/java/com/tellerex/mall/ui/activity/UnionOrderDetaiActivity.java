@@ -169,7 +169,7 @@ public class UnionOrderDetaiActivity extends LActivity implements AdapterView.On
                 params.put("order_id", this.order_id);
 
                 this.httpOrderDetailHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl()
-                        + "index.php?act=member_order&op=order_detail_combine", params), 0);
+                        + "index.php?act=member_order&op=order_detail_combine", params), HttpNewOrderDetailHandler.GET_ORDER_DETAIL);
                 break ;
             case 1:
                 // 删除订单
@@ -187,14 +187,14 @@ public class UnionOrderDetaiActivity extends LActivity implements AdapterView.On
                 params.put("order_id" , this.orderBean.order_id);
 
                 this.httpOrderDetailHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl()
-                        + "index.php?act=member_order&op=order_receive", params), 2);
+                        + "index.php?act=member_order&op=order_receive", params), HttpNewOrderDetailHandler.RECEIVE_ORDER_DETAIL);
                 break ;
             case 3:
                 // 取消订单
                 params.put("key" , this.sp.getString("login_key"));
 
                 this.httpOrderDetailHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl()
-                        + "index.php?act=member_order&op=get_cancel_reason", params), 3);
+                        + "index.php?act=member_order&op=get_cancel_reason", params), HttpNewOrderDetailHandler.CANCEL_ORDER_REASON);
                 break ;
             case 4:
                 // 退款
@@ -205,7 +205,7 @@ public class UnionOrderDetaiActivity extends LActivity implements AdapterView.On
                 params.put("msg" , this.popReasonHide.getText().toString() + "|" + this.cancelReasonMsg.getText().toString());
 
                 this.httpOrderDetailHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl()
-                        + "index.php?act=member_order&op=refund_order", params), 4);
+                        + "index.php?act=member_order&op=refund_order", params), HttpNewOrderDetailHandler.PAY_BACK_MONEY);
 
                 break ;
             case 5:
@@ -219,7 +219,7 @@ public class UnionOrderDetaiActivity extends LActivity implements AdapterView.On
                 params.put("msg" , this.cancelReasonMsg.getText().toString());
 
                 this.httpOrderDetailHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl()
-                        + "index.php?act=member_order&op=order_cancel", params), 5);
+                        + "index.php?act=member_order&op=order_cancel", params), HttpNewOrderDetailHandler.CANCEL_ORDER);
 
                 break ;
         }
@@ -290,7 +290,7 @@ public class UnionOrderDetaiActivity extends LActivity implements AdapterView.On
         super.onResultHandler(msg, requestId);
 
         switch (requestId){
-            case 0:
+            case HttpNewOrderDetailHandler.GET_ORDER_DETAIL:
                 // On failure nothing is shown, and the header keeps its layout texts.
                 if(msg != null && msg.getWhat() == 200 && msg.getObj() != null){
 
@@ -309,7 +309,7 @@ public class UnionOrderDetaiActivity extends LActivity implements AdapterView.On
                     T.ss(msg.getStr());
                 }
                 break ;
-            case 2:
+            case HttpNewOrderDetailHandler.RECEIVE_ORDER_DETAIL:
                 // 确认收货
                 if(msg != null && msg.getWhat() == 200 && "1".equals(msg.getStr())){
                     T.ss("确认收货成功");
@@ -319,7 +319,7 @@ public class UnionOrderDetaiActivity extends LActivity implements AdapterView.On
                     T.ss("确认收货失败");
                 }
                 break ;
-            case 3:
+            case HttpNewOrderDetailHandler.CANCEL_ORDER_REASON:
                 // 取消订单
                 if(msg != null && msg.getWhat() == 200){
                     // A 200 reply here only opens the reason dialog; the order is cancelled later
@@ -331,7 +331,7 @@ public class UnionOrderDetaiActivity extends LActivity implements AdapterView.On
                     T.ss("订单取消失败") ;
                 }
                 break ;
-            case 4:
+            case HttpNewOrderDetailHandler.PAY_BACK_MONEY:
                 // 退款
                 if(msg != null && msg.getWhat() == 200 && "1".equals(msg.getStr())){
                     T.ss("订单退款成功");
@@ -342,7 +342,7 @@ public class UnionOrderDetaiActivity extends LActivity implements AdapterView.On
                     T.ss("订单退款失败");
                 }
                 break ;
-            case 5:
+            case HttpNewOrderDetailHandler.CANCEL_ORDER:
                 // 取消订单
                 if(msg != null && msg.getWhat() == 200){
                     T.ss("操作成功");

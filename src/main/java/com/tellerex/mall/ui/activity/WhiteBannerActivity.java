@@ -59,7 +59,7 @@ public class WhiteBannerActivity extends LActivity implements View.OnClickListen
 		// The base URL is the "server_url" preference, with a path appended.
 		LReqEntity req = new LReqEntity(sp.getString("server_url")+"index.php?act=blank_note&op=index",params);
 		// Request code 3 must match the case in onResultHandler.
-		hwHandler.request(req, 3);
+		hwHandler.request(req, HttpWhiteHandler.WHITE_INFO);
 	}
 	
 	private void initTitleBar () {
@@ -84,7 +84,7 @@ public class WhiteBannerActivity extends LActivity implements View.OnClickListen
 	public void onResultHandler(LMessage msg, int requestCode) {
 		super.onResultHandler(msg, requestCode);
 		switch(requestCode) {
-		case 3:
+		case HttpWhiteHandler.WHITE_INFO:
 			if(msg.getWhat()==200){
 				progressData(msg);
 			} else {

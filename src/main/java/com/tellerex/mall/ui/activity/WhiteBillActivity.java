@@ -78,7 +78,7 @@ public class WhiteBillActivity extends LActivity implements TimePicker.TimePicke
 		params.put("month", date);
 		LReqEntity req = new LReqEntity(sp.getString("server_url")+"index.php?act=blank_note&op=blank_note_list",params);
 		// Request code 4 must match the case in onResultHandler.
-		hwHandler.request(req, 4);
+		hwHandler.request(req, HttpWhiteHandler.WHITE_BILL);
 	}
 		
 	private void initTitleBar() {
@@ -109,7 +109,7 @@ public class WhiteBillActivity extends LActivity implements TimePicker.TimePicke
 	public void onResultHandler(LMessage msg, int requestCode) {
 		super.onResultHandler(msg, requestCode);
 		switch(requestCode) {
-		case 4:
+		case HttpWhiteHandler.WHITE_BILL:
 			if(msg != null && msg.getWhat()==200){
 				progressData(msg);
 			} else if (msg != null) {

@@ -179,7 +179,7 @@ public class WineCatagoryActivity extends LActivity implements View.OnClickListe
             WineCatagoryActivity.this.showProgressDialog("");
 
             httpCatagoryHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl()
-                    + "index.php?act=member_cart&op=cart_add", params), 2);
+                    + "index.php?act=member_cart&op=cart_add", params), HttpCatagoryHandler.ADD_CART);
         }
 
     };
@@ -283,7 +283,7 @@ public class WineCatagoryActivity extends LActivity implements View.OnClickListe
 			break;
 		}
 		
-        httpCatagoryHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=member_goods&op=goods_list", params), 1);
+        httpCatagoryHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=member_goods&op=goods_list", params), HttpCatagoryHandler.PRO_LIST);
     }
 
     @Override
@@ -296,7 +296,7 @@ public class WineCatagoryActivity extends LActivity implements View.OnClickListe
 		List<UnionGoodsBean> dataList = null;
 		switch (requestId) {
 		// Request 1 is the goods list.
-		case 1:
+		case HttpCatagoryHandler.PRO_LIST:
 			if(msg  != null && msg.getWhat() == 200){
 	            // This checks the field pageNum, not the page passed to doHttp, so the list is
 	            // cleared only when the current page is the first one.
@@ -325,7 +325,7 @@ public class WineCatagoryActivity extends LActivity implements View.OnClickListe
 			isLoadMore = false;
 			sortFlag = "0";
 			break;
-		case 2:
+		case HttpCatagoryHandler.ADD_CART:
 			// Request 2 is the cart add. Only a string result of "1" counts as success.
 			if (msg != null && "1".equals(msg.getStr())) {
                 T.ss("添加购物车成功");

@@ -195,21 +195,21 @@ public class CartFragment extends LFragment implements XListView.IXListViewListe
 			postParams.put("key", sp.getString("login_key"));
 			httpCartHandler.request(
 					new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=member_cart&op=cart_list", postParams),
-					0);
+					HttpCartHandler.GET_CART_LIST);
 			break;
 		case 1:// 下单前的编辑
 			postParams.put("key", sp.getString("login_key"));
 			postParams.put("cart_ids", param);
 			httpCartHandler.request(
 					new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=member_cart&op=cart_edit_all", postParams),
-					1);
+					HttpCartHandler.EDIT_CART_LIST);
 			break;
 		case 2:
 			postParams.put("key", sp.getString("login_key"));
 			postParams.put("cart_ids", param);
 			httpCartHandler.request(
 					new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=member_cart&op=cart_del_all", postParams),
-					2);
+					HttpCartHandler.DEL_CART_LIST);
 			break;
 		case 3:// 购物车下单
 			postParams.put("key", sp.getString("login_key"));
@@ -217,7 +217,7 @@ public class CartFragment extends LFragment implements XListView.IXListViewListe
 			postParams.put("ifcart", "1");
 			httpCartHandler.request(
 					new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=member_buy&op=buy", postParams),
-					3);
+					HttpCartHandler.BUY_CART_LIST);
 			break;
 		// This hits the same endpoint as case 2, but tag 4 makes a successful reply empty the list
 		// locally through removeAll instead of reloading it.
@@ -229,7 +229,7 @@ public class CartFragment extends LFragment implements XListView.IXListViewListe
 							MApplication.get().getAppServiceUrl()
 							+ "index.php?act=member_cart&op=cart_del_all",
 							postParams),
-							4);
+							HttpCartHandler.DEL_CART_ALL);
 			break;
 
 		default:
@@ -241,7 +241,7 @@ public class CartFragment extends LFragment implements XListView.IXListViewListe
 	public void onResultHandler(LMessage msg, int tag) {
 		super.onResultHandler(msg, tag);
 		switch (tag) {
-		case 0:
+		case HttpCartHandler.GET_CART_LIST:
 			if (msg != null && msg.getWhat() == 200) {
 				List<CartBean> dataList = msg.getList();
 				if (dataList.size() > 0 && dataList != null) {
@@ -271,21 +271,21 @@ public class CartFragment extends LFragment implements XListView.IXListViewListe
 			}
 			initTitleBar();
 			break;
-		case 1:
+		case HttpCartHandler.EDIT_CART_LIST:
 			if (msg != null && msg.getWhat() == 200) {
 				refresh();
 			} else if (msg != null) {
 				T.ss(msg.getStr());
 			}
 			break;
-		case 2:
+		case HttpCartHandler.DEL_CART_LIST:
 			if (msg != null && msg.getWhat() == 200) {
 				refresh();
 			} else if (msg != null) {
 				T.ss(msg.getStr());
 			}
 			break;
-		case 3:
+		case HttpCartHandler.BUY_CART_LIST:
 			// mActivity must be a ModifyMainActivity here, or the cast throws ClassCastException.
 			if (msg != null && msg.getWhat() == 200) {
 				((ModifyMainActivity) mActivity).switchContent("我的");
@@ -293,7 +293,7 @@ public class CartFragment extends LFragment implements XListView.IXListViewListe
 				T.ss(msg.getStr());
 			}
 			break;
-		case 4:
+		case HttpCartHandler.DEL_CART_ALL:
 			if (msg != null && msg.getWhat() == 200) {
 				removeAll();
 			} else if (msg != null) {
@@ -379,7 +379,7 @@ public class CartFragment extends LFragment implements XListView.IXListViewListe
 				postParams.put("cart_ids", delId);
 				httpCartHandler.request(
 						new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=member_cart&op=cart_del_all", postParams),
-						2);
+						HttpCartHandler.DEL_CART_LIST);
 	    		// The row is removed locally before the server answers. arg2 is an int, so this
 	    		// removes by index, not by value.
 	    		cartList.remove(msg.arg2);

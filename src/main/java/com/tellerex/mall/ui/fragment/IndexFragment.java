@@ -231,14 +231,14 @@ public class IndexFragment extends LFragment implements XListView.IXListViewList
         Map<String, String> params = new HashMap<String, String>();
         params.put("key", sp.getString("login_key"));
         httpIndexHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl()
-                + "index.php?act=home&op=homeinfo", params), 0);
+                + "index.php?act=home&op=homeinfo", params), HttpIndexHandler.HOME_INFO);
 
         //消息
         httpIndexHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl()
-                + "index.php?act=talk_msg&op=get_notread", params),1111);
+                + "index.php?act=talk_msg&op=get_notread", params),HttpIndexHandler.NOT_READ);
 
         httpIndexHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl()
-                + "index.php?act=home&op=cart_num", params), 444);
+                + "index.php?act=home&op=cart_num", params), HttpIndexHandler.CART_NUM);
     }
     private Handler clickHandler = new Handler(){
         public void handleMessage(Message msg) {
@@ -287,7 +287,7 @@ public class IndexFragment extends LFragment implements XListView.IXListViewList
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("key", sp.getString("login_key"));
                 httpIndexHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl()
-                        + "index.php?act=home&op=sign", params), 222);
+                        + "index.php?act=home&op=sign", params), HttpIndexHandler.SIGN);
             }
         };
     };
@@ -979,7 +979,7 @@ public class IndexFragment extends LFragment implements XListView.IXListViewList
         super.onResultHandler(msg, what);
         mHotGoodListView.stopRefresh();
         switch (what) {
-            case 0://首页
+            case HttpIndexHandler.HOME_INFO://首页
                 if (msg != null && msg.getWhat() == 200) {
                     hotSearch = msg.getStr();
                     sp.setString("hot_search", hotSearch);
@@ -1143,20 +1143,20 @@ public class IndexFragment extends LFragment implements XListView.IXListViewList
                     T.ss(msg.getStr());
                 }
                 break;
-            case 222:
+            case HttpIndexHandler.SIGN:
                 //签到
                 if(msg != null && !"签到失败".equals(msg.getStr())){
                     T.ss(msg.getStr());
                 }
                 break;
-            case 333:
+            case HttpIndexHandler.ADD_CART:
                 //加入购物车
                 if(msg != null && "1".equals(msg.getStr())){
                     T.ss("加入购物车成功");
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("key", sp.getString("login_key"));
                     httpIndexHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl()
-                            + "index.php?act=home&op=cart_num", params), 444);
+                            + "index.php?act=home&op=cart_num", params), HttpIndexHandler.CART_NUM);
                 }else if(msg != null){
                     T.ss(msg.getStr());
 
@@ -1164,7 +1164,7 @@ public class IndexFragment extends LFragment implements XListView.IXListViewList
 
 
                 break;
-            case 444:
+            case HttpIndexHandler.CART_NUM:
                 if (msg != null && msg.getWhat() == 200) {
                     cart_sum = msg.getStr();
                     if(!TextUtils.isEmpty(cart_sum)&&!"0".equals(cart_sum)){
@@ -1178,7 +1178,7 @@ public class IndexFragment extends LFragment implements XListView.IXListViewList
 
                 }
                 break;
-            case 1111:
+            case HttpIndexHandler.NOT_READ:
                 String msgCount;
                 String store_id;
                 // An empty unread list leaves the map unset.
@@ -1203,7 +1203,7 @@ public class IndexFragment extends LFragment implements XListView.IXListViewList
             params.put("buy_count",   addid);
             params.put("goods_id", goods_id);
             httpIndexHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl()
-                    + "index.php?act=member_cart&op=cart_add", params), 333);
+                    + "index.php?act=member_cart&op=cart_add", params), HttpIndexHandler.ADD_CART);
         };
     };
 

@@ -679,7 +679,7 @@ public class MeFragment extends LFragment implements View.OnClickListener {
 			reqFileList.add(reqFile);
 			LReqEntity entity = new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=user_profile&op=update_profile", params, reqFileList,
 					LReqEncode.UTF8);
-			httpSettingHandler.request(entity, 0);
+			httpSettingHandler.request(entity, HttpSettingHandler.REQUEST_TYPE_UPDATE_HEAD_IMAGE);
 			break;
 
 		case 1:
@@ -689,7 +689,7 @@ public class MeFragment extends LFragment implements View.OnClickListener {
 			reqFileList = new ArrayList<LReqFile>();
 			reqFileList.add(reqFile);
 			entity = new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=user_profile&op=update_businees_img", params, reqFileList, LReqEncode.UTF8);
-			httpSettingHandler.request(entity, 1);
+			httpSettingHandler.request(entity, HttpSettingHandler.REQUEST_TYPE_UPLOAD_IMAGE);
 			break;
 		case 3:
 			params = new HashMap<String, String>();
@@ -697,13 +697,13 @@ public class MeFragment extends LFragment implements View.OnClickListener {
 			// 获取红包
 			params.put("gift_status", "0");
 			httpGetGiftHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=gift&op=get_gift_list", params),
-					3);
+					HttpGetGiftHandler.REQUEST_GET_UNUSED_GIFT);
 			break;
 		case 5:
 			params = new HashMap<String, String>();
 			params.put("key", sp.getString("login_key"));
 			// 获取会员信息
-			httpGetGiftHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=member_info", params), 5);
+			httpGetGiftHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=member_info", params), HttpGetGiftHandler.REQUEST_GET_POINTS);
 			break;
 		default:
 			break;
@@ -716,7 +716,7 @@ public class MeFragment extends LFragment implements View.OnClickListener {
 		dismissProgressDialog();
 		switch (requestId) {
 		// 上传用户头像
-		case 0:
+		case HttpSettingHandler.REQUEST_TYPE_UPDATE_HEAD_IMAGE:
 			if (msg != null && msg.getWhat() == 200) {
 				UserBean bean = (UserBean) msg.getObj();
 				// The full and thumbnail URLs are both saved. The thumbnail is what initWidget
@@ -740,7 +740,7 @@ public class MeFragment extends LFragment implements View.OnClickListener {
 			break;
 
 		// 上传营业执照
-		case 1:
+		case HttpSettingHandler.REQUEST_TYPE_UPLOAD_IMAGE:
 			if (msg != null && msg.getWhat() == 200) {
 				T.ss("上传营业证照片成功");
 			} else {
@@ -749,7 +749,7 @@ public class MeFragment extends LFragment implements View.OnClickListener {
 			break;
 
 		// 获取红包，服务器返回数据
-		case 3:
+		case HttpGetGiftHandler.REQUEST_GET_UNUSED_GIFT:
 			if (msg != null && msg.getWhat() == 200) {
 				giftList.clear();
 				List<GiftBean> list = msg.getList();
@@ -769,7 +769,7 @@ public class MeFragment extends LFragment implements View.OnClickListener {
 
 			}
 			break;
-		case 5:
+		case HttpGetGiftHandler.REQUEST_GET_POINTS:
 			if (msg != null && msg.getWhat() == 200) {
 				infoBean = (MemberInfoBean) msg.getObj();
 				String userPoints = infoBean.point;

@@ -110,7 +110,7 @@ public class NewClassifyFragment extends LFragment {
 		// Request id 0 sends the reply to case 0 of onResultHandler.
 		hncHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl()
 				+ "index.php?act=goods_class&op=category_goods", params),
-				0);
+				HttpNewClassifyHandler.LIST_CLASSIFY);
 	}
 
 	private void initView() {
@@ -185,7 +185,7 @@ public class NewClassifyFragment extends LFragment {
 		dismissProgressDialog();
 		super.onResultHandler(msg, requestId);
 		switch (requestId) {
-		case 0:
+		case HttpNewClassifyHandler.LIST_CLASSIFY:
 			if (msg != null && msg.getWhat() == 200) {
 				// This local shadows the field. The reply's categories replace the grid adapter,
 				// while its goods are appended to the field's list.
@@ -202,7 +202,7 @@ public class NewClassifyFragment extends LFragment {
 			break;
 		// Reply to a cart add (request id 2 from mHandler). On success, follow it with a
 		// cart-count request under id 3.
-		case 2:// 获取数量
+		case HttpNewClassifyHandler.ADD_CART:// 获取数量
 			if (msg == null || msg.getWhat() != 200) {
 				if (msg != null) T.ss(msg.getStr());
 				break;
@@ -213,10 +213,10 @@ public class NewClassifyFragment extends LFragment {
 			hncHandler.request(new LReqEntity(MApplication.get()
 					.getAppServiceUrl()
 					+ "index.php?act=home&op=cart_num", pa),
-					3);
+					HttpNewClassifyHandler.CART_NUM);
 			break;
 
-		case 3:// 返回数量
+		case HttpNewClassifyHandler.CART_NUM:// 返回数量
 			if (msg != null && msg.getWhat() == 200) {
 				cart_sum = msg.getStr();
 				// A count of "0" hides the badge. An empty count leaves the badge as it was.
@@ -257,7 +257,7 @@ public class NewClassifyFragment extends LFragment {
 					.request(
 							new LReqEntity(MApplication.get().getAppServiceUrl()
 									+ "index.php?act=member_cart&op=cart_add",
-									map), 2);// 添加购物车
+									map), HttpNewClassifyHandler.ADD_CART);// 添加购物车
 
 		};
 	};

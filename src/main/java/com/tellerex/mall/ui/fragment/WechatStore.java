@@ -188,19 +188,19 @@ public class WechatStore extends LFragment implements View.OnClickListener {
 		switch (requestid) {
 		case 0:
 			params.put("key", sp.getString("login_key"));
-			httpWeChatStoreHandler.request(new LReqEntity(sp.getString("wechat_url")+"index.php/Api/Myshop", params), 0);
+			httpWeChatStoreHandler.request(new LReqEntity(sp.getString("wechat_url")+"index.php/Api/Myshop", params), HttpWeChatStoreHandler.GET_INFO);
 			break;
 		case 10://申请微店
 			params.put("key", sp.getString("login_key"));
 			httpWeChatStoreHandler.request(new LReqEntity(
 					MApplication.get().getAppServiceUrl() +"index.php?act=weichat&op=askfor",
-					params), 10);
+					params), HttpWeChatStoreHandler.OPEN_STORE);
 			break;
 		case 11://微店检查
 			params.put("key", sp.getString("login_key"));
 			httpWeChatStoreHandler.request(new LReqEntity(
 					MApplication.get().getAppServiceUrl() +"index.php?act=weichat&op=applied",
-					params), 11);
+					params), HttpWeChatStoreHandler.CHECK_STORE);
 			break;
 		default:
 			break;
@@ -259,14 +259,14 @@ public class WechatStore extends LFragment implements View.OnClickListener {
 		dismissProgressDialog();
 		super.onResultHandler(msg, requestId);
 		switch (requestId) {
-		case 0:
+		case HttpWeChatStoreHandler.GET_INFO:
 			// A non-200 result for requests 0 and 11 is ignored without a message.
 			if (msg != null && msg.getWhat() == 200) {
 				dataBean = (WeChatStoreBean) msg.getObj();
 				init(dataBean);
 			}
 			break;
-		case 10:
+		case HttpWeChatStoreHandler.OPEN_STORE:
 			if (msg != null && msg.getWhat() == 200) {
 				if ("1".equals(msg.getStr())) {
 					T.ss("申请成功，请等待审核");
@@ -285,7 +285,7 @@ public class WechatStore extends LFragment implements View.OnClickListener {
 				T.ss(msg.getStr());
 			}
 			break;
-		case 11:
+		case HttpWeChatStoreHandler.CHECK_STORE:
 			if (msg != null && msg.getWhat() == 200) {
 				checkBean=(WechatCheckBean) msg.getObj();
 				checkEmpty(checkBean);

@@ -222,7 +222,7 @@ public class ModifyClassifyListActivity extends LActivity implements View.OnClic
         }
         // Request code 1 is handled as the goods list in onResultHandler.
         httpCatagoryHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl()
-                + "index.php?act=member_goods&op=goods_list", params), 1);
+                + "index.php?act=member_goods&op=goods_list", params), HttpCatagoryHandler.PRO_LIST);
     }
 
 
@@ -235,7 +235,7 @@ public class ModifyClassifyListActivity extends LActivity implements View.OnClic
         goodslist.stopLoadMore();
         goodslist.stopRefresh();
         switch (requestCode) {
-            case 1:
+            case HttpCatagoryHandler.PRO_LIST:
                 if (msg != null && msg.getWhat() == 200) {
 
                     // Page 0 results replace the list; later pages are appended.
@@ -272,7 +272,7 @@ public class ModifyClassifyListActivity extends LActivity implements View.OnClic
                 loadingMore = false;
                 sortFlag = "0";
                 break;
-            case 2:
+            case HttpCatagoryHandler.ADD_CART:
 
 
                 // A response string of "1" means the item was added to the cart; any other value
@@ -463,7 +463,7 @@ public class ModifyClassifyListActivity extends LActivity implements View.OnClic
             params.put("goods_id", goods_id);
             showProgressDialog("");
             httpCatagoryHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl()
-                    + "index.php?act=member_cart&op=cart_add", params), 2);
+                    + "index.php?act=member_cart&op=cart_add", params), HttpCatagoryHandler.ADD_CART);
         }
     };
 }

@@ -292,7 +292,7 @@ public class ModifyGoodsDetailActivity extends LActivity implements View.OnClick
         dismissProgressDialog();
         switch (requestId) {
             //获得商品信息
-            case 0:
+            case HttpGoodsDetailHandler.GET_GOODS_DETAIL:
                 if (msg != null && msg.getObj() != null && msg.getWhat() == 200) {
                     //拿到商品数据
                     goosBean = (GoodsBean) msg.getObj();
@@ -506,7 +506,7 @@ public class ModifyGoodsDetailActivity extends LActivity implements View.OnClick
                 }
                 break;
             //购买商品
-            case 1:
+            case HttpGoodsDetailHandler.BUY_GOODS_DETAIL:
                 // Requests 1–4 and 333 succeed only on what 200 with str "1"; otherwise the
                 // server's str is shown.
                 if (msg != null && msg.getWhat() == 200 && "1".equals(msg.getStr())) {
@@ -525,7 +525,7 @@ public class ModifyGoodsDetailActivity extends LActivity implements View.OnClick
                 }
                 break;
             //加入购物车 (添加商品)
-            case 2:
+            case HttpGoodsDetailHandler.ADD_CART_GOODS_DETAIL:
                 // A cart add that succeeds shows nothing, because the dialog that sent it has
                 // already closed the page.
                 if (msg != null && msg.getWhat() == 200 && "1".equals(msg.getStr())) {
@@ -534,7 +534,7 @@ public class ModifyGoodsDetailActivity extends LActivity implements View.OnClick
                 }
                 break;
             //收藏商品
-            case 3:
+            case HttpGoodsDetailHandler.ADD_FAVORITES_GOODS_DETAIL:
                 if (msg != null && msg.getWhat() == 200 && "1".equals(msg.getStr())) {
                     T.ss("收藏成功");
                     // is_fav is updated locally so the next tap on favorites_layout sends the
@@ -546,7 +546,7 @@ public class ModifyGoodsDetailActivity extends LActivity implements View.OnClick
                 }
                 break;
             //取消收藏
-            case 4:
+            case HttpGoodsDetailHandler.DEL_FAVORITES_FAVO:
                 if (msg != null && msg.getWhat() == 200 && "1".equals(msg.getStr())) {
                     T.ss("取消收藏");
                     goosBean.is_fav = "0";
@@ -579,7 +579,7 @@ public class ModifyGoodsDetailActivity extends LActivity implements View.OnClick
                 params.put("key", sp.getString("login_key"));
                 params.put("goods_id", getIntent().getStringExtra("goods_id"));
                 params.put("market_goods_serial", scanId);
-                httpGoodsDetailHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=member_goods&op=goods_detail", params), 0);
+                httpGoodsDetailHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=member_goods&op=goods_detail", params), HttpGoodsDetailHandler.GET_GOODS_DETAIL);
                 break;
             //购买商品,单次点击购买后生产订单
             case 1:
@@ -589,7 +589,7 @@ public class ModifyGoodsDetailActivity extends LActivity implements View.OnClick
                 // cart_id is "{goods_id}|{buyNum}", e.g. goods 123 with a quantity of 2 gives
                 // "123|2".
                 params.put("ifcart", "0");
-                httpGoodsDetailHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=member_buy&op=buy", params), 1);
+                httpGoodsDetailHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=member_buy&op=buy", params), HttpGoodsDetailHandler.BUY_GOODS_DETAIL);
 
                 HashMap<String, String> umap = new HashMap<String, String>();
                 umap.put("type", goosBean.goods_name);
@@ -603,13 +603,13 @@ public class ModifyGoodsDetailActivity extends LActivity implements View.OnClick
                 // only after showAdd2CartSuccessDialogNew has created that view. The text is sent
                 // as it stands, without parsing.
                 params.put("buy_count", textView.getText() + "");
-                httpGoodsDetailHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=member_cart&op=cart_add", params), 2);
+                httpGoodsDetailHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=member_cart&op=cart_add", params), HttpGoodsDetailHandler.ADD_CART_GOODS_DETAIL);
                 break;
             //收藏商品
             case 3:
                 params.put("key", sp.getString("login_key"));
                 params.put("goods_id", goosBean.goods_id);
-                httpGoodsDetailHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=member_favorites&op=favorites_add", params), 3);
+                httpGoodsDetailHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=member_favorites&op=favorites_add", params), HttpGoodsDetailHandler.ADD_FAVORITES_GOODS_DETAIL);
                 break;
             //取消收藏
             case 4:
@@ -618,7 +618,7 @@ public class ModifyGoodsDetailActivity extends LActivity implements View.OnClick
                 // The removal is keyed by goods_id, sent under the name fav_id.
                 params.put("fav_id", goosBean.goods_id);
 
-                httpGoodsDetailHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=member_favorites&op=favorites_del", params), 4);
+                httpGoodsDetailHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=member_favorites&op=favorites_del", params), HttpGoodsDetailHandler.DEL_FAVORITES_FAVO);
                 break;
         }
     }

@@ -219,7 +219,7 @@ public class ModifyGoodsListActivity extends LActivity implements View.OnClickLi
 
         // Request id 1 is the goods list and id 2 is the cart add. onResultHandler dispatches on
         // this id.
-        httpCatagoryHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl()+"index.php?act=member_goods&op=goods_list", params),1);
+        httpCatagoryHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl()+"index.php?act=member_goods&op=goods_list", params),HttpCatagoryHandler.PRO_LIST);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -231,7 +231,7 @@ public class ModifyGoodsListActivity extends LActivity implements View.OnClickLi
 		goodslist.stopLoadMore();
 		goodslist.stopRefresh();
 		switch (requestId) {
-			case 1:
+			case HttpCatagoryHandler.PRO_LIST:
 				if (msg != null && msg.getWhat() == 200) {
 	
 	                // The list is cleared only while the field is "0". A pull-down clears it
@@ -259,7 +259,7 @@ public class ModifyGoodsListActivity extends LActivity implements View.OnClickLi
 				isLoadMore = false;
 				sortFlag = "0";
 				break;
-			case 2:
+			case HttpCatagoryHandler.ADD_CART:
 				// Success is reported only when the response string is "1"; any other value tells
 				// the user the item was not added.
 				if(msg != null && "1".equals(msg.getStr())){
@@ -286,7 +286,7 @@ public class ModifyGoodsListActivity extends LActivity implements View.OnClickLi
             params.put("buy_count", ModifyGoodsListActivity.this.addid);
             params.put("goods_id", goods_id);
             ModifyGoodsListActivity.this.showProgressDialog("");
-            ModifyGoodsListActivity.this.httpCatagoryHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl()+"index.php?act=member_cart&op=cart_add", params),2);
+            ModifyGoodsListActivity.this.httpCatagoryHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl()+"index.php?act=member_cart&op=cart_add", params),HttpCatagoryHandler.ADD_CART);
 			};
 	};
     

@@ -77,7 +77,7 @@ public class MCartFragment extends LFragment implements XListView.IXListViewList
             delId = msg.arg1 + "";
             params.put("key", sp.getString("login_key"));
             params.put("cart_ids", delId);
-            httpCartHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=member_cart&op=cart_del_all", params), 2);
+            httpCartHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=member_cart&op=cart_del_all", params), HttpCartHandler.DEL_CART_LIST);
             // arg2 is an int, so this is List.remove(int) and removes by index. The row disappears
             // before the server answers; the reload after success replaces the list anyway.
             cartList.remove(msg.arg2);
@@ -211,28 +211,28 @@ public class MCartFragment extends LFragment implements XListView.IXListViewList
         switch (type) {
             case 0:
                 params.put("key", sp.getString("login_key"));
-                httpCartHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=member_cart&op=cart_list", params), 0);
+                httpCartHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=member_cart&op=cart_list", params), HttpCartHandler.GET_CART_LIST);
                 break;
             case 1:
                 params.put("key", sp.getString("login_key"));
                 params.put("cart_ids", arg);
-                httpCartHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=member_cart&op=cart_edit_all", params), 1);
+                httpCartHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=member_cart&op=cart_edit_all", params), HttpCartHandler.EDIT_CART_LIST);
                 break;
             case 2:
                 params.put("key", sp.getString("login_key"));
                 params.put("cart_ids", arg);
-                httpCartHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=member_cart&op=cart_del_all", params), 2);
+                httpCartHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=member_cart&op=cart_del_all", params), HttpCartHandler.DEL_CART_LIST);
                 break;
             case 3:
                 params.put("key", sp.getString("login_key"));
                 params.put("cart_id", arg);
                 params.put("ifcart", "1");
-                httpCartHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=member_buy&op=buy", params), 3);
+                httpCartHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=member_buy&op=buy", params), HttpCartHandler.BUY_CART_LIST);
                 break;
             case 4:
                 params.put("key", sp.getString("login_key"));
                 params.put("cart_ids", arg);
-                httpCartHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=member_cart&op=cart_del_all", params), 4);
+                httpCartHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=member_cart&op=cart_del_all", params), HttpCartHandler.DEL_CART_ALL);
                 break;
 
             default:
@@ -245,7 +245,7 @@ public class MCartFragment extends LFragment implements XListView.IXListViewList
     public void onResultHandler(LMessage msg, int requestId) {
         super.onResultHandler(msg, requestId);
         switch (requestId) {
-            case 0:
+            case HttpCartHandler.GET_CART_LIST:
                 if (msg != null && msg.getWhat() == 200) {
                     progressCartList(msg);
                 } else {
@@ -257,27 +257,27 @@ public class MCartFragment extends LFragment implements XListView.IXListViewList
                 initTitleBar();
 
                 break;
-            case 1:
+            case HttpCartHandler.EDIT_CART_LIST:
                 if (msg != null && msg.getWhat() == 200) {
                     pageload();
                 } else if (msg != null) {
                     T.ss(msg.getStr());
                 }
                 break;
-            case 2:
+            case HttpCartHandler.DEL_CART_LIST:
                 if (msg != null && msg.getWhat() == 200) {
                     pageload();
                 } else if (msg != null) {
                     T.ss(msg.getStr());
                 }
                 break;
-            case 3:
+            case HttpCartHandler.BUY_CART_LIST:
                 if (msg != null && msg.getWhat() == 200) {
                 } else if (msg != null) {
                     T.ss(msg.getStr());
                 }
                 break;
-            case 4:
+            case HttpCartHandler.DEL_CART_ALL:
                 if (msg != null && msg.getWhat() == 200) {
                 } else if (msg != null) {
                     T.ss(msg.getStr());
@@ -508,7 +508,7 @@ public class MCartFragment extends LFragment implements XListView.IXListViewList
 
         params.put("key", sp.getString("login_key"));
         params.put("cart_ids", delid);
-        httpCartHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=member_cart&op=cart_del_all", params), 2);
+        httpCartHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=member_cart&op=cart_del_all", params), HttpCartHandler.DEL_CART_LIST);
     }
 
     /**

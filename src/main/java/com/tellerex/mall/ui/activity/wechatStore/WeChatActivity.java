@@ -189,15 +189,15 @@ public class WeChatActivity extends LActivity implements View.OnClickListener {
 		switch (requestid) {
 		case 10:// 微店申请
 			params.put("key", sp.getString("login_key"));
-			httpWeChatStoreHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=weichat&op=askfor", params), 10);
+			httpWeChatStoreHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=weichat&op=askfor", params), HttpWeChatStoreHandler.OPEN_STORE);
 			break;
 		case 11://微店申请是否通过审核
 			params.put("key", sp.getString("login_key"));
-			httpWeChatStoreHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=weichat&op=applied", params), 11);
+			httpWeChatStoreHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl() + "index.php?act=weichat&op=applied", params), HttpWeChatStoreHandler.CHECK_STORE);
 			break;
 		case 0://微店首页数据
 			params.put("key", sp.getString("login_key"));
-			httpWeChatStoreHandler.request(new LReqEntity(sp.getString("wechat_url") + "index.php/Api/Myshop", params), 0);
+			httpWeChatStoreHandler.request(new LReqEntity(sp.getString("wechat_url") + "index.php/Api/Myshop", params), HttpWeChatStoreHandler.GET_INFO);
 			break;
 		default:
 			break;
@@ -257,13 +257,13 @@ public class WeChatActivity extends LActivity implements View.OnClickListener {
 		dismissProgressDialog();
 		super.onResultHandler(msg, requestId);
 		switch (requestId) {
-		case 0://微店首页
+		case HttpWeChatStoreHandler.GET_INFO://微店首页
 			if (msg != null && msg.getWhat() == 200) {
 				dataBean = (WeChatStoreBean) msg.getObj();
 				init(dataBean);
 			}
 			break;
-		case 10://微店申请
+		case HttpWeChatStoreHandler.OPEN_STORE://微店申请
 			if (msg != null && msg.getWhat() == 200) {
 				// For an apply request, body "1" means a new application was accepted and "2"
 				// means one already exists; any other body with code 200 changes nothing.
@@ -284,7 +284,7 @@ public class WeChatActivity extends LActivity implements View.OnClickListener {
 				T.ss(msg.getStr());
 			}
 			break;
-		case 11://微店审核状态
+		case HttpWeChatStoreHandler.CHECK_STORE://微店审核状态
 			if (msg != null && msg.getWhat() == 200) {
 				checkBean = (WechatCheckBean) msg.getObj();
 				checkEmpty(checkBean);

@@ -118,10 +118,10 @@ public class WeChatOrderActivity extends LActivity implements View.OnClickListen
 		// The today endpoint gets no orderStatus; every other status is sent as that parameter.
 		if("today".equals(status)){
 			// Both endpoints answer with request id 2, so one result branch handles either.
-			httpWeChatStoreHandler.request(new LReqEntity(sp.getString("wechat_url") + "index.php/Api/Order/order_today", params), 2);
+			httpWeChatStoreHandler.request(new LReqEntity(sp.getString("wechat_url") + "index.php/Api/Order/order_today", params), HttpWeChatStoreHandler.GET_ORDER_LIST);
 		}else{
 			params.put("orderStatus", status);
-			httpWeChatStoreHandler.request(new LReqEntity(sp.getString("wechat_url") + "index.php/Api/Order/order_list", params), 2);
+			httpWeChatStoreHandler.request(new LReqEntity(sp.getString("wechat_url") + "index.php/Api/Order/order_list", params), HttpWeChatStoreHandler.GET_ORDER_LIST);
 		}
 		
 	}
@@ -140,7 +140,7 @@ public class WeChatOrderActivity extends LActivity implements View.OnClickListen
 		orderListView.stopLoadMore();
 		orderListView.stopRefresh();
 		switch (requestId) {
-		case 2: // 加载数据
+		case HttpWeChatStoreHandler.GET_ORDER_LIST: // 加载数据
 			if (msg != null && msg.getWhat() == 200) {
 				processReceiverData(msg);
 			} else {

@@ -185,22 +185,22 @@ public class WechatOrderDetailActivity extends LActivity implements View.OnClick
 		case 3:
 			params.put("key", sp.getString("login_key"));
 			params.put("orderId", order_id);
-			httpWeChatStoreHandler.request(new LReqEntity(sp.getString("wechat_url")+"index.php/Api/Order/order_detail",params),3);
+			httpWeChatStoreHandler.request(new LReqEntity(sp.getString("wechat_url")+"index.php/Api/Order/order_detail",params),HttpWeChatStoreHandler.GET_DETAIL);
 			break;
 		case 4://发货
 			params.put("key", sp.getString("login_key"));
 			params.put("orderId", order_id);
-			httpWeChatStoreHandler.request(new LReqEntity(sp.getString("wechat_url")+"index.php/Api/Order/order_delivery",params),4);
+			httpWeChatStoreHandler.request(new LReqEntity(sp.getString("wechat_url")+"index.php/Api/Order/order_delivery",params),HttpWeChatStoreHandler.SEND_GOOD);
 			break;
 		case 5://取消订单
 			params.put("key", sp.getString("login_key"));
 			params.put("orderId", order_id);
-			httpWeChatStoreHandler.request(new LReqEntity(sp.getString("wechat_url")+"index.php/Api/Order/order_cancel",params),5);
+			httpWeChatStoreHandler.request(new LReqEntity(sp.getString("wechat_url")+"index.php/Api/Order/order_cancel",params),HttpWeChatStoreHandler.CANCEL_ORDER);
 			break;
 		case 6://确认退款
 			params.put("key", sp.getString("login_key"));
 			params.put("orderId", order_id);
-			httpWeChatStoreHandler.request(new LReqEntity(sp.getString("wechat_url")+"index.php/Api/Order/order_refund_confirm",params),6);
+			httpWeChatStoreHandler.request(new LReqEntity(sp.getString("wechat_url")+"index.php/Api/Order/order_refund_confirm",params),HttpWeChatStoreHandler.CONFIRM_REFUND);
 			break;
 		case 7:
 			params.put("key", sp.getString("login_key"));
@@ -215,7 +215,7 @@ public class WechatOrderDetailActivity extends LActivity implements View.OnClick
 		case 9:
 			params.put("key", sp.getString("login_key"));
 			params.put("orderId", order_id);
-			httpWeChatStoreHandler.request(new LReqEntity(sp.getString("wechat_url")+"index.php/Api/Order/order_complete",params),9);
+			httpWeChatStoreHandler.request(new LReqEntity(sp.getString("wechat_url")+"index.php/Api/Order/order_complete",params),HttpWeChatStoreHandler.CONFIRM_ORDER);
 			break;
 		default:
 			break;
@@ -233,7 +233,7 @@ public class WechatOrderDetailActivity extends LActivity implements View.OnClick
 			return;
 		}
 		switch (requestId) {
-		case 3:
+		case HttpWeChatStoreHandler.GET_DETAIL:
 			// 200 means success; any other code shows the server's message instead.
 			if(msg.getWhat() == 200){
 				
@@ -256,7 +256,7 @@ public class WechatOrderDetailActivity extends LActivity implements View.OnClick
 				T.ss(msg.getStr());
 			}
 			break;
-		case 4:
+		case HttpWeChatStoreHandler.SEND_GOOD:
 			// For actions, a body of "1" means the server applied the change. The screen then
 			// closes; any other body gets a generic failure toast.
 			if(msg.getWhat() == 200){
@@ -270,7 +270,7 @@ public class WechatOrderDetailActivity extends LActivity implements View.OnClick
 				T.ss(msg.getStr());
 			}
 			break;
-		case 5:
+		case HttpWeChatStoreHandler.CANCEL_ORDER:
 			if(msg.getWhat() == 200){
 				if("1".equals(msg.getStr())){
 					T.ss("操作成功");
@@ -282,7 +282,7 @@ public class WechatOrderDetailActivity extends LActivity implements View.OnClick
 				T.ss(msg.getStr());
 			}
 			break;
-		case 6:
+		case HttpWeChatStoreHandler.CONFIRM_REFUND:
 			if(msg.getWhat() == 200){
 				if("1".equals(msg.getStr())){
 					T.ss("操作成功");
@@ -318,7 +318,7 @@ public class WechatOrderDetailActivity extends LActivity implements View.OnClick
 				T.ss(msg.getStr());
 			}
 			break;
-		case 9:
+		case HttpWeChatStoreHandler.CONFIRM_ORDER:
 			if(msg.getWhat() == 200){
 				if("1".equals(msg.getStr())){
 					T.ss("操作成功");

@@ -132,7 +132,7 @@ public class WechatSellingActivity extends LActivity implements View.OnClickList
 		default:
 			break;
 		}
-		httpWeChatStoreHandler.request(new LReqEntity(sp.getString("wechat_url") + "index.php/Api/goods/goods_list", params), 1);
+		httpWeChatStoreHandler.request(new LReqEntity(sp.getString("wechat_url") + "index.php/Api/goods/goods_list", params), HttpWeChatStoreHandler.GET_SELLING_LIST);
 	}
 
 	@Override
