@@ -20,11 +20,11 @@ import org.json.JSONObject;
 public class HttpNewClassifyHandler extends MHandler {
 
     /**
-     * LIST_CLASSIFY yields a NewClassifyBean, DEL_CLASSIFY a ClassifyDetailBean, and ADD_CART and
+     * LIST_CLASSIFY yields a NewClassifyBean, DETAIL_CLASSIFY a ClassifyDetailBean, and ADD_CART and
      * CART_NUM text.
      */
     public static final int LIST_CLASSIFY = 0;
-    public static final int DEL_CLASSIFY = 1;
+    public static final int DETAIL_CLASSIFY = 1;
     public static final int ADD_CART = 2;
     public static final int CART_NUM = 3;
 
@@ -66,7 +66,7 @@ public class HttpNewClassifyHandler extends MHandler {
                     msg.setStr(response.optString("datas"));
                 }
                 break;
-            case DEL_CLASSIFY:
+            case DETAIL_CLASSIFY:
                 if (code == 200) {
                     String datas = response.optString("datas");
                     ClassifyDetailBean ncb = JsonUtils.fromJson(datas, ClassifyDetailBean.class);

@@ -146,7 +146,7 @@ public class NewClassifyDetailActivity extends LActivity implements View.OnClick
 		default:
 			break;
 		}
-		hncHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl()+"index.php?act=goods_class&op=category_goods",params), HttpNewClassifyHandler.DEL_CLASSIFY);
+		hncHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl()+"index.php?act=goods_class&op=category_goods",params), HttpNewClassifyHandler.DETAIL_CLASSIFY);
 		
 	}
 	
@@ -231,7 +231,7 @@ public class NewClassifyDetailActivity extends LActivity implements View.OnClick
 		ptrs.onRefreshComplete();
 		super.onResultHandler(msg, requestId);
 		switch (requestId) {
-			case HttpNewClassifyHandler.DEL_CLASSIFY:
+			case HttpNewClassifyHandler.DETAIL_CLASSIFY:
 				if (msg != null && msg.getWhat() == 200) {
 					ncb3 = (ClassifyDetailBean) msg.getObj();
 					// Only the first successful response is kept in ncb2. After a class is picked
