@@ -57,7 +57,7 @@ public class ChartActivity extends LActivity implements XListView.IXListViewList
 	/** 标题栏*/
 	private TitleBar titleBar;
 	/** 显示页面数据*/
-	private XListView creditListView;
+	private XListView chatListView;
 	/** 页面数据*/
 	private List<MsgBean> chartList = new ArrayList<MsgBean>();
 	/** 分页数据*/
@@ -137,8 +137,8 @@ public class ChartActivity extends LActivity implements XListView.IXListViewList
 	 *初始化界面View
 	 */
 	private void initView() {
-		creditListView = (XListView) findViewById(R.id.credit_list_view);
-		addPullLoad2XListView(creditListView);
+		chatListView = (XListView) findViewById(R.id.credit_list_view);
+		addPullLoad2XListView(chatListView);
 		messageEditText = (EditText) findViewById(R.id.messageEditText);
 		messageEditText.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -229,8 +229,8 @@ public class ChartActivity extends LActivity implements XListView.IXListViewList
 		super.onResultHandler(msg, requestId);
 		// Both pull indicators are reset before dispatch, so they stop even when the request
 		// failed.
-		creditListView.stopLoadMore();
-		creditListView.stopRefresh();
+		chatListView.stopLoadMore();
+		chatListView.stopRefresh();
 		switch (requestId) {
 			case 0:
 				if (null == msg || msg.getWhat() != 200) {
@@ -311,20 +311,20 @@ public class ChartActivity extends LActivity implements XListView.IXListViewList
 		if (null == chartAdapter) {
 			chartAdapter = new ChartAdapter(this, data);
 			chartAdapter.setHeadUrl(sp.getString("user_picture_thumb_url",""));
-			creditListView.setAdapter(chartAdapter);
+			chatListView.setAdapter(chartAdapter);
 		} else {
 			chartAdapter.getAdapter().setList(data);
 			chartAdapter.notifyDataSetChanged();
 		}
 		// Selecting past the last item scrolls the list to its end.
-		creditListView.setSelection(data.size() + 1);
+		chatListView.setSelection(data.size() + 1);
 	}
 
 	@Override
 	public void onRefresh(XListView xListView) {
 		// A last page shorter than pageSize (10) means no further pages.
 		if (count < Integer.parseInt(pageSize)) {
-			creditListView.stopRefresh();
+			chatListView.stopRefresh();
 			T.ss("已经是最后一页了");
 			return;
 		}
