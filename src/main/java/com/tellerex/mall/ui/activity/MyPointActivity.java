@@ -28,8 +28,8 @@ import java.util.Map;
 public class MyPointActivity extends  LActivity implements XListView.IXListViewListener {
 
     private TitleBar titleBar;
-    private XListView noticeListView;
-    private List<PointBean> noticeList = new ArrayList<PointBean>();
+    private XListView pointListView;
+    private List<PointBean> pointList = new ArrayList<PointBean>();
     private HttpGetGiftHandler httpGetGiftHandler;
     private PointAdapter pointAdapter;
     private LSharePreference sp;
@@ -80,8 +80,8 @@ public class MyPointActivity extends  LActivity implements XListView.IXListViewL
     }
 
     private void initWidget(){
-        noticeListView = (XListView)findViewById(R.id.notice_list);
-        addPullLoad2XListView(noticeListView);
+        pointListView = (XListView)findViewById(R.id.notice_list);
+        addPullLoad2XListView(pointListView);
         point_lotter = (TextView)findViewById(R.id.point_lotter);
         point_lotter.setVisibility(View.VISIBLE);
         point_lotter.setOnClickListener(new View.OnClickListener() {
@@ -111,7 +111,7 @@ public class MyPointActivity extends  LActivity implements XListView.IXListViewL
     private void setData(List<PointBean> data){
         if(pointAdapter == null){
             pointAdapter = new PointAdapter(this, data);
-            noticeListView.setAdapter(pointAdapter);
+            pointListView.setAdapter(pointAdapter);
         }else{
             pointAdapter.getAdapter().setList(data);
             pointAdapter.notifyDataSetChanged();
@@ -122,23 +122,23 @@ public class MyPointActivity extends  LActivity implements XListView.IXListViewL
     public void onResultHandler(LMessage msg, int requestId) {
         dismissProgressDialog();
         super.onResultHandler(msg, requestId);
-        noticeListView.stopLoadMore();
-        noticeListView.stopRefresh();
+        pointListView.stopLoadMore();
+        pointListView.stopRefresh();
         switch (requestId) {
             case HttpGetGiftHandler.REQUEST_POINTS_DETAIL:
                 if(msg != null && msg.getWhat() == 200) {
                     if("0".equals(pageNum)){
-                        noticeList.clear();
+                        pointList.clear();
                     }
                     List<PointBean> dataList = msg.getList();
                     if(dataList.size() > 0){
-                        noticeList.addAll(dataList);
-                        setData(noticeList);
+                        pointList.addAll(dataList);
+                        setData(pointList);
                     }else{
                         if(pointAdapter != null){
                             pointAdapter.notifyDataSetChanged();
                         }
-                        noticeListView.setPullLoadEnable(false);
+                        pointListView.setPullLoadEnable(false);
                     }
                 }else if(!"0".equals(pageNum)){
                     pageNum = Integer.toString(Integer.valueOf(pageNum) - 1);
