@@ -121,9 +121,9 @@ public class ComplaintsActivity extends LActivity implements View.OnClickListene
         params.put("content", contentStr);
         params.put("input_complain_subject", "");
 
-        LReqEntity loginEntity = new LReqEntity(MApplication.get().getAppServiceUrl()
+        LReqEntity entity = new LReqEntity(MApplication.get().getAppServiceUrl()
                 + "index.php?act=member_complain&op=complain_add", params);
-        httpComplaintsHandler.request(loginEntity);
+        httpComplaintsHandler.request(entity);
 
     }
 

@@ -201,10 +201,10 @@ public class CrazyActivity extends LActivity implements View.OnClickListener {
             break;
         }
 
-        LReqEntity loginEntity = new LReqEntity(MApplication.get().getAppServiceUrl()
+        LReqEntity entity = new LReqEntity(MApplication.get().getAppServiceUrl()
                 + "index.php?act=member_goods&op=goods_list",
                 params);
-        httpCatagoryHandler.request(loginEntity);
+        httpCatagoryHandler.request(entity);
     }
 
     @Override

@@ -72,9 +72,9 @@ public class CreditListActivity extends LActivity implements XListView.IXListVie
         showProgressDialog("正在加载数据");
         Map<String, String> params = new HashMap<String, String>();
         params.put("key", sp.getString("login_key"));
-        LReqEntity loginEntity = new LReqEntity(MApplication.get().getAppServiceUrl()
+        LReqEntity entity = new LReqEntity(MApplication.get().getAppServiceUrl()
                 + "index.php?act=accumulate&op=get_points", params);
-        httpCreditHandler.request(loginEntity);
+        httpCreditHandler.request(entity);
     }
 
     @Override
