@@ -35,7 +35,7 @@ import java.util.Map;
 public class CrazyActivity extends LActivity implements View.OnClickListener {
 
     private TitleBar titleBar;
-    private HttpCrazyHandler httpCatagoryHandler;
+    private HttpCrazyHandler httpCrazyHandler;
     private NoScrollListview catagoryListView;
     private CrazyAdapter crazyAdapter;
     private LSharePreference sp;
@@ -109,7 +109,7 @@ public class CrazyActivity extends LActivity implements View.OnClickListener {
     }
 
     private void initData() {
-        httpCatagoryHandler = new HttpCrazyHandler(this);
+        httpCrazyHandler = new HttpCrazyHandler(this);
         sp = LSharePreference.getInstance(this);
         this.pageNum = "0";
         this.type = getIntent().getStringExtra("type");
@@ -204,7 +204,7 @@ public class CrazyActivity extends LActivity implements View.OnClickListener {
         LReqEntity entity = new LReqEntity(MApplication.get().getAppServiceUrl()
                 + "index.php?act=member_goods&op=goods_list",
                 params);
-        httpCatagoryHandler.request(entity);
+        httpCrazyHandler.request(entity);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class ModifyCrazyActivity extends LActivity implements View.OnClickListen
 	private PullToRefreshScrollView ptrs;
 	private LSharePreference sp;
 	private ScrollView mScrollView;
-	private HttpCrazyHandler httpCatagoryHandler;
+	private HttpCrazyHandler httpCrazyHandler;
 
 	private List<UnionGoodsBean> list = new ArrayList<>();
 
@@ -104,7 +104,7 @@ public class ModifyCrazyActivity extends LActivity implements View.OnClickListen
     }
 
 	private void initData() {
-		httpCatagoryHandler = new HttpCrazyHandler(this);
+		httpCrazyHandler = new HttpCrazyHandler(this);
 		sp = LSharePreference.getInstance(this);
 		pageNum = "0";
         type = getIntent().getStringExtra("type");
@@ -193,7 +193,7 @@ public class ModifyCrazyActivity extends LActivity implements View.OnClickListen
         }
 
         // No request id is passed, and onResultHandler handles every result the same way.
-        httpCatagoryHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl()+"index.php?act=member_goods&op=goods_list", params));
+        httpCrazyHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl()+"index.php?act=member_goods&op=goods_list", params));
     }
 
 	@SuppressWarnings("unchecked")
