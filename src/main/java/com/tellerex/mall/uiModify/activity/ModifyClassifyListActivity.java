@@ -42,7 +42,7 @@ import java.util.Map;
  */
 public class ModifyClassifyListActivity extends LActivity implements View.OnClickListener, XListView.IXListViewListener, AdapterView.OnItemClickListener {
     private TitleBar titleBar;
-    private ModifyGoodsListAdapter wineCatagoryAdapter;
+    private ModifyGoodsListAdapter goodsListAdapter;
     private List<UnionGoodsBean> list = new ArrayList<UnionGoodsBean>();//商品列表集合
     private List<ClassifyDetailBean.FatherClass> list2 = new ArrayList<ClassifyDetailBean.FatherClass>();//弹窗列表集合
     private HttpCatagoryHandler httpCatagoryHandler;
@@ -143,14 +143,14 @@ public class ModifyClassifyListActivity extends LActivity implements View.OnClic
 
 
     private void setData(List<UnionGoodsBean> list) {
-        if (wineCatagoryAdapter == null) {
+        if (goodsListAdapter == null) {
             // The adapter gets mHandler; messages sent to it issue cart-add requests.
-            wineCatagoryAdapter = new ModifyGoodsListAdapter(this, list,mHandler);
-            goodslist.setAdapter(wineCatagoryAdapter);
+            goodsListAdapter = new ModifyGoodsListAdapter(this, list,mHandler);
+            goodslist.setAdapter(goodsListAdapter);
         } else {
             // Later results reuse the existing adapter, giving it the same list object again.
-            wineCatagoryAdapter.getAdapter().setList(list);
-            wineCatagoryAdapter.notifyDataSetChanged();
+            goodsListAdapter.getAdapter().setList(list);
+            goodsListAdapter.notifyDataSetChanged();
         }
     }
 
@@ -253,8 +253,8 @@ public class ModifyClassifyListActivity extends LActivity implements View.OnClic
                         list.addAll(dataList);
                         setData(list);
                     } else {
-                        if (wineCatagoryAdapter != null) {
-                            wineCatagoryAdapter.notifyDataSetChanged();
+                        if (goodsListAdapter != null) {
+                            goodsListAdapter.notifyDataSetChanged();
                         }
                         T.ss("暂无数据");
                     } if(!times){
@@ -373,7 +373,7 @@ public class ModifyClassifyListActivity extends LActivity implements View.OnClic
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The click position is one ahead of the adapter index: position 1 maps to item 0.
-        UnionGoodsBean goodsBeans = (UnionGoodsBean) wineCatagoryAdapter.getAdapter().getItem((int) (position - 1));
+        UnionGoodsBean goodsBeans = (UnionGoodsBean) goodsListAdapter.getAdapter().getItem((int) (position - 1));
         Intent it = new Intent(ModifyClassifyListActivity.this, ModifyGoodsDetailActivity.class);
         it.putExtra("goods_id", goodsBeans.goods_id);
         startActivity(it);
@@ -439,7 +439,7 @@ public class ModifyClassifyListActivity extends LActivity implements View.OnClic
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            UnionGoodsBean goodsBeans = (UnionGoodsBean) wineCatagoryAdapter.getItem(position);
+            UnionGoodsBean goodsBeans = (UnionGoodsBean) goodsListAdapter.getItem(position);
             Intent it = new Intent(ModifyClassifyListActivity.this, ModifyGoodsDetailActivity.class);
             it.putExtra("goods_id", goodsBeans.goods_id);
             startActivity(it);

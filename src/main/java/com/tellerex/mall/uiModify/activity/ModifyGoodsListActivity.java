@@ -43,7 +43,7 @@ public class ModifyGoodsListActivity extends LActivity implements View.OnClickLi
     private LinearLayout  salenum_collections;
     private LinearLayout unit_collections;
 	private XListView goodslist;
-	private ModifyGoodsListAdapter wineCatagoryAdapter;
+	private ModifyGoodsListAdapter goodsListAdapter;
     private LSharePreference sp;
 	private ScrollView mScrollView;
 	private HttpCatagoryHandler httpCatagoryHandler;
@@ -137,13 +137,13 @@ public class ModifyGoodsListActivity extends LActivity implements View.OnClickLi
 	}
 	
 	private void setData(List<UnionGoodsBean> data){
-        if (wineCatagoryAdapter == null) {
+        if (goodsListAdapter == null) {
             // mHandler lets the adapter trigger cart-add requests.
-            wineCatagoryAdapter = new ModifyGoodsListAdapter(this, data, mHandler);
-            goodslist.setAdapter(wineCatagoryAdapter);
+            goodsListAdapter = new ModifyGoodsListAdapter(this, data, mHandler);
+            goodslist.setAdapter(goodsListAdapter);
         } else {
-            wineCatagoryAdapter.getAdapter().setList(data);
-            wineCatagoryAdapter.notifyDataSetChanged();
+            goodsListAdapter.getAdapter().setList(data);
+            goodsListAdapter.notifyDataSetChanged();
         }
     }
 
@@ -248,8 +248,8 @@ public class ModifyGoodsListActivity extends LActivity implements View.OnClickLi
 						list.addAll(dataList);
 						setData(list);
 					} else {
-						if (wineCatagoryAdapter != null) {
-							wineCatagoryAdapter.notifyDataSetChanged();
+						if (goodsListAdapter != null) {
+							goodsListAdapter.notifyDataSetChanged();
 						}
 						T.ss("暂无数据");
 					}
@@ -293,7 +293,7 @@ public class ModifyGoodsListActivity extends LActivity implements View.OnClickLi
     public final class ItemClick implements AdapterView.OnItemClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			UnionGoodsBean bean = (UnionGoodsBean) wineCatagoryAdapter.getItem(position);
+			UnionGoodsBean bean = (UnionGoodsBean) goodsListAdapter.getItem(position);
 			Intent intent = new Intent(ModifyGoodsListActivity.this, ModifyGoodsDetailActivity.class);
 			intent.putExtra("goods_id", bean.goods_id);
 			
@@ -379,7 +379,7 @@ public class ModifyGoodsListActivity extends LActivity implements View.OnClickLi
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// This list's positions are one ahead of the adapter's data, so position 1 maps to index
 		// 0.
-		UnionGoodsBean bean = (UnionGoodsBean) wineCatagoryAdapter.getAdapter().getItem(position - 1);
+		UnionGoodsBean bean = (UnionGoodsBean) goodsListAdapter.getAdapter().getItem(position - 1);
 		Intent intent = new Intent(ModifyGoodsListActivity.this, ModifyGoodsDetailActivity.class);
 		intent.putExtra("goods_id", bean.goods_id);
 		startActivity(intent);
