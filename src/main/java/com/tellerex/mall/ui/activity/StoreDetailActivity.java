@@ -152,9 +152,9 @@ public class StoreDetailActivity extends LActivity implements XListView.IXListVi
 
     @SuppressLint("NewApi")
     @Override
-    public void onResultHandler(LMessage msg, int what) {
-        super.onResultHandler(msg, what);
-        switch (what) {
+    public void onResultHandler(LMessage msg, int requestId) {
+        super.onResultHandler(msg, requestId);
+        switch (requestId) {
             case HttpStoreHandler.GET_STORE_DETAIL:
                 if (msg != null && msg.getWhat() == 200 && msg.getObj() != null) {
                     storeDetailBean = (StoreDetailBean) msg.getObj();

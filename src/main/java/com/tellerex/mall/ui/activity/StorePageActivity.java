@@ -262,10 +262,10 @@ public class StorePageActivity extends LActivity implements XListView.IXListView
 
 
     @Override
-    public void onResultHandler(LMessage msg, int what) {
-        super.onResultHandler(msg, what);
+    public void onResultHandler(LMessage msg, int requestId) {
+        super.onResultHandler(msg, requestId);
 
-        switch (what) {
+        switch (requestId) {
             case HttpStorePageHandler.STORE_PAGE_INFO:
                 // A failed or empty store result leaves every header field as it was.
                 if (msg != null && msg.getWhat() == 200 && msg.getObj() != null) {

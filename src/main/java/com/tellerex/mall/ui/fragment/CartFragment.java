@@ -238,9 +238,9 @@ public class CartFragment extends LFragment implements XListView.IXListViewListe
     }
 
 	@Override
-	public void onResultHandler(LMessage msg, int tag) {
-		super.onResultHandler(msg, tag);
-		switch (tag) {
+	public void onResultHandler(LMessage msg, int requestId) {
+		super.onResultHandler(msg, requestId);
+		switch (requestId) {
 		case HttpCartHandler.GET_CART_LIST:
 			if (msg != null && msg.getWhat() == 200) {
 				List<CartBean> dataList = msg.getList();
@@ -304,7 +304,7 @@ public class CartFragment extends LFragment implements XListView.IXListViewListe
 		default:
 			break;
 		}
-		// The progress dialog opened in doHttp is closed for every tag, including unknown ones.
+		// The progress dialog opened in doHttp is closed for every requestId, including unknown ones.
 		dismissProgressDialog();
 	}
 	

@@ -972,13 +972,13 @@ public class IndexFragment extends LFragment implements XListView.IXListViewList
     }
 
 
-    public void onResultHandler(LMessage msg, int what) {
+    public void onResultHandler(LMessage msg, int requestId) {
 
         dismissProgressDialog();
         index_title.setVisibility(View.VISIBLE);
-        super.onResultHandler(msg, what);
+        super.onResultHandler(msg, requestId);
         mHotGoodListView.stopRefresh();
-        switch (what) {
+        switch (requestId) {
             case HttpIndexHandler.HOME_INFO://首页
                 if (msg != null && msg.getWhat() == 200) {
                     hotSearch = msg.getStr();
