@@ -444,10 +444,9 @@ public class UnionOrderDetaiActivity extends LActivity implements AdapterView.On
         // The position counts the rows ahead of the goods, and subtracting 2 maps it to the
         // adapter index, so position 2 is the first goods item.
         NewOrderBean.goods bean = (NewOrderBean.goods) this.orderDetailAdapter.getItem(position - 2);
-        // Despite the variable name, this holds the goods id, which is passed on as "goods_id".
-        String order_id = bean.goods_id ;
+        String goods_id = bean.goods_id ;
 
-        getJumpIntent(c , order_id);
+        getJumpIntent(c , goods_id);
     }
 
     private void getJumpIntent(Class<?> cls , String args){
