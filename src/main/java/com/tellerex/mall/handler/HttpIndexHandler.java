@@ -181,7 +181,7 @@ public class HttpIndexHandler extends MHandler {
                     String sign_last_time = data.optString("sign_last_time");
                     String index_active1 = data.optString("index_active1");
                     String index_active2 = data.optString("index_active2");
-                    String saleman_on_of = data.optString("saleman_on_off");
+                    String saleman_on_off = data.optString("saleman_on_off");
                     String saleman = data.optString("saleman");
                     map.put("ad", adsList);
                     map.put("is_need_refresh_viewpager",is_need_refresh);
@@ -209,9 +209,7 @@ public class HttpIndexHandler extends MHandler {
                     map.put("iconlist",iconList);
                     map.put("index_ico_on_off",index_ico_on_off);
                     map.put("is_index_icon_refresh",is_index_icon_refresh);
-                    // Stored under "saleman_on_off" even though the local variable is spelled
-                    // differently; readers must use the map key.
-                    map.put("saleman_on_off",saleman_on_of);
+                    map.put("saleman_on_off",saleman_on_off);
                     map.put("saleman",saleman);
                     // The RollBean goes in obj, hot_search in str and everything else in the map;
                     // the BootBean is reachable only through the map.
