@@ -157,11 +157,11 @@ public class CancelOrderAdapter extends ArraySwipeAdapter<OrderBean> {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
-						String cart_id = (String) holder.orderCheck.getTag();
+						String order_id = (String) holder.orderCheck.getTag();
 						if (isChecked)
-							checkIds.add(cart_id);
+							checkIds.add(order_id);
 						else
-							checkIds.remove(cart_id);
+							checkIds.remove(order_id);
 					}
 				});
 
