@@ -242,8 +242,8 @@ public class MCartAdapter extends ArraySwipeAdapter<CartBean> {
                     buyItems.put(cartList.get(position).cart_id, String.valueOf(numberIndex + 1));
                     // goods_price must parse as a decimal number. For example, 3 items at 12.5 give "37.5"
                     // after rounding to two places and stripping zeros.
-                    BigDecimal buyNum = new BigDecimal(cb.goods_price.trim());
-                    String totalAmount = buyNum.multiply(BigDecimal.valueOf(numberIndex + 1)).setScale(2, BigDecimal.ROUND_HALF_UP)
+                    BigDecimal unitPrice = new BigDecimal(cb.goods_price.trim());
+                    String totalAmount = unitPrice.multiply(BigDecimal.valueOf(numberIndex + 1)).setScale(2, BigDecimal.ROUND_HALF_UP)
                             .stripTrailingZeros().toPlainString();
                     cb.goods_sum = totalAmount;
                 }
