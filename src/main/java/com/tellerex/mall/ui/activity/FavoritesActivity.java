@@ -276,17 +276,17 @@ public class FavoritesActivity extends LActivity implements View.OnClickListener
 	}
 	
 	
-	private String addid = "";
+	private String buyCount = "";
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			Map<String, String> params = new HashMap<String, String>();
 			super.handleMessage(msg);
-			addid = msg.arg1+"";
+			buyCount = msg.arg1+"";
 			String goods_id = msg.arg2+"";
 			params.put("key", sp.getString("login_key"));
-			params.put("buy_count", addid);
+			params.put("buy_count", buyCount);
 			params.put("goods_id", goods_id);
 			showProgressDialog("");
 			httpFavoritesHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl()+"index.php?act=member_cart&op=cart_add", params),HttpFavoritesHandler.ADD_CART);

@@ -55,7 +55,7 @@ public class LimitedPromotionActivity extends LActivity implements View.OnClickL
     private LSharePreference sp;
     private TitleBar titleBar;
     private Boolean ver = false;
-    private String addid = "";
+    private String buyCount = "";
     private ScrollView mScrollView;
     private PullToRefreshScrollView ptrs;
     private boolean isPriceSort = false;
@@ -255,10 +255,10 @@ public class LimitedPromotionActivity extends LActivity implements View.OnClickL
         public void handleMessage(Message msg) {
             Map<String, String> params = new HashMap<String, String>();
             super.handleMessage(msg);
-            addid = "" + msg.arg1;
+            buyCount = "" + msg.arg1;
             String goods_id = msg.arg2 + "";
             params.put("key", sp.getString("login_key"));
-            params.put("buy_count",addid);
+            params.put("buy_count",buyCount);
             params.put("goods_id",goods_id);
             showProgressDialog("");
             httpCatagoryHandler.request(

@@ -51,7 +51,7 @@ public class NewClassifyDetailActivity extends LActivity implements View.OnClick
 	private ClassifyDetailAdapter cadp;
 	private GoodsGridViewAdapter ggva;
 	private LSharePreference sp;
-	private String addid = "";
+	private String buyCount = "";
 	private Handler mHandler;
 	private ClassifyDetailBean ncb2;
 	private Boolean ver = false;
@@ -90,10 +90,10 @@ public class NewClassifyDetailActivity extends LActivity implements View.OnClick
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				Map<String, String> params = new HashMap<String, String>();
-				addid = msg.arg1+"";
+				buyCount = msg.arg1+"";
 				String goods_id = msg.arg2+"";
 				params.put("key", sp.getString("login_key"));
-				params.put("buy_count", addid);
+				params.put("buy_count", buyCount);
 				params.put("goods_id", goods_id);
 				showProgressDialog("");
 				hncHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl()+"index.php?act=member_cart&op=cart_add",params), HttpNewClassifyHandler.ADD_CART);

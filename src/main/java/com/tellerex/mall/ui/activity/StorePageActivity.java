@@ -72,7 +72,7 @@ public class StorePageActivity extends LActivity implements XListView.IXListView
     /**
      * Holds the last buy count sent by mHandler, as a string.
      */
-    private String addid = "";
+    private String buyCount = "";
     private List<UnionGoodsBean> mHotGoodList = new ArrayList<UnionGoodsBean>();
     private String pageNum = "0";
     /**
@@ -347,11 +347,11 @@ public class StorePageActivity extends LActivity implements XListView.IXListView
 
             // arg1 and arg2 are ints and are turned into decimal strings for the request. For
             // example, arg1 3 and arg2 1024 send buy_count "3" and goods_id "1024".
-            addid = msg.arg1 + "";
+            buyCount = msg.arg1 + "";
 
             String goods_id = msg.arg2 + "";
             params.put("key", sp.getString("login_key"));
-            params.put("buy_count", addid);
+            params.put("buy_count", buyCount);
             params.put("goods_id", goods_id);
 
             // Opens a dialog with no message while the cart request runs.

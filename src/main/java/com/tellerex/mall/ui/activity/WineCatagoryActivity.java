@@ -85,7 +85,7 @@ public class WineCatagoryActivity extends LActivity implements View.OnClickListe
 	private int order = 0 ;
 	
 	
-	private String addid = "" ;
+	private String buyCount = "" ;
 	
 	
 	@Override
@@ -169,12 +169,12 @@ public class WineCatagoryActivity extends LActivity implements View.OnClickListe
             super.handleMessage(msg);
             // The adapters send arg1 as the buy count and arg2 as the goods id. Both are sent as
             // decimal strings.
-            addid = "" + msg.arg1;
+            buyCount = "" + msg.arg1;
             String goods_id = ""+msg.arg2;
 
             Map<String, String> params = new HashMap<String, String>();
             params.put("key", sp.getString("login_key"));
-            params.put("buy_count",addid);
+            params.put("buy_count",buyCount);
             params.put("goods_id", goods_id);
             WineCatagoryActivity.this.showProgressDialog("");
 

@@ -174,7 +174,7 @@ public class IndexFragment extends LFragment implements XListView.IXListViewList
     private LinearLayout textSwitcher_layout;
     private AdvTextSwitcher indexSwitcher;
     private String cart_sum="";
-    private String addid="";
+    private String buyCount="";
 
     private TextView roll_text;
     private RollListAdapter rollListAdapter;
@@ -1196,11 +1196,11 @@ public class IndexFragment extends LFragment implements XListView.IXListViewList
     private Handler mHandler = new Handler(){
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
-            addid = msg.arg1+"";
+            buyCount = msg.arg1+"";
             String goods_id = msg.arg2+"";
             Map<String, String> params = new HashMap<String, String>();
             params.put("key", sp.getString("login_key"));
-            params.put("buy_count",   addid);
+            params.put("buy_count",   buyCount);
             params.put("goods_id", goods_id);
             httpIndexHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl()
                     + "index.php?act=member_cart&op=cart_add", params), HttpIndexHandler.ADD_CART);

@@ -67,7 +67,7 @@ public class NewClassifyFragment extends LFragment {
 	private MyGridView mgv;
 	// 用于购物车数量显示
 	private TitleBar titleBar;
-	private String addid = "";
+	private String buyCount = "";
 	private String cart_sum = "";
 	private TextView cart_num_flag;
 	/**
@@ -248,10 +248,10 @@ public class NewClassifyFragment extends LFragment {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			Map<String, String> map = new HashMap<String, String>();
-			addid = msg.arg1 + "";
+			buyCount = msg.arg1 + "";
 			String goods_id = msg.arg2 + "";
 			map.put("key", sp.getString("login_key"));
-			map.put("buy_count", addid);// 数量
+			map.put("buy_count", buyCount);// 数量
 			map.put("goods_id", goods_id);// 购买的商品ID
 			hncHandler
 					.request(

@@ -62,7 +62,7 @@ public class ModifyClassifyListActivity extends LActivity implements View.OnClic
     private String pageNum, gc_id = "", keyword = "", pageSize = "10", is_activity = "", is_new = "", sortFlag = "0";//默认为0
     private Boolean ver = false;
     private boolean isPriceSort = false, isSalenumSort = false;
-    private String property = "", addid = "";
+    private String property = "", buyCount = "";
     private int order = 0;
     private String type = "";
     // 不排序
@@ -455,11 +455,11 @@ public class ModifyClassifyListActivity extends LActivity implements View.OnClic
         public void handleMessage(Message msg) {
             Map<String, String> params = new HashMap<String, String>();
             super.handleMessage(msg);
-            addid = msg.arg1 + "";
+            buyCount = msg.arg1 + "";
             String goods_id = msg.arg2 + "";
 
             params.put("key", sp.getString("login_key"));
-            params.put("buy_count", addid);
+            params.put("buy_count", buyCount);
             params.put("goods_id", goods_id);
             showProgressDialog("");
             httpCatagoryHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl()

@@ -47,7 +47,7 @@ public class ModifyGoodsListActivity extends LActivity implements View.OnClickLi
     private LSharePreference sp;
 	private ScrollView mScrollView;
 	private HttpCatagoryHandler httpCatagoryHandler;
-	private String addid = "";
+	private String buyCount = "";
 	private TextView pricetxt,salenumtxt,unittxt;
 
     private List<UnionGoodsBean> list = new ArrayList<>();
@@ -280,10 +280,10 @@ public class ModifyGoodsListActivity extends LActivity implements View.OnClickLi
 		public void handleMessage(android.os.Message msg) {
             Map<String, String> params = new HashMap<String, String>();
 			super.handleMessage(msg);
-			ModifyGoodsListActivity.this.addid = msg.arg1+"";
+			ModifyGoodsListActivity.this.buyCount = msg.arg1+"";
             String goods_id = msg.arg2+"";
             params.put("key", ModifyGoodsListActivity.this.sp.getString("login_key"));
-            params.put("buy_count", ModifyGoodsListActivity.this.addid);
+            params.put("buy_count", ModifyGoodsListActivity.this.buyCount);
             params.put("goods_id", goods_id);
             ModifyGoodsListActivity.this.showProgressDialog("");
             ModifyGoodsListActivity.this.httpCatagoryHandler.request(new LReqEntity(MApplication.get().getAppServiceUrl()+"index.php?act=member_cart&op=cart_add", params),HttpCatagoryHandler.ADD_CART);
