@@ -53,7 +53,7 @@ public class CrazyActivity extends LActivity implements View.OnClickListener {
     private String sortFlag = "0"; // 0:默认排序；1:切换排序后重新加载
     private boolean isLoadMore = false;
     private PullToRefreshScrollView ptrs;
-    private Boolean ver = false;
+    private Boolean showingGrid = false;
 
     private boolean isPriceSort = false;
     private boolean isSalenumSort = false;
@@ -91,7 +91,7 @@ public class CrazyActivity extends LActivity implements View.OnClickListener {
         titleBar.initRightBtn("", R.drawable.icon_gl_hon, new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if (!ver) {
+                if (!showingGrid) {
                     catagoryListView.setVisibility(View.GONE);
                     mgv.setVisibility(View.VISIBLE);
                     titleBar.initRightBtn("", R.drawable.icon_gl_vertical, null);
@@ -100,7 +100,7 @@ public class CrazyActivity extends LActivity implements View.OnClickListener {
                     catagoryListView.setVisibility(View.VISIBLE);
                     titleBar.initRightBtn("", R.drawable.icon_gl_hon, null);
                 }
-                ver = !ver;
+                showingGrid = !showingGrid;
 
                 // 百度统计
                 StatService.onEvent(getApplicationContext(), "flejhsp", "分类二级横竖排", 1);

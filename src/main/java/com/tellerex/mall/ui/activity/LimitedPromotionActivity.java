@@ -54,7 +54,7 @@ public class LimitedPromotionActivity extends LActivity implements View.OnClickL
     private TextView salenum_collections;
     private LSharePreference sp;
     private TitleBar titleBar;
-    private Boolean ver = false;
+    private Boolean showingGrid = false;
     private String buyCount = "";
     private ScrollView mScrollView;
     private PullToRefreshScrollView ptrs;
@@ -88,7 +88,7 @@ public class LimitedPromotionActivity extends LActivity implements View.OnClickL
         titleBar.initRightBtn("", R.drawable.icon_gl_hon, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!ver) {
+                if (!showingGrid) {
                     mgv.setVisibility(View.VISIBLE);
                     catagoryListView.setVisibility(View.GONE);
                     titleBar.initRightBtn("", R.drawable.icon_gl_vertical, null);
@@ -97,7 +97,7 @@ public class LimitedPromotionActivity extends LActivity implements View.OnClickL
                     catagoryListView.setVisibility(View.VISIBLE);
                     titleBar.initRightBtn("", R.drawable.icon_gl_hon, null);
                 }
-                ver = !ver;
+                showingGrid = !showingGrid;
                 StatService.onEvent(getApplicationContext(), "flejhsp", "分类二级横竖排", 1);
             }
         });

@@ -54,7 +54,7 @@ public class NewClassifyDetailActivity extends LActivity implements View.OnClick
 	private String buyCount = "";
 	private Handler mHandler;
 	private ClassifyDetailBean ncb2;
-	private Boolean ver = false;
+	private Boolean showingGrid = false;
 	private View popupWindow_view;
 	private PopupWindow popupWindow;
 	private int xpos = 0;
@@ -199,9 +199,9 @@ public class NewClassifyDetailActivity extends LActivity implements View.OnClick
 				
 				@Override
 				public void onClick(View v) {
-					// ver is false while the list is showing, so the first tap switches to the
+					// showingGrid is false while the list is showing, so the first tap switches to the
 					// grid.
-					if(!ver){
+					if(!showingGrid){
 						mgv.setVisibility(View.VISIBLE);
 						xlistView.setVisibility(View.GONE);
 						titleBar.initRightBtn("", R.drawable.icon_gl_vertical, null);
@@ -210,7 +210,7 @@ public class NewClassifyDetailActivity extends LActivity implements View.OnClick
 						xlistView.setVisibility(View.VISIBLE);
 						titleBar.initRightBtn("", R.drawable.icon_gl_hon, null);
 					}
-					ver = !ver;
+					showingGrid = !showingGrid;
 					StatService.onEvent(getApplicationContext(), "flejhsp",
 	                                "分类二级横竖排", 1);
 				}

@@ -70,7 +70,7 @@ public class WineCatagoryActivity extends LActivity implements View.OnClickListe
 	
 	private GoodsGridViewAdapter ggva;
 	
-	private Boolean ver = false;
+	private Boolean showingGrid = false;
 	
 	//价格排序
 	public static final int   ORDER_PRICE_ASC 		= 1 ; 
@@ -117,9 +117,9 @@ public class WineCatagoryActivity extends LActivity implements View.OnClickListe
 		}
 		titleBar.initRightBtn("", R.drawable.icon_gl_hon, new View.OnClickListener() {
 			@Override public void onClick(View v) {
-				// When ver is false the list is showing. A tap switches to the other view and
+				// When showingGrid is false the list is showing. A tap switches to the other view and
 				// swaps the icon.
-				if (!ver) {
+				if (!showingGrid) {
 					mgv.setVisibility(View.VISIBLE);
 					catagoryListView.setVisibility(View.GONE);
 					titleBar.initRightBtn("", R.drawable.icon_gl_vertical, null);
@@ -128,7 +128,7 @@ public class WineCatagoryActivity extends LActivity implements View.OnClickListe
 					catagoryListView.setVisibility(View.VISIBLE);
 					titleBar.initRightBtn("", R.drawable.icon_gl_hon, null);
 				}
-				ver = !ver;// 横竖取反
+				showingGrid = !showingGrid;// 横竖取反
 				StatService.onEvent(getApplicationContext(), "flejhsp", "分类二级横竖排", 1);
 			}
 		});

@@ -74,7 +74,7 @@ public class NewClassifyFragment extends LFragment {
 	 * False means the list is showing and the grid is hidden. Each tap on the right title button
 	 * flips it.
 	 */
-	private Boolean ver = false;
+	private Boolean showingGrid = false;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -159,7 +159,7 @@ public class NewClassifyFragment extends LFragment {
 
 			@Override
 			public void onClick(View arg0) {
-				if (!ver) {
+				if (!showingGrid) {
 					mgv.setVisibility(View.VISIBLE);
 					xlistView.setVisibility(View.GONE);
 					titleBar.initRightBtn("", R.drawable.icon_gl_vertical,
@@ -170,9 +170,9 @@ public class NewClassifyFragment extends LFragment {
 					titleBar.initRightBtn("", R.drawable.icon_gl_hon,
 							null);
 				}
-				// Flip ver only after the views are swapped, so the next tap takes the other
+				// Flip showingGrid only after the views are swapped, so the next tap takes the other
 				// branch.
-				ver = !ver ? true : false;
+				showingGrid = !showingGrid ? true : false;
 				StatService.onEvent(mActivity.getApplicationContext(), "flhsp",
 						"分类横竖排", 1);
 			}
