@@ -52,8 +52,7 @@ public class HttpCartHandler extends MHandler {
     public LMessage onParse(String strs, int requestId) throws LLoginException, JSONException,
             Exception
     {
-        LMessage msg = parseJson(strs, requestId);
-        return msg;
+        return parseJson(strs, requestId);
     }
 
     /**

@@ -59,8 +59,7 @@ public class HttpChartHandler extends MHandler {
     public LMessage onParse(String strs, int requestId) throws LLoginException, JSONException,
             Exception
     {
-        LMessage msg = parseJson(strs, requestId);
-        return msg;
+        return parseJson(strs, requestId);
     }
 
     /**

@@ -34,8 +34,7 @@ public class HttpFavoritesHandler extends MHandler {
 	@Override
 	public LMessage onParse(String strs, int requestId) throws LLoginException,
 			JSONException, Exception {
-		LMessage msg = parseJson(strs, requestId);
-		return msg;
+		return parseJson(strs, requestId);
 	}
 
 	private LMessage parseJson(String json, int requestId)

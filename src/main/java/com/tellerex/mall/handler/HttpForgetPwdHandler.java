@@ -33,8 +33,7 @@ public class HttpForgetPwdHandler extends MHandler{
 	public LMessage onParse(String strs,int requestId) throws LLoginException,
 			JSONException, Exception {
 
-		LMessage msg = parseJson(strs, requestId);
-		return msg;
+		return parseJson(strs, requestId);
 	}
 
 	private LMessage parseJson(String json, int requestId) throws JSONException,

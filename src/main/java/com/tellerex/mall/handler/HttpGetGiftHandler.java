@@ -48,8 +48,7 @@ public class HttpGetGiftHandler extends MHandler {
 	public LMessage onParse(String strs, int requestId) throws LLoginException,
 			JSONException, Exception {
 
-		LMessage msg = parseJson(strs, requestId);
-		return msg;
+		return parseJson(strs, requestId);
 	}
 
 	private LMessage parseJson(String json, int requestId)
@@ -79,10 +78,8 @@ public class HttpGetGiftHandler extends MHandler {
 				msg.setList(list);
 				break;
 			case REQUEST_GET_POINTS:
-				MemberInfoBean membean = new MemberInfoBean();
 				// The whole "datas" object is deserialized as one MemberInfoBean.
-				membean = JsonUtils.fromJson(datas, MemberInfoBean.class);
-				HashMap<String, Integer> hash = new HashMap<String, Integer>();
+				MemberInfoBean membean = JsonUtils.fromJson(datas, MemberInfoBean.class);
 
 				msg.setObj(membean);
 				break;

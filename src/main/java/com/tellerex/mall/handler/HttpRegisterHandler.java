@@ -76,7 +76,6 @@ public class HttpRegisterHandler extends MHandler {
 			break;
 		case GET_STORE_TYPE:
 			if(code == 200){
-				StoreTypeBean stbean = new StoreTypeBean();
 				String obj1 = object.optString("datas");
 				// On success the whole datas becomes a StoreTypeBean in obj, not a string in str.
 				StoreTypeBean stfromjson = JsonUtils.fromJson(obj1,

@@ -85,7 +85,6 @@ public class MApplication extends LApplication {
 		setCacheCount(CACHE_COUNT);
 		
 		//CrashHandler设置
-        getApplicationContext();
 		// 设备id
 		telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		// getDeviceId needs the phone-state permission and may return null, so deviceId can be

@@ -282,7 +282,6 @@ public class ChartActivity extends LActivity implements XListView.IXListViewList
 				pageNum = "0";
 				timestamp="";
 				chartList = new ArrayList<MsgBean>();
-				chartList.clear();
 				doHttp(0);
 				T.ss("发送成功");
 				break;

@@ -447,7 +447,6 @@ public class ConfirmOrderActivity extends LActivity implements View.OnClickListe
     private void getMJMoneyCart(){
     	totalmsr = new BigDecimal(0);
 		for (int i = 0; i < msr.size(); i++) {
-			BigDecimal tp = new BigDecimal(0);
 			ManSongBean msb = msr.get(i);
 			BigDecimal money = new BigDecimal(0);
 		    for (int j = 0; j < dataList.size(); j++) {
@@ -476,7 +475,6 @@ public class ConfirmOrderActivity extends LActivity implements View.OnClickListe
     private void getMJMoney(){
         totalmsr = new BigDecimal(0);
 		for (int i = 0; i < msr.size(); i++) {
-			BigDecimal tp = new BigDecimal(0);
 			ManSongBean msb = msr.get(i);
 			BigDecimal money = new BigDecimal(0);
 		    for (int j = 0; j < dataList.size(); j++) {
@@ -907,8 +905,7 @@ public class ConfirmOrderActivity extends LActivity implements View.OnClickListe
                 dismissProgressDialog();
                 if (msg != null && msg.getWhat() == 200 && "1".equals(msg.getStr())) {
                     sp.setString("pay_type", "online");
-                    Map<String, String> maps = new HashMap<String, String>();
-                    maps = msg.getMap();
+                    Map<String, String> maps = msg.getMap();
                     confirmPay(maps);
                 } else if (msg != null) {
                     T.ss(msg.getStr());

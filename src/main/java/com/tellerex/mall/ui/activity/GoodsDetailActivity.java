@@ -332,7 +332,6 @@ public class GoodsDetailActivity extends LActivity implements View.OnClickListen
 						int h = View.MeasureSpec.makeMeasureSpec(0,
 								View.MeasureSpec.UNSPECIFIED);
 						goodsCrazyPrice.measure(w, h);
-						int height = goodsCrazyPrice.getMeasuredHeight();
 						int width = goodsCrazyPrice.getMeasuredWidth();
 						crazyline.setWidth(width);
 					}else{
@@ -341,7 +340,6 @@ public class GoodsDetailActivity extends LActivity implements View.OnClickListen
 						int h = View.MeasureSpec.makeMeasureSpec(0,
 								View.MeasureSpec.UNSPECIFIED);
 						goodsNormalPrice.measure(w, h);
-						int height = goodsNormalPrice.getMeasuredHeight();
 						int width = goodsNormalPrice.getMeasuredWidth();
 						normalline.setWidth(width);											
 					}									

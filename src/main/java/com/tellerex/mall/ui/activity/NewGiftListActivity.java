@@ -105,8 +105,7 @@ public class NewGiftListActivity extends LActivity{
 					// An empty list sets no adapter, so the list simply stays blank.
 					if (msg.getList().size() != 0) {
 						
-						List<UnionGiftBean.PacketInfo> gift = new ArrayList<UnionGiftBean.PacketInfo>();
-						gift = msg.getList();	
+						List<UnionGiftBean.PacketInfo> gift = msg.getList();	
 						progressData(gift);				
 					} 		
 				} else { 

@@ -95,8 +95,7 @@ public class NewHistoryGiftListActivity extends LActivity{
 					// An empty list sets no adapter, so the list stays blank.
 					if (msg.getList().size() != 0) {
 						
-						List<UnionGiftBean.PacketInfo> gift = new ArrayList<UnionGiftBean.PacketInfo>();
-						gift = msg.getList();	
+						List<UnionGiftBean.PacketInfo> gift = msg.getList();	
 						progressData(gift);				
 					} 		
 				} else if (msg != null) { 

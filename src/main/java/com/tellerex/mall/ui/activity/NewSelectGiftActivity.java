@@ -122,8 +122,7 @@ public class NewSelectGiftActivity extends LActivity implements View.OnClickList
 		// The caller must send a "bdata" bundle holding "totalprice", "idsdata" and "giftdata". bd
 		// is used unchecked, and totalprice must be a decimal string because selGift builds a
 		// BigDecimal from it.
-		Bundle bd = new Bundle();
-		bd = this.getIntent().getBundleExtra("bdata");
+		Bundle bd = this.getIntent().getBundleExtra("bdata");
 		totalPrice = bd.getString("totalprice");
 		ids = (List<IDS>)bd.getSerializable("idsdata");
 		giftList = (List<UnionGiftBean.PacketInfo>) bd.getSerializable("giftdata");
@@ -145,12 +144,6 @@ public class NewSelectGiftActivity extends LActivity implements View.OnClickList
 	private List<UnionGiftBean.PacketInfo> selGift(List<UnionGiftBean.PacketInfo> giftInfo) {
 
 		BigDecimal s = new BigDecimal(0);
-		
-		BigDecimal ss1 = new BigDecimal(0);
-		
-		BigDecimal ss2 = new BigDecimal(0);
-		
-		BigDecimal ss = new BigDecimal(0);
 		
 		BigDecimal tp = new BigDecimal(this.totalPrice);
 		

@@ -75,10 +75,9 @@ public class SelectGiftActivity extends LActivity implements View.OnClickListene
         initData();
         initView();
         //获取到预定的红包列表
-        Bundle bb = new Bundle();
         // Callers must pass a "bdata" bundle holding "totalprice" as a decimal string and
         // "giftdata" as a serializable GiftBean list.
-        bb = getIntent().getBundleExtra("bdata");
+        Bundle bb = getIntent().getBundleExtra("bdata");
         totalPrice = bb.getString("totalprice");
         giftList = (List<GiftBean>) bb.getSerializable("giftdata");
         if (thread == null && times) {

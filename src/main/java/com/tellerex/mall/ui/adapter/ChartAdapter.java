@@ -91,7 +91,7 @@ public class ChartAdapter extends LBaseAdapter<MsgBean> {
     @Override  
     public View getView(final int position, View itemView, ViewGroup parent) {
     	final MsgBean bean = (MsgBean) getItem(position);
-    	boolean isSend = (bean.isSend()) ? true : false;
+    	boolean isSend = bean.isSend();
     	ViewHolder viewHolder = null;
     	// A recycled row is reused only if it was built for this same side, so its left/right
     	// layout always matches the message; otherwise a new row is inflated.

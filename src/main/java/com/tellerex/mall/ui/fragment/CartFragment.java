@@ -249,8 +249,7 @@ public class CartFragment extends LFragment implements XListView.IXListViewListe
 					empty_layout.setVisibility(View.GONE);
 					cart_layout.setVisibility(View.VISIBLE);
 					setData(cartList);
-					Map<String,String> map = new HashMap<String, String>();
-					map = msg.getMap();
+					Map<String,String> map = msg.getMap();
 					cartTotal.setText("合计：￥"+ map.get("sum") +"元");
 					
 					String cartum = map.get("total_num");

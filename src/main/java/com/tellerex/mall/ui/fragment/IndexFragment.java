@@ -361,7 +361,6 @@ public class IndexFragment extends LFragment implements XListView.IXListViewList
     private void setRollData(List<OrderBean> data){
         WindowManager wm = (WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE);
         int width = wm.getDefaultDisplay().getWidth();
-        int height = wm.getDefaultDisplay().getHeight();
         if(rollListAdapter==null){
             rollListAdapter = new RollListAdapter(mActivity, data,width/4);
             phoneGoods.setAdapter(rollListAdapter);
@@ -488,7 +487,6 @@ public class IndexFragment extends LFragment implements XListView.IXListViewList
             mViews.clear();
             DisplayMetrics metric = new DisplayMetrics();
             mActivity.getWindowManager().getDefaultDisplay().getMetrics(metric);
-            float density = metric.density;
             int densityDpi = metric.densityDpi;
 
             for (AdBean bean : adList) {
@@ -528,7 +526,6 @@ public class IndexFragment extends LFragment implements XListView.IXListViewList
         ImageView imageView = new ImageView(mActivity);
         WindowManager wm = (WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE);
         int width = wm.getDefaultDisplay().getWidth();
-        int height = wm.getDefaultDisplay().getHeight();
         imageView.setLayoutParams(new android.view.ViewGroup.LayoutParams(width, -1));
         imageView.setAdjustViewBounds(true);
         imageLoader.displayImage(fileUrl, imageView);
@@ -1061,10 +1058,6 @@ public class IndexFragment extends LFragment implements XListView.IXListViewList
 
                     String is_need_refresh_viewpager = (String)msg.getMap().get("is_need_refresh_viewpager");
 
-                    String s = (String) msg.getMap().get("notrecive");
-                    String s1 = (String) msg.getMap().get("discount");
-                    String s2 = (String) msg.getMap().get("index_active1");
-                    String s3 = (String) msg.getMap().get("index_active2");
                     String popup = (String ) msg.getMap().get("popup");
                     String member_point = (String) msg.getMap().get("member_point");
                     sp.setString("points",member_point);
@@ -1096,8 +1089,7 @@ public class IndexFragment extends LFragment implements XListView.IXListViewList
                         showConfDialog(popup);
                     }
 
-                    BannerActiveBean bab = new BannerActiveBean();
-                    bab = (BannerActiveBean) msg.getMap().get("banner_active");
+                    BannerActiveBean bab = (BannerActiveBean) msg.getMap().get("banner_active");
                     if(bab!=null){
                         if(!TextUtils.isEmpty(bab.image_url)){
                             indexHtml.setVisibility(View.VISIBLE);

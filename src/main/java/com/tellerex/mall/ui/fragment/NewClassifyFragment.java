@@ -172,7 +172,7 @@ public class NewClassifyFragment extends LFragment {
 				}
 				// Flip showingGrid only after the views are swapped, so the next tap takes the other
 				// branch.
-				showingGrid = !showingGrid ? true : false;
+				showingGrid = !showingGrid;
 				StatService.onEvent(mActivity.getApplicationContext(), "flhsp",
 						"分类横竖排", 1);
 			}

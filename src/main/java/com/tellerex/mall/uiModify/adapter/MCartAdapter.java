@@ -204,7 +204,6 @@ public class MCartAdapter extends ArraySwipeAdapter<CartBean> {
         holder.selLyt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String strCartId = (String) holder.goodsCb.getTag();
                 CartBean cb = getItem(position);
                 // Flips the model flag as well as the icon, so the state survives a rebind.
                 cb.is_selected = !cb.is_selected;

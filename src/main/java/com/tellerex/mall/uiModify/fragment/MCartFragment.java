@@ -322,8 +322,7 @@ public class MCartFragment extends LFragment implements XListView.IXListViewList
         List<CartBean> dataList = msg.getList();
         if (dataList.size() > 0 && dataList != null) {
             ifInitList(dataList);
-            Map<String, String> map = new HashMap<>();
-            map = msg.getMap();
+            Map<String, String> map = msg.getMap();
             initCartInfo(map);
 
         } else {

@@ -84,7 +84,6 @@ public class WeChatOrderActivity extends LActivity implements View.OnClickListen
 			titleBar = new TitleBar(this, ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0));
 		}
 		titleBar.initLeftBtn(null, R.drawable.back_arrow, null);
-		sp.getString("wechat_name");
 		if("1".equals(status)){
 			titleBar.setTitle("我的微店-待付款");
 		}else if("2".equals(status)){
