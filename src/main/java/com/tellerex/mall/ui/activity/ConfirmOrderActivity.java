@@ -667,7 +667,7 @@ public class ConfirmOrderActivity extends LActivity implements View.OnClickListe
 				.getSystemService(Context.WINDOW_SERVICE);
 		int width = wm.getDefaultDisplay().getWidth();
 
-		lp.width = (int) (width-100);
+		lp.width = width-100;
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		salemenDialog.getWindow().setAttributes(lp);
 		salemenDialog.setCanceledOnTouchOutside(false);
@@ -1095,7 +1095,7 @@ public class ConfirmOrderActivity extends LActivity implements View.OnClickListe
         WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
         int width = wm.getDefaultDisplay().getWidth();
 
-        lp.width = (int) (width - 100);
+        lp.width = width - 100;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setAttributes(lp);
         dialog.setCanceledOnTouchOutside(false);

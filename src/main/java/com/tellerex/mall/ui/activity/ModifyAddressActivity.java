@@ -78,7 +78,7 @@ public class ModifyAddressActivity extends LActivity implements View.OnClickList
         address.setText(request.address_detail);
         Spannable s = address.getText();
         if(s instanceof Spannable) {
-            Spannable spanText = (Spannable) s;
+            Spannable spanText = s;
             Selection.setSelection(spanText, s.length());
 
         }

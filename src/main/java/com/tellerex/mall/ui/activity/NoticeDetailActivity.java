@@ -120,7 +120,7 @@ public class NoticeDetailActivity extends LActivity {
 		if (msg == null) {
 			return;
 		}
-		String str = (String)msg.getStr();
+		String str = msg.getStr();
 		noticeWebView.loadDataWithBaseURL(null,str, "text/html", "utf-8", null);
 		
 		

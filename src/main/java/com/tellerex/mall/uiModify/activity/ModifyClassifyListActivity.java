@@ -373,7 +373,7 @@ public class ModifyClassifyListActivity extends LActivity implements View.OnClic
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The click position is one ahead of the adapter index: position 1 maps to item 0.
-        UnionGoodsBean goodsBeans = (UnionGoodsBean) goodsListAdapter.getAdapter().getItem((int) (position - 1));
+        UnionGoodsBean goodsBeans = (UnionGoodsBean) goodsListAdapter.getAdapter().getItem(position - 1);
         Intent it = new Intent(ModifyClassifyListActivity.this, ModifyGoodsDetailActivity.class);
         it.putExtra("goods_id", goodsBeans.goods_id);
         startActivity(it);

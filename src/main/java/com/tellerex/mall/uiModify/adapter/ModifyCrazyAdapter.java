@@ -186,7 +186,7 @@ public class ModifyCrazyAdapter extends LBaseAdapter<UnionGoodsBean> {
 	 */
 	private void progressTime(UnionGoodsBean data, ViewHolder holder) {	
 		// Seconds, to match start_timestamp and end_timestamp.
-		long now = (long) (mTime / 1000);
+		long now = mTime / 1000;
 		long redc = Long.parseLong(data.start_timestamp) - now;
 		long en = Long.parseLong(data.end_timestamp) - now;
 
@@ -248,9 +248,9 @@ public class ModifyCrazyAdapter extends LBaseAdapter<UnionGoodsBean> {
 				mTime = CommonUtil.getNow();
 				UnionGoodsBean data1 = (UnionGoodsBean) msg.getData().getSerializable("data");
 				if ("1".equals(data1.seckill_state)) {
-					long redc = Long.parseLong(data1.start_timestamp) - (long) (mTime / 1000);
+					long redc = Long.parseLong(data1.start_timestamp) - mTime / 1000;
 					if (redc <= 0) {
-						long en = Long.parseLong(data1.end_timestamp) - (long) (mTime / 1000);
+						long en = Long.parseLong(data1.end_timestamp) - mTime / 1000;
 						if (en >= 0) {
 							notifyDataSetChanged();
 						}
@@ -258,7 +258,7 @@ public class ModifyCrazyAdapter extends LBaseAdapter<UnionGoodsBean> {
 
 				} else if ("2".equals(data1.seckill_state)) {
 
-					long en =Long.parseLong(data1.end_timestamp) - (long) (mTime / 1000);
+					long en =Long.parseLong(data1.end_timestamp) - mTime / 1000;
 
 					if (en <= 0) {
 						notifyDataSetChanged();
