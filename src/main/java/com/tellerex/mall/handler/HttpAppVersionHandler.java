@@ -46,8 +46,7 @@ public class HttpAppVersionHandler extends MHandler {
     public LMessage onParse(String strs, int requestId) throws LLoginException, JSONException,
             Exception
     {
-        LMessage msg = parseJson(strs);
-        return msg;
+        return parseJson(strs);
     }
 
     /**

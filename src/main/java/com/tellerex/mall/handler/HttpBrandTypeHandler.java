@@ -42,8 +42,7 @@ public class HttpBrandTypeHandler extends MHandler {
     public LMessage onParse(String strs, int requestId) throws LLoginException, JSONException,
             Exception
     {
-        LMessage msg = parseJson(strs);
-        return msg;
+        return parseJson(strs);
     }
 
     /**

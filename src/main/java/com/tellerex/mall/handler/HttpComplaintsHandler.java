@@ -36,8 +36,7 @@ public class HttpComplaintsHandler extends MHandler {
     public LMessage onParse(String strs, int requestId) throws LLoginException, JSONException,
             Exception
     {
-        LMessage msg = parseJson(strs);
-        return msg;
+        return parseJson(strs);
     }
 
     /**

@@ -27,8 +27,7 @@ public class HttpCrazyHandler extends MHandler{
 	public LMessage onParse(String strs,int requestId) throws LLoginException,
 			JSONException, Exception {
 
-		LMessage msg = parseJson(strs);
-		return msg;
+		return parseJson(strs);
 	}
 
 	private LMessage parseJson(String json) throws JSONException,

@@ -32,8 +32,7 @@ public class HttpLoginHandler extends MHandler {
 
     @Override
     public LMessage onParse(String json, int requestId) throws LLoginException, JSONException, Exception {
-        LMessage msg = parseJson( json,requestId);
-        return msg;
+        return parseJson( json,requestId);
     }
 
     private LMessage parseJson(String json,int requestId) throws JSONException, LLoginException {

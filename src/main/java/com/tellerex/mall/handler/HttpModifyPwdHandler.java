@@ -25,8 +25,7 @@ public class HttpModifyPwdHandler extends MHandler {
 
     @Override
     public LMessage onParse(String json, int requestId) throws LLoginException, JSONException, Exception {
-        LMessage msg = parseJson(json);
-        return msg;
+        return parseJson(json);
     }
 
     /**

@@ -39,8 +39,7 @@ public class HttpStoreHandler extends MHandler {
 
     @Override
     public LMessage onParse(String json, int requestId) throws LLoginException, JSONException, Exception {
-        LMessage msg = parseJson(json, requestId);
-        return msg;
+        return parseJson(json, requestId);
     }
 
     @Override

@@ -28,8 +28,7 @@ public class HttpUpdateUserInfoHandler extends MHandler {
 
     @Override
     public LMessage onParse(String json, int requestId) throws LLoginException, JSONException, Exception {
-        LMessage msg = parseJson(json);
-        return msg;
+        return parseJson(json);
     }
 
     @Override

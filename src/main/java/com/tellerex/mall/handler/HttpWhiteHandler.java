@@ -40,8 +40,7 @@ public class HttpWhiteHandler extends MHandler {
 
     @Override
     public LMessage onParse(String json, int requestId) throws LLoginException, JSONException, Exception {
-        LMessage msg = parseJson(json, requestId);
-        return msg;
+        return parseJson(json, requestId);
     }
 
     @Override

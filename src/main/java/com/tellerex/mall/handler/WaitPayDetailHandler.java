@@ -36,8 +36,7 @@ public class WaitPayDetailHandler extends MHandler {
 	@Override
 	public LMessage onParse(String result, int type) throws LLoginException,
 			JSONException, Exception {
-		LMessage lMessage = parseJson(result, type);
-		return lMessage;
+		return parseJson(result, type);
 	}
 
 	private LMessage parseJson(String result, int type) throws JSONException,
