@@ -13,7 +13,6 @@ import com.tellerex.mall.bean.PointBean;
 import com.tellerex.mall.common.MHandler;
 import com.tellerex.mall.util.JsonUtils;
 
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONException;

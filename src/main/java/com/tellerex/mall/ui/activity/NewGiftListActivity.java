@@ -18,7 +18,6 @@ import com.tellerex.mall.ui.adapter.GiftListAdapter;
 import com.tellerex.mall.ui.custom.XListView.XListView;
 import com.tellerex.mall.util.TitleBar;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
