@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.wifi.WifiManager;
+import android.text.TextUtils;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tellerex.mall.ui.MApplication;
@@ -13,6 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -42,6 +45,18 @@ public class CommonUtil {
 
     /** A deep copy of src made by serialising it; its items must be Serializable. */
     @SuppressWarnings("unchecked")
+    /** A cart row's total: unit price times quantity, rounded half up to cents, trailing zeros stripped. */
+    public static String lineTotal(String price, int num) {
+        return new BigDecimal(price.trim()).multiply(BigDecimal.valueOf(num)).setScale(2, BigDecimal.ROUND_HALF_UP)
+                .stripTrailingZeros().toPlainString();
+    }
+
+    /** The quantity typed in a field; an empty field counts as 0. */
+    public static int quantity(TextView field) {
+        String text = field.getText().toString();
+        return TextUtils.isEmpty(text) ? 0 : Integer.valueOf(text);
+    }
+
     public static <T> List<T> deepCopy2(List<T> src) throws IOException, ClassNotFoundException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ObjectOutputStream out = new ObjectOutputStream(bytes);

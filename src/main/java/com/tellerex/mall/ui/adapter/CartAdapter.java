@@ -20,12 +20,12 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tellerex.mall.R;
+import com.tellerex.mall.util.CommonUtil;
 import com.tellerex.mall.bean.CartBean;
 import com.tellerex.mall.ui.swip.SimpleSwipeListener;
 import com.tellerex.mall.ui.swip.SwipeLayout;
 import com.tellerex.mall.ui.swip.adapters.ArraySwipeAdapter;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -174,7 +174,7 @@ public class CartAdapter extends ArraySwipeAdapter<CartBean> {
 						buyItems.put(cartBean.cart_id, String.valueOf(num));
 						// goods_price must parse as a decimal number. For example, 2 × 19.9 rounds to 39.80
 						// and is shown as "39.8".
-						String temp = new BigDecimal(cartBean.goods_price.trim()).multiply(BigDecimal.valueOf(num)).setScale(2, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString();
+						String temp = CommonUtil.lineTotal(cartBean.goods_price, num);
 						String allpriceStr = "总价：<font color=\"#FF4911\">￥" + temp + "元</font>";
 						holder.goodsAllPrice.setText(Html.fromHtml(allpriceStr));
 					}
@@ -220,7 +220,7 @@ public class CartAdapter extends ArraySwipeAdapter<CartBean> {
 		String sum = cartBean.goods_sum;
 		String editedNum = buyItems.get(cartBean.cart_id);
 		if (isEdit && !TextUtils.equals(editedNum, cartBean.goods_num)) {
-			sum = new BigDecimal(cartBean.goods_price.trim()).multiply(BigDecimal.valueOf(Integer.valueOf(editedNum))).setScale(2, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString();
+			sum = CommonUtil.lineTotal(cartBean.goods_price, Integer.valueOf(editedNum));
 		}
 		String allpriceStr = "总价：<font color=\"#FF4911\">￥" + sum + "元</font>";
 		
@@ -261,7 +261,7 @@ public class CartAdapter extends ArraySwipeAdapter<CartBean> {
 				if (num != 999) { // 购买数量上限：999件
 					holder.goodsNum.setText(String.valueOf(++num));
 					buyItems.put(cartList.get(position).cart_id, String.valueOf(num));
-					String temp = new BigDecimal(cartBean.goods_price.trim()).multiply(BigDecimal.valueOf(num)).setScale(2, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString();
+					String temp = CommonUtil.lineTotal(cartBean.goods_price, num);
 					String allpriceStr = "总价：<font color=\"#FF4911\">￥" + temp + "元</font>";
 					holder.goodsAllPrice.setText(Html.fromHtml(allpriceStr));
 				}
@@ -278,7 +278,7 @@ public class CartAdapter extends ArraySwipeAdapter<CartBean> {
 						CartBean cartBean = (CartBean) getItem(position);
 						holder.goodsNum.setText(String.valueOf(--num));
 						buyItems.put(cartList.get(position).cart_id, String.valueOf(num));
-						String temp = new BigDecimal(cartBean.goods_price.trim()).multiply(BigDecimal.valueOf(num)).setScale(2, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString();
+						String temp = CommonUtil.lineTotal(cartBean.goods_price, num);
 						String allpriceStr = "总价：<font color=\"#FF4911\">￥" + temp + "元</font>";
 						holder.goodsAllPrice.setText(Html.fromHtml(allpriceStr));
 					}

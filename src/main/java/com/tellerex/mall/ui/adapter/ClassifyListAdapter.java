@@ -18,6 +18,7 @@ import com.leo.base.adapter.LBaseAdapter;
 import com.leo.base.widget.T;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tellerex.mall.R;
+import com.tellerex.mall.util.CommonUtil;
 import com.tellerex.mall.bean.UnionGoodsBean;
 
 import java.math.BigDecimal;
@@ -226,8 +227,7 @@ public class ClassifyListAdapter extends LBaseAdapter<UnionGoodsBean> {
 			
 			@Override
 			public void onClick(View v) {
-				String text = holder.cartNum.getText().toString();
-				int num = TextUtils.isEmpty(text) ? 0 : Integer.valueOf(text);
+				int num = CommonUtil.quantity(holder.cartNum);
 				// The stepper stops at 999 going up and at 1 going down. Empty text counts as 0;
 				// other non-numeric text in cartNum throws on click.
 				if (num != 999) {
@@ -240,8 +240,7 @@ public class ClassifyListAdapter extends LBaseAdapter<UnionGoodsBean> {
 			
 			@Override
 			public void onClick(View v) {
-				String text = holder.cartNum.getText().toString();
-				int num = TextUtils.isEmpty(text) ? 0 : Integer.valueOf(text);
+				int num = CommonUtil.quantity(holder.cartNum);
 				if (num > 1) {
 					num--;
 					holder.cartNum.setText(String.valueOf(num));
@@ -258,8 +257,7 @@ public class ClassifyListAdapter extends LBaseAdapter<UnionGoodsBean> {
 				// arg1 carries the quantity and arg2 carries goods_id, which must parse as an int.
 				// what is left at 0. A quantity of 0 only shows a toast.
 				Message msg = new Message();
-				String text = holder.cartNum.getText().toString();
-				int num = TextUtils.isEmpty(text) ? 0 : Integer.valueOf(text);
+				int num = CommonUtil.quantity(holder.cartNum);
 				if (num == 0) {
 					T.ss("最少添加一件");
 				}else {

@@ -18,6 +18,7 @@ import com.leo.base.adapter.LBaseAdapter;
 import com.leo.base.widget.T;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tellerex.mall.R;
+import com.tellerex.mall.util.CommonUtil;
 import com.tellerex.mall.bean.FavoritesBean;
 
 import java.math.BigDecimal;
@@ -178,8 +179,7 @@ public class FavoritesAdapter extends LBaseAdapter<FavoritesBean> {
 		holder.addNum.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				String text = holder.cartNum.getText().toString();
-				int num = TextUtils.isEmpty(text) ? 0 : Integer.valueOf(text);
+				int num = CommonUtil.quantity(holder.cartNum);
 				// The quantity is capped at 999, and plus does nothing at the cap.
 				if (num != 999) {
 					num++;
@@ -193,8 +193,7 @@ public class FavoritesAdapter extends LBaseAdapter<FavoritesBean> {
 		holder.recNum.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				String text = holder.cartNum.getText().toString();
-				int num = TextUtils.isEmpty(text) ? 0 : Integer.valueOf(text);
+				int num = CommonUtil.quantity(holder.cartNum);
 				if (num == 1) {
 					return;
 				} else {
@@ -210,8 +209,7 @@ public class FavoritesAdapter extends LBaseAdapter<FavoritesBean> {
 			@Override
 			public void onClick(View view) {
 				Message msg = new Message();
-				String text = holder.cartNum.getText().toString();
-				int num = TextUtils.isEmpty(text) ? 0 : Integer.valueOf(text);
+				int num = CommonUtil.quantity(holder.cartNum);
 				// A typed quantity of 0 or less gets a toast and no message is sent.
 				if (num <= 0) {
 					T.ss("最少添加一件");

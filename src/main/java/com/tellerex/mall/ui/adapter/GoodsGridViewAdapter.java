@@ -18,6 +18,7 @@ import com.leo.base.adapter.LBaseAdapter;
 import com.leo.base.widget.T;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tellerex.mall.R;
+import com.tellerex.mall.util.CommonUtil;
 import com.tellerex.mall.bean.UnionGoodsBean;
 
 import java.util.List;
@@ -105,17 +106,12 @@ public class GoodsGridViewAdapter extends LBaseAdapter<UnionGoodsBean> {
         return convertView;
     }
 
-    private static int parseNum(EditText edit) {
-        String text = edit.getText().toString();
-        return TextUtils.isEmpty(text) ? 0 : Integer.valueOf(text);
-    }
-
     private void bindView(final ViewHolder holder,final UnionGoodsBean bean) {
         holder.addNum.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                int number = parseNum(holder.cartNum);
+                int number = CommonUtil.quantity(holder.cartNum);
                 if (number != 999) {
                     number += 1;
                     holder.cartNum.setText(String.valueOf(number));
@@ -128,7 +124,7 @@ public class GoodsGridViewAdapter extends LBaseAdapter<UnionGoodsBean> {
 
             @Override
             public void onClick(View v) {
-                int number = parseNum(holder.cartNum);
+                int number = CommonUtil.quantity(holder.cartNum);
                 if (number > 1) {
                     number -= 1;
                     holder.cartNum.setText(String.valueOf(number));
@@ -141,7 +137,7 @@ public class GoodsGridViewAdapter extends LBaseAdapter<UnionGoodsBean> {
             @Override
             public void onClick(View v) {
                 Message msg=new Message();
-                int number = parseNum(holder.cartNum);
+                int number = CommonUtil.quantity(holder.cartNum);
                 if(0 == number){
                     T.ss( "最少添加一件" );
                 }else {

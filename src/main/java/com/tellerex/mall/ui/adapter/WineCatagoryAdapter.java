@@ -18,6 +18,7 @@ import com.leo.base.adapter.LBaseAdapter;
 import com.leo.base.widget.T;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tellerex.mall.R;
+import com.tellerex.mall.util.CommonUtil;
 import com.tellerex.mall.bean.UnionGoodsBean;
 
 import java.math.BigDecimal;
@@ -222,8 +223,7 @@ public class WineCatagoryAdapter extends LBaseAdapter<UnionGoodsBean> {
 			public void onClick(View v) {
 				// This reads whatever is in the EditText. Empty text counts as 0; other non-numeric
 				// text throws NumberFormatException.
-				String text = holder.cartNum.getText().toString();
-				int num = TextUtils.isEmpty(text) ? 0 : Integer.valueOf(text);
+				int num = CommonUtil.quantity(holder.cartNum);
 				// Incrementing stops at 999.
 				if (num != 999) {
 					num++;
@@ -237,8 +237,7 @@ public class WineCatagoryAdapter extends LBaseAdapter<UnionGoodsBean> {
 
 			@Override
 			public void onClick(View v) {
-				String text = holder.cartNum.getText().toString();
-				int num = TextUtils.isEmpty(text) ? 0 : Integer.valueOf(text);
+				int num = CommonUtil.quantity(holder.cartNum);
 				// Decrementing stops at 1.
 				if (num != 1) {
 					num--;
@@ -253,8 +252,7 @@ public class WineCatagoryAdapter extends LBaseAdapter<UnionGoodsBean> {
 			@Override
 			public void onClick(View v) {
 				Message msg = new Message();
-				String text = holder.cartNum.getText().toString();
-				int num = TextUtils.isEmpty(text) ? 0 : Integer.valueOf(text);
+				int num = CommonUtil.quantity(holder.cartNum);
 				// A typed 0 or less is refused with a toast, and nothing is sent.
 				if (num <= 0) {
 					T.ss("最少添加一件");

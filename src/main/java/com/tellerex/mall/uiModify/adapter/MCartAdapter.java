@@ -16,12 +16,12 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tellerex.mall.R;
+import com.tellerex.mall.util.CommonUtil;
 import com.tellerex.mall.bean.CartBean;
 import com.tellerex.mall.ui.swip.SimpleSwipeListener;
 import com.tellerex.mall.ui.swip.SwipeLayout;
 import com.tellerex.mall.ui.swip.adapters.ArraySwipeAdapter;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -241,10 +241,7 @@ public class MCartAdapter extends ArraySwipeAdapter<CartBean> {
                     buyItems.put(cartList.get(position).cart_id, String.valueOf(numberIndex + 1));
                     // goods_price must parse as a decimal number. For example, 3 items at 12.5 give "37.5"
                     // after rounding to two places and stripping zeros.
-                    BigDecimal unitPrice = new BigDecimal(cb.goods_price.trim());
-                    String totalAmount = unitPrice.multiply(BigDecimal.valueOf(numberIndex + 1)).setScale(2, BigDecimal.ROUND_HALF_UP)
-                            .stripTrailingZeros().toPlainString();
-                    cb.goods_sum = totalAmount;
+                    cb.goods_sum = CommonUtil.lineTotal(cb.goods_price, numberIndex + 1);
                 }
             }
         });
@@ -267,8 +264,7 @@ public class MCartAdapter extends ArraySwipeAdapter<CartBean> {
                     handler.sendMessage(msg);
 
                     buyItems.put(cartList.get(position).cart_id, String.valueOf(num - 1));
-                    cb.goods_sum = new BigDecimal(cb.goods_price.trim()).multiply(BigDecimal.valueOf(num - 1)).setScale(2, BigDecimal.ROUND_HALF_UP)
-                            .stripTrailingZeros().toPlainString();
+                    cb.goods_sum = CommonUtil.lineTotal(cb.goods_price, num - 1);
                 }
 
             }

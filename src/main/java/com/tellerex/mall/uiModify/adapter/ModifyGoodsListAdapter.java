@@ -18,6 +18,7 @@ import com.leo.base.adapter.LBaseAdapter;
 import com.leo.base.widget.T;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tellerex.mall.R;
+import com.tellerex.mall.util.CommonUtil;
 import com.tellerex.mall.bean.UnionGoodsBean;
 
 import java.math.BigInteger;
@@ -154,8 +155,7 @@ public class ModifyGoodsListAdapter extends LBaseAdapter<UnionGoodsBean> {
         holder.addNum.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                String text = holder.cartNum.getText().toString();
-                int num = TextUtils.isEmpty(text) ? 0 : Integer.valueOf(text);
+                int num = CommonUtil.quantity(holder.cartNum);
                 // The upper bound is checked by equality, so + stops exactly at 999. A typed value
                 // above 999 can still grow.
                 if (num != 999) {
@@ -168,8 +168,7 @@ public class ModifyGoodsListAdapter extends LBaseAdapter<UnionGoodsBean> {
         holder.recNum.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                String text = holder.cartNum.getText().toString();
-                int num = TextUtils.isEmpty(text) ? 0 : Integer.valueOf(text);
+                int num = CommonUtil.quantity(holder.cartNum);
                 // - never goes below 1. A typed 0 or a negative value would still decrease.
                 if (num == 1)
                     return;
@@ -182,8 +181,7 @@ public class ModifyGoodsListAdapter extends LBaseAdapter<UnionGoodsBean> {
             @Override
             public void onClick(View v) {
                 Message msg = new Message();
-                String text = holder.cartNum.getText().toString();
-                int number = TextUtils.isEmpty(text) ? 0 : Integer.valueOf(text);
+                int number = CommonUtil.quantity(holder.cartNum);
                 // Zero or a negative value is rejected before any message is sent.
                 if (number <= 0) {
                     T.ss("最少添加一件");
