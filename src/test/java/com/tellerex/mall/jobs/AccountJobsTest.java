@@ -63,6 +63,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals("1", sp("user_id"));
         assertEquals("张三", sp("display_name"));
         assertEquals("广州市", sp("city"));
+        assertEquals("", sp("upwd"));
         assertTrue(Long.parseLong(sp("expired_time")) > System.currentTimeMillis() / 1000);
         assertTrue(AppDriver.post("act=member_info", "key", sp("login_key")).contains("\"code\":200"));
     }
@@ -231,7 +232,7 @@ public class AccountJobsTest extends AppTest {
         type(edit, R.id.et_input_old_pwd, PASSWORD);
         click(edit, R.id.btn_confirm);
         AppDriver.waitUntil(edit::isFinishing);
-        assertEquals("654321", sp("upwd"));
+        assertEquals("", sp("upwd"));
         assertEquals(ModifyMainActivity.class, AppDriver.login(phone, "654321").getClass());
     }
 

@@ -116,7 +116,8 @@ public class LoginActivity extends LActivity implements View.OnClickListener {
                     UserBean userBean = (UserBean) msg.getObj();
                     if (("active").equals(userBean.state)) {
                         sp.setString("uname", nameStr);
-                        sp.setString("upwd", pwdStr);
+                        // The password is not kept; this also clears one that an earlier version stored.
+                        sp.setString("upwd", "");
                         sp.setString("display_name", userBean.display_name);
                         sp.setString("province", userBean.province);
                         sp.setString("city", userBean.city);

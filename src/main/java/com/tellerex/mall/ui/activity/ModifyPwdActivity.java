@@ -127,8 +127,8 @@ public class ModifyPwdActivity extends LActivity implements View.OnClickListener
         dismissProgressDialog();
 
         if (msg != null && msg.getWhat() == 200) {
-            //保存到缓存
-            sp.setString("upwd", newPassword);
+            // The password is not kept; a stored one would now be wrong.
+            sp.setString("upwd", "");
             T.ss("修改密码成功");
             finish();
         } else if (msg != null) {
