@@ -118,9 +118,16 @@ public class RewardsJobsTest extends AppTest {
         int before = Integer.parseInt(((JSONObject) server(lottery, "act=member_info")).getString("point"));
         AppDriver.waitUntil(() -> text(lottery, R.id.lottery_num_textview).equals("您有" + before / 100 + "次抽奖机会"));
         ShadowToast.reset();
-        AppDriver.click(lottery, R.id.start_lottery_button);
-        AppDriver.click(lottery, R.id.title_left);
-        assertEquals("抽奖中，请抽奖结束后退出", ShadowToast.getTextOfLatestToast());
+        // the server holds the draw reply past the laps: no result is shown until it arrives
+        synchronized (ClassLoader.getSystemClassLoader().loadClass("mallserver.Store")) {
+            AppDriver.click(lottery, R.id.start_lottery_button);
+            AppDriver.click(lottery, R.id.title_left);
+            assertEquals("抽奖中，请抽奖结束后退出", ShadowToast.getTextOfLatestToast());
+            for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; ) {
+                AppDriver.settle();
+            }
+            assertEquals("抽奖中，请抽奖结束后退出", ShadowToast.getTextOfLatestToast());
+        }
         assertTrue(!lottery.isFinishing());
         AppDriver.waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("抽奖结果："));
         String award = ShadowToast.getTextOfLatestToast().substring(5);

@@ -43,13 +43,17 @@ public class LotteryActivity extends LActivity implements View.OnClickListener {
 	private RelativeLayout[] view_arrays = new RelativeLayout[10];
 	/**
 	 * Index into mAwardList of the won award. Only a successful draw reply (request 4) sets it;
-	 * until then it stays 1.
+	 * until then it stays 1. Written on the UI thread and read by the draw's background task.
 	 */
-	private int winNum = 1;
+	private volatile int winNum = 1;
 	/**
 	 * True when the reply to the current draw request reports a failure.
 	 */
-	private boolean drawFailed = false;
+	private volatile boolean drawFailed = false;
+	/**
+	 * True once the reply to the current draw request has arrived; the final lap waits for it.
+	 */
+	private volatile boolean drawReplied = false;
 	/**
 	 * Full laps of all ten slots before the final stop.
 	 */
@@ -212,6 +216,7 @@ public class LotteryActivity extends LActivity implements View.OnClickListener {
 			} else {
 				drawFailed = true;
 			}
+			drawReplied = true;
 			break;
 		}
 	}
@@ -265,10 +270,10 @@ public class LotteryActivity extends LActivity implements View.OnClickListener {
 
 		@Override
 		protected void onPreExecute() {
-			// The draw request is sent before the animation starts. doInBackground reads winNum
-			// only after the laps, about 2 s later (10 slots × (20+40+60+80) ms), so the reply has
-			// that long to arrive.
+			// The draw request is sent before the animation starts. doInBackground runs the laps,
+			// about 2 s (10 slots × (20+40+60+80) ms), then waits for the reply before reading winNum.
 			drawFailed = false;
+			drawReplied = false;
 			getLotteryResult();
 			// The count is lowered locally straight away; a successful draw reply does not change it.
 			lotteryCount--;
@@ -291,6 +296,13 @@ public class LotteryActivity extends LActivity implements View.OnClickListener {
 					}
 				}
 				cur_run++;
+			}
+			while (!drawReplied) {
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
 			}
 
 			// Final partial lap from slot 0 up to and including winNum. For winNum 0–2 the step is
