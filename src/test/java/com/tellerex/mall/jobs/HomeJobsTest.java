@@ -203,6 +203,13 @@ public class HomeJobsTest extends AppTest {
         assertEquals("收起", cell(grid, all).getText());
         cell(grid, all).performClick();
         AppDriver.waitUntil(() -> grid.getChildCount() == 8 && "更多".contentEquals(cell(grid, shown).getText()));
+        // a rebound row whose limit equals its child count gets no "更多" from blanks left in its list
+        RecyclerView tree = (RecyclerView) main.findViewById(R.id.classify_list);
+        tree.getAdapter().notifyDataSetChanged();
+        AppDriver.settle();
+        RecyclerView food = (RecyclerView) tree.getChildAt(1).findViewById(R.id.classify_detail_grid);
+        assertEquals(4, food.getChildCount());
+        assertEquals("", cell(food, 2).getText().toString());
         cell(grid, 0).performClick();
         Intent goods = opened(main, ModifyGoodsListActivity.class);
         assertEquals(drinks.getJSONArray("child_class2").getJSONObject(0).getString("gc_id"), goods.getStringExtra("gc_id"));

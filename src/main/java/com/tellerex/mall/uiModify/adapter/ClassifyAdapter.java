@@ -43,7 +43,7 @@ public class ClassifyAdapter extends MBaseAdapter<ClassifyBean> {
         List<ClassifyBean> lbtb = new ArrayList<>();
         // If class_show_num is set and smaller than the child count, only that many children are
         // shown, plus a "更多" item that expands the grid. A non-numeric value throws
-        // NumberFormatException. With no limit, the bean's own child list is used directly.
+        // NumberFormatException. Otherwise a copy of the bean's child list is shown.
         if(!TextUtils.isEmpty(btb.class_show_num)) {
             if (btb.child_class2.size() != 0) {
                 if (Integer.parseInt(btb.class_show_num) < btb.child_class2.size()) {
@@ -54,16 +54,15 @@ public class ClassifyAdapter extends MBaseAdapter<ClassifyBean> {
                     btb1.class_name = "更多";
                     lbtb.add(btb1);
                 } else {
-                    lbtb = btb.child_class2;
+                    lbtb = new ArrayList<>(btb.child_class2);
                 }
             }
         }else {
-            lbtb = btb.child_class2;
+            lbtb = new ArrayList<>(btb.child_class2);
         }
         // Pads with blank beans to a multiple of 4 so the last row is full. The bound is re-read
         // on each pass as the list grows: size 5 gives 1, 6 gives 2, 7 gives 3, and 8 gives 0, so
-        // it stops at 8. When lbtb is child_class2 itself, the blanks go into the bean's list and
-        // remain on later binds.
+        // it stops at 8. The blanks go into lbtb only, never into the bean's child list.
         if(lbtb.size() % 4 != 0) {
             for(int i = 0; i < (lbtb.size() % 4); i ++) {
                 ClassifyBean btb1 = new ClassifyBean();
