@@ -38,7 +38,8 @@ public class ViewPagerImageHandler extends Handler {
 			}
 			switch (msg.what) {
 			case MSG_UPDATE_IMAGE:
-				currentItem++;
+				// Wraps to the first page when the adapter's pages end (two images or fewer).
+				currentItem = (currentItem + 1) % indexFragment.mViewPager.getAdapter().getCount();
 				indexFragment.mViewPager.setCurrentItem(currentItem);
 				indexFragment.handler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY);
 				break;

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -41,6 +42,7 @@ import com.tellerex.mall.uiModify.activity.ModifyMainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -562,6 +564,27 @@ public class ShoppingJobsTest extends AppTest {
         assertEquals("￥199.00", text(running, R.id.seckill_price));
         assertEquals("299.00", text(running, R.id.crazy_nor_price));
         assertEquals("距结束：", text(running, R.id.crazy_time_tv));
+        // two images: each page next to the shown one has its image, and the carousel turns back to the first
+        ViewPager pager = (ViewPager) running.findViewById(R.id.goods_detail_view_page);
+        for (int second = 0; second < 10 && pager.getCurrentItem() == 0; second++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals(1, pager.getCurrentItem());
+        pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 480, 480);
+        for (int page = 0; page < Math.min(3, pager.getAdapter().getCount()); page++) {
+            boolean shown = false;
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                shown |= pager.getChildAt(i).getLeft() == page * 480;
+            }
+            assertTrue("page " + page, shown);
+        }
+        for (int frame = 0; frame < 3; frame++) { // the frames that end the page's scroll on a device
+            pager.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(0, pager.getCurrentItem());
         assertOrderPage(buyNow(running, "1"), "103", "1", "seckill");
         assertEquals("总价:￥199元", dialogText(R.id.cart_goods_all_price));
         tapRow(list, 1);

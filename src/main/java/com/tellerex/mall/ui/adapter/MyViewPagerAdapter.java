@@ -9,8 +9,10 @@ import java.util.List;
 
 /**
  * 轮播图适配器 (首页广告、商品详情图片)。
- * With more than one view the pages never end: page n shows view n % size, so the carousel
- * handlers can keep counting up. A tap on view i sends what=0, arg1=i to clickHandler.
+ * With more than two views the pages never end: page n shows view n % size, so the carousel
+ * handlers can keep counting up. Two views can't: the pager keeps the pages on both sides of the
+ * current one, and both would need the same view. A tap on view i sends what=0, arg1=i to
+ * clickHandler.
  */
 public class MyViewPagerAdapter extends PagerAdapter {
 
@@ -31,7 +33,7 @@ public class MyViewPagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return mViews.size() > 1 ? Integer.MAX_VALUE : mViews.size();
+        return mViews.size() > 2 ? Integer.MAX_VALUE : mViews.size();
     }
 
     @Override

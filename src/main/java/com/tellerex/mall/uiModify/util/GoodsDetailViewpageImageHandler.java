@@ -60,7 +60,8 @@ public class GoodsDetailViewpageImageHandler extends Handler {
             }
             switch (msg.what) {
                 case MSG_UPDATE_IMAGE:
-                    currentItem++;
+                    // Wraps to the first page when the adapter's pages end (two images or fewer).
+                    currentItem = (currentItem + 1) % mainActivity.viewpager.getAdapter().getCount();
                     mainActivity.viewpager.setCurrentItem(currentItem);
                     // 准备下次播放
                     mainActivity.handler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY);
